@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.liqu.market.model.IItem;
 import android.liqucn.adapter.BaseAdapter;
-import android.liqucn.market.model.Article;
+import android.liqu.market.model.Article;
 import android.view.View;
 import android.view.ViewGroup;
 

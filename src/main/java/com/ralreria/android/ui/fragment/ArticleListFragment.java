@@ -3,7 +3,7 @@ package com.ralreria.android.ui.fragment;
 import android.content.Intent;
 import android.liqu.market.model.IItem;
 import android.liqucn.adapter.BaseAdapter;
-import android.liqucn.market.model.Article;
+import android.liqu.market.model.Article;
 import android.liqucn.market.model.ArticleListWrapper;
 import android.liqucn.util.StringUtil;
 import android.os.Bundle;

@@ -2,7 +2,7 @@ package com.ralreria.android.ui.fragment;
 
 import android.liqu.market.model.CategoryList;
 import android.liqu.market.model.IItem;
-import android.ralreria.adapter.BaseAdapter;
+import android.liqucn.adapter.BaseAdapter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

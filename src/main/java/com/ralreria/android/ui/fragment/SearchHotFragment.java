@@ -2,8 +2,8 @@ package com.ralreria.android.ui.fragment;
 
 import android.liqu.market.model.SearchHistory;
 import android.liqu.market.model.SearchKeyword;
-import android.ralreria.adapter.BaseAdapter;
-import android.ralreria.market.view.FlowLayout;
+import android.liqucn.adapter.BaseAdapter;
+import android.liqucn.market.view.FlowLayout;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -2,7 +2,7 @@ package com.ralreria.android.ui.view.item;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.liqucn.market.model.Article;
+import android.liqu.market.model.Article;
 import android.liqucn.util.ViewUtil;
 import android.view.LayoutInflater;
 import android.view.WindowManager;

@@ -1,4 +1,4 @@
-package android.ralreria.market.model;
+package android.liqucn.market.model;
 
 import android.liqu.market.model.IItem;
 

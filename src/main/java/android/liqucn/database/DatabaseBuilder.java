@@ -1,4 +1,4 @@
-package android.ralreria.database;
+package android.liqucn.database;
 
 import android.database.Cursor;
 

@@ -1,5 +1,6 @@
-package android.ralreria.market.model;
+package android.liqucn.market.model;
 
+import android.liqu.market.model.Article;
 import android.liqu.market.model.IItem;
 
 import com.google.gson.annotations.SerializedName;

@@ -174,6 +174,13 @@ public class App implements IItem {
 	@SerializedName("hot")
 	public String mHot;
 
+	/** "activity", "first", "hot" or another (recommended) badge. */
+	@SerializedName("recommend_type")
+	public String mRecommendType;
+
+	@SerializedName("suggest_apps")
+	public List<App> mSugessAppList;
+
 	/**
 	 * Two apps are equal when package name plus version code match, so the same version from
 	 * different lists compares equal.

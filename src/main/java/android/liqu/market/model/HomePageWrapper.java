@@ -24,4 +24,13 @@ public class HomePageWrapper implements Serializable {
 	@SerializedName("rj_rise")
 	public List<App> mRjRise;
 
+	@SerializedName("yx_list")
+	public List<App> mYxList;
+
+	@SerializedName("rj_list")
+	public List<App> mRjList;
+
+	@SerializedName("zt_list")
+	public List<ZhuanTi> mZtList;
+
 }

@@ -169,6 +169,8 @@ public final class MarketConstants {
      */
     public static final String PATH_ROOT = "/data/data/" + PACKAGE_NAME + "/LiQuMarket";
 
+    public static final String PATH_WALLPAPER = PATH_ROOT + "/Wallpaper";
+
     public static final String WEIXIN_URL = "http://www.appstore.example";
 
     static {

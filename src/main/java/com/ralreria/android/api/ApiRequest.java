@@ -41,6 +41,15 @@ public final class ApiRequest {
 	}
 	
 	
+	/**
+	 * Guess-like tags for the installed packages, joined with commas.
+	 */
+	public static RequestInfo getSuggestLikeRequest(List<String> packages) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("packages", packages == null ? "" : StringUtil.join(packages, ",")));
+		return getOpRequest("guess_like", params);
+	}
+
 	public static RequestInfo getAllTagsRequest() {
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://api-server.example/").append("request_v10.php?op=all_tag");
@@ -369,6 +378,183 @@ public final class ApiRequest {
 		// Images are requested with auth level 0, below the level 2 that Account clears with the
 		// user cache.
 		return new RequestInfo(ResType.image, url).setAuthLevel(0);
+	}
+
+	/**
+	 * Uncached request to request_v10.php?op=op; params may be null.
+	 */
+	private static RequestInfo getOpRequest(String op, List<NameValuePair> params) {
+		final StringBuilder requestUrl = new StringBuilder();
+		requestUrl.append("https://api-server.example/").append("request_v10.php?op=").append(op);
+		RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setExpires(-3).setUseCache(false);
+		if (params != null) {
+			req.setParams(params);
+		}
+		return req;
+	}
+
+	private static List<NameValuePair> getUserParams(Context context) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("user_id", PreferenceManager.getInstance(context).getSharedString(Account.USER_ID, "")));
+		return params;
+	}
+
+	public static RequestInfo getLoginRequest(Context context, String phone, String password) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("phone", phone));
+		params.add(new BasicNameValuePair("password", password));
+		return getOpRequest("login", params);
+	}
+
+	/** The reply carries the SMS code the client checks. */
+	public static RequestInfo getSendCodeRequest(Context context, String phone) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("phone", phone));
+		return getOpRequest("send_code", params);
+	}
+
+	/** Registers a new user with phone and password. */
+	public static RequestInfo getUserInfoRequest(Context context, String phone, String password) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("phone", phone));
+		params.add(new BasicNameValuePair("password", password));
+		return getOpRequest("register", params);
+	}
+
+	public static RequestInfo getBindPhoneRequest(Context context, String phone, String password) {
+		List<NameValuePair> params = getUserParams(context);
+		params.add(new BasicNameValuePair("phone", phone));
+		params.add(new BasicNameValuePair("password", password));
+		return getOpRequest("bind_phone", params);
+	}
+
+	public static RequestInfo getSendPwdRequest(Context context, String phone) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("phone", phone));
+		return getOpRequest("find_pwd", params);
+	}
+
+	public static RequestInfo getChangePwdRequest(Context context, String oldPassword, String newPassword) {
+		List<NameValuePair> params = getUserParams(context);
+		params.add(new BasicNameValuePair("old_password", oldPassword));
+		params.add(new BasicNameValuePair("new_password", newPassword));
+		return getOpRequest("change_pwd", params);
+	}
+
+	/**
+	 * Edits the user's profile: only the non-null fields are sent (icon is the uploaded object name).
+	 */
+	public static RequestInfo getResstUserHeadRequest(Context context, String icon, String name, String phoneModel, String sex, String birthday) {
+		List<NameValuePair> params = getUserParams(context);
+		String[] keys = new String[] { "icon", "user_name", "user_phone", "user_gender", "user_birthday" };
+		String[] values = new String[] { icon, name, phoneModel, sex, birthday };
+		for (int i = 0; i < keys.length; i++) {
+			if (values[i] != null) {
+				params.add(new BasicNameValuePair(keys[i], values[i]));
+			}
+		}
+		return getOpRequest("user_edit", params);
+	}
+
+	/** Creates an anonymous user; the reply carries its id. */
+	public static RequestInfo getAddUserRequest(Context context) {
+		return getOpRequest("add_user", null);
+	}
+
+	public static RequestInfo getQuestionAddRequest(String content, String packageName, String imageName, Context context) {
+		List<NameValuePair> params = getUserParams(context);
+		params.add(new BasicNameValuePair("content", content));
+		params.add(new BasicNameValuePair("package", packageName));
+		params.add(new BasicNameValuePair("image", imageName == null ? "" : imageName));
+		return getOpRequest("ask_add", params);
+	}
+
+	/**
+	 * Questions about the installed packages; a next page URL is used as is.
+	 */
+	public static RequestInfo getAskListByPackageRequest(List<String> packages, String nextRequestUrl, Context context) {
+		if (StringUtil.isNotEmpty(nextRequestUrl)) {
+			return new RequestInfo(ResType.api, nextRequestUrl).setExpires(-3).setUseCache(false);
+		}
+		List<NameValuePair> params = getUserParams(context);
+		params.add(new BasicNameValuePair("packages", packages == null ? "" : StringUtil.join(packages, ",")));
+		return getOpRequest("ask_list", params);
+	}
+
+	public static RequestInfo getAskDetailRequest(Context context, String askId) {
+		List<NameValuePair> params = getUserParams(context);
+		params.add(new BasicNameValuePair("ask_id", askId));
+		return getOpRequest("ask_info", params);
+	}
+
+	/**
+	 * Answers from the detail's answer_url, or its next page; the user id marks own up-votes.
+	 */
+	public static RequestInfo getAnswerListRequest(String answerUrl, String nextRequestUrl) {
+		String url = StringUtil.isNotEmpty(nextRequestUrl) ? nextRequestUrl : answerUrl;
+		return new RequestInfo(ResType.api, url).setExpires(-3).setUseCache(false)
+				.setParams(getUserParams(MarketApplication.getInstance()));
+	}
+
+	/** Posts an answer to the detail's add_reply_post_url. */
+	public static RequestInfo getAskCommentAddRequest(String addUrl, String text, Context context) {
+		List<NameValuePair> params = getUserParams(context);
+		params.add(new BasicNameValuePair("text", text));
+		return new RequestInfo(ResType.api, addUrl).setExpires(-3).setUseCache(false).setParams(params);
+	}
+
+	public static RequestInfo getAnswerUpAddRequest(Context context, String replyId) {
+		List<NameValuePair> params = getUserParams(context);
+		params.add(new BasicNameValuePair("reply_id", replyId));
+		return getOpRequest("answer_up", params);
+	}
+
+	/**
+	 * The user's messages from url, or the next page URL as is.
+	 */
+	public static RequestInfo getmymsgListRequest(String url, String nextRequestUrl, Context context) {
+		if (StringUtil.isNotEmpty(nextRequestUrl)) {
+			return new RequestInfo(ResType.api, nextRequestUrl).setExpires(-3).setUseCache(false);
+		}
+		return new RequestInfo(ResType.api, url).setExpires(-3).setUseCache(false).setParams(getUserParams(context));
+	}
+
+	/** Marks a message read; replyId may be null. */
+	public static RequestInfo getReadMessageRequest(String muId, String messageId, String messageType, String replyId) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("mu_id", muId));
+		params.add(new BasicNameValuePair("message_id", messageId));
+		params.add(new BasicNameValuePair("message_type", messageType));
+		if (replyId != null) {
+			params.add(new BasicNameValuePair("reply_id", replyId));
+		}
+		return getOpRequest("message_read", params);
+	}
+
+	public static RequestInfo getSubjectDetailRequest(String id) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("id", id));
+		return getOpRequest("zhuanti_info", params);
+	}
+
+	public static RequestInfo getHomeHotKeywordsRequest() {
+		return getOpRequest("hot_keywords", null);
+	}
+
+	/** Must-have apps not yet installed; packages may be null. */
+	public static RequestInfo getRequiredSoftAppListRequest(List<String> packages) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		if (packages != null) {
+			params.add(new BasicNameValuePair("packages", StringUtil.join(packages, ",")));
+		}
+		return getOpRequest("bibei", params);
+	}
+
+	public static RequestInfo getAppRecommendRequest(String nextRequestUrl) {
+		if (StringUtil.isNotEmpty(nextRequestUrl)) {
+			return new RequestInfo(ResType.api, nextRequestUrl).setExpires(-3).setUseCache(false);
+		}
+		return getOpRequest("app_recommend", null);
 	}
 
 	private static String getApiSig(String... params) {

@@ -13,13 +13,21 @@ import android.liqu.market.model.RelateAppWrapper;
 import android.liqu.market.model.RelateArticleWrapper;
 import android.liqu.market.model.States;
 import android.liqu.market.model.Update;
+import android.liqu.market.model.UserState;
 import android.liqu.market.model.WebViewSK;
+import android.liqu.market.model.ZhuanTiDetail;
+import android.liqucn.market.model.AnswerList;
 import android.liqucn.market.model.ArticleComment;
 import android.liqucn.market.model.ArticleCommentList;
 import android.liqucn.market.model.ArticleDetail;
 import android.liqucn.market.model.ArticleListWrapper;
+import android.liqucn.market.model.AskDetail;
+import android.liqucn.market.model.AskListWrapper;
+import android.liqucn.market.model.AskMsgListWrapper;
 import android.liqucn.market.model.GuessCategory;
+import android.liqucn.market.model.HomeHotKeyword;
 import android.liqucn.market.model.State;
+import android.liqucn.market.model.UserInfo;
 import android.liqucn.util.FileUtil;
 import android.liqucn.util.JsonUtil;
 import android.liqucn.util.LQLog;
@@ -387,4 +395,62 @@ public final class ApiResponse {
                   }
     	  return sk;
         }
+
+    /**
+     * Parses a status-style reply into T; null on any parse failure.
+     */
+    private static <T> T parse(String result, Class<T> clazz) {
+        try {
+            return JsonUtil.fromJson(result, clazz);
+        } catch (Throwable e) {
+            LQLog.logW("parse json error:" + result);
+            LQLog.logE(e.getMessage(), e);
+            return null;
+        }
+    }
+
+    public static UserInfo getUserInfo(String result) {
+        return parse(result, UserInfo.class);
+    }
+
+    /** send_code reply: mData is the code sent by SMS. */
+    public static UserState getCode(String result) {
+        return parse(result, UserState.class);
+    }
+
+    /** add_user reply: mData is the new user id. */
+    public static UserState getUserId(String result) {
+        return parse(result, UserState.class);
+    }
+
+    public static AskListWrapper getAskList(String result) {
+        return parse(result, AskListWrapper.class);
+    }
+
+    public static AskDetail getAskDetail(String result) {
+        return parse(result, AskDetail.class);
+    }
+
+    public static AnswerList getAnswerList(String result) {
+        return parse(result, AnswerList.class);
+    }
+
+    public static AskMsgListWrapper getMyMsgList(String result) {
+        return parse(result, AskMsgListWrapper.class);
+    }
+
+    public static HomeHotKeyword getHomeHotKeyword(String result) {
+        return parse(result, HomeHotKeyword.class);
+    }
+
+    /**
+     * Like getAppDetail, the apps get their size text filled.
+     */
+    public static ZhuanTiDetail getZhuanTiDetail(String result) {
+        ZhuanTiDetail detail = parse(result, ZhuanTiDetail.class);
+        if (detail != null && detail.mAppList != null) {
+            processCpAppList(detail.mAppList);
+        }
+        return detail;
+    }
 }

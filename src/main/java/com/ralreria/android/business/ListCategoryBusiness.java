@@ -3,7 +3,7 @@ package com.ralreria.android.business;
 import android.app.Activity;
 import android.content.Intent;
 import android.liqu.market.model.Category;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.ralreria.android.ui.activity.ListCategoryDialogActivity;
 import com.ralreria.android.ui.view.ListCategoryView;

@@ -69,6 +69,7 @@ public class ListDownloadButtonBusiness {
 	private double progress;
 	private BaseAdapter<IItem> mAdapter;
 	private boolean mIsHistory = false;
+	private boolean mIsRing = false;
 	
 	public ListDownloadButtonBusiness(Context context) {
 		mContext = context;
@@ -88,6 +89,11 @@ public class ListDownloadButtonBusiness {
 	
 	public void setHistory(boolean flag) {
 		mIsHistory = flag;
+	}
+
+	/** The row is a ringtone (Ring item), not an App. */
+	public void setRingItem(boolean flag) {
+		mIsRing = flag;
 	}
 	
 	public void setViews(ProgressBar progressBar, TextView speedTextView, Button button) {
@@ -237,7 +243,7 @@ public class ListDownloadButtonBusiness {
 						mDownloadButton.setTextColor(mContext.getResources().getColor(R.color.list_btn_cancel_text));
 						mDownloadButton.setEnabled(false);
 					}
-				} else {
+				} else if (!mIsRing) {
 					if (StringUtil.isEmpty(((App)mItem).mDownloadUrl)) {
 						mDownloadButton.setBackgroundResource(R.drawable.list_btn_cancel);
 						mDownloadButton.setText("已下架");

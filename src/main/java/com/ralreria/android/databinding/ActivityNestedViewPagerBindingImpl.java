@@ -28,7 +28,7 @@ public class ActivityNestedViewPagerBindingImpl extends ActivityNestedViewPagerB
         sViewsWithIds.put(R.id.viewpager_view, 2);
     }
     @NonNull
-    private final com.ralreria.android.scroll.nestedscroll.e_perfect_nestedscroll.NestedScrollLayout mboundView0;
+    private final com.ralreria.android.ui.view.NestedScrollLayout mboundView0;
 
     public ActivityNestedViewPagerBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The size 3 must equal the root slot plus the two mapped ids, or the casts below index
@@ -40,7 +40,7 @@ public class ActivityNestedViewPagerBindingImpl extends ActivityNestedViewPagerB
             , (com.google.android.material.tabs.TabLayout) bindings[1]
             , (androidx.viewpager2.widget.ViewPager2) bindings[2]
             );
-        this.mboundView0 = (com.ralreria.android.scroll.nestedscroll.e_perfect_nestedscroll.NestedScrollLayout) bindings[0];
+        this.mboundView0 = (com.ralreria.android.ui.view.NestedScrollLayout) bindings[0];
         // Clearing the root tag lets setRootTag store this binding on the root instead.
         this.mboundView0.setTag(null);
         setRootTag(root);

@@ -19,8 +19,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ralreria.android.R;
-import com.ralreria.android.scroll.nestedscroll.e_perfect_nestedscroll.NScrollView;
-import com.ralreria.android.scroll.nestedscroll.e_perfect_nestedscroll.NestedScrollLayout;
+import com.ralreria.android.ui.view.NScrollView;
+import com.ralreria.android.ui.view.NestedScrollLayout;
 import com.ralreria.android.ui.view.AppBarRoundImageView;
 import com.ralreria.android.ui.view.AppItemRoundImageView;
 import com.ralreria.android.ui.view.FlatGallery;

@@ -196,6 +196,10 @@ public class PackageInfos implements BaseColumns {
 		}
 		Uri downloadUri=getDownloadUri();
 		String packageName=getPackageName();
+		if (deleteFile && downloadUri != null) {
+			cr.delete(downloadUri, null, null);
+		}
+		file(cr, packageName);
 	}
 
 	private void deletePatch(String dataName) {

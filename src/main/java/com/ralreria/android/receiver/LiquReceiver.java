@@ -190,7 +190,7 @@ public class LiquReceiver extends BroadcastReceiver {
 			// 安装成功后更新更新列表
 			if (Helper.updateList != null && Helper.updateList.size() > 0) {
 				for (int i = 0; i < Helper.updateList.size(); i++) {
-					if (packageName.equals(Helper.updateList.get(i).mPackageName)) {
+					if (packageName.equals(((App) Helper.updateList.get(i)).mPackageName)) {
 						Helper.updateList.remove(i);
 						Helper.sendUpdateNumChangeBroadcast(LocalBroadcastManager.getInstance(context), Helper.updateList.size());
 					}

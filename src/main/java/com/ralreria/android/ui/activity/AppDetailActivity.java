@@ -52,6 +52,10 @@ public class AppDetailActivity extends BaseSingleActivity {
         context.startActivity(intent);
     }
 
+    public static void launch(Context context, long appId, String appName) {
+        launch(context, appId, appName, VIEW_TYPE_APP);
+    }
+
     /**
      * Identifies the app by numeric id instead of package name.
      */

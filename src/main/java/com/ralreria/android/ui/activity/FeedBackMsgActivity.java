@@ -1,7 +1,7 @@
 package com.ralreria.android.ui.activity;
 
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
 import com.ralreria.android.R;

@@ -18,7 +18,7 @@ import com.ralreria.android.cache.RequestInfo;
 import com.ralreria.android.cache.exception.CacheException;
 import com.ralreria.android.ui.fragment.MyManagerFragment;
 import com.ralreria.android.util.GlobalUtil;
-import com.ralreria.liqumaketnews.share.UMengShare;
+import com.ralreria.android.ui.popup.UMengShare;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 

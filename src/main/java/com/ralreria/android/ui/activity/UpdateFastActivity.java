@@ -3,7 +3,7 @@ package com.ralreria.android.ui.activity;
 import android.liqucn.util.StringUtil;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.ralreria.android.R;
 import com.ralreria.android.ui.fragment.NewUpdateFastFragment;

@@ -176,7 +176,7 @@ public class DownloadFragment extends BaseDownloadFragment {
 	};
 
 	public void getAppInfo(String name) {
-		ApiRequest request = ApiRequest.getAppDetailRequest(MarketApplication.getInstance(), name);
+		RequestInfo request = ApiRequest.getAppDetailRequest(MarketApplication.getInstance(), name);
 		getCacheManager().register(REQUEST_ID_APP_DETAIL, request, this);
 	}
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -204,7 +205,7 @@ public class UpdateManager {
 				updatePopwindow = new UpdatePopwindow((MainActivity) context, updateInfo);
 				updatePopwindow.setAttribute();
 				updatePopwindow.initView();
-				updatePopwindow.showAtLocation(((MainActivity) context).findViewById(R.id.main), Gravity.CENTER, 0, 0);
+				updatePopwindow.showAtLocation((View) ((MainActivity) context).findViewById(R.id.main), Gravity.CENTER, 0, 0);
 				break;
 			default:
 				break;

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.liqu.market.model.IItem;
 import android.liqu.market.model.Ring;
 import android.liqucn.adapter.BaseAdapter;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;

@@ -33,6 +33,8 @@ public class SuggestLikeItemView extends BaseAppItemView
      */
     private View mSuggestRootView1;
     private TextView mSuggestTitleTextView1;
+    private ImageView mRecommendTypeImageView;
+
     private ImageView mSuggestIconImageView1;
     private TextView mSuggestDownloadTextView1;
     private Button mSuggestDownloadButton1;
@@ -88,6 +90,7 @@ public class SuggestLikeItemView extends BaseAppItemView
         // 官方、网友图片
         mGuanfangView = findViewById(R.id.guanfang_image);
         mWangyouView = findViewById(R.id.wangyou_image);
+        mRecommendTypeImageView = (ImageView) findViewById(R.id.recommend_type_image);
 
         TextView[] tagTextViewArray =
         {

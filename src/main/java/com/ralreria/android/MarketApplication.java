@@ -8,6 +8,9 @@ import android.liqu.market.model.Patch;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ralreria.android.business.DownloadCountBusiness;
+import com.ralreria.android.cache.CacheManager;
+import com.ralreria.android.cache.impl.DataTranslatorImpl;
+import com.ralreria.android.cache.impl.UrlTranslatorImpl;
 import com.ralreria.android.business.DownloadingCountBusiness;
 import com.ralreria.android.database.DatabaseHelper;
 import com.ralreria.android.database.SQLHelper;
@@ -46,6 +49,9 @@ public class MarketApplication extends Application {
 		super.onCreate();
 		sInstance = this;
 		registerActivityLifecycleCallbacks(MyActivityManager.getInstance());
+		CacheManager cacheManager = CacheManager.getInstance(this);
+		cacheManager.setUrlTranslator(new UrlTranslatorImpl());
+		cacheManager.setDataTranslator(new DataTranslatorImpl());
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
 				.defaultDisplayImageOptions(DisplayImageOptionsHelper.getCommonDisplayImageOptions()).build());
 		List<Patch> patches = new DatabaseHelper(this).getPatchList();

@@ -39,8 +39,7 @@ public class MD5 {
 		return md5Hex(text.getBytes(Charset.forName("UTF-8")));
 	}
 
-	/** null when the file cannot be read */
-	public static String getFileMD5(File file) {
+	public static String getFileMD5(File file) throws IOException {
 		MessageDigest md = newDigest();
 		InputStream in = null;
 		try {
@@ -51,8 +50,6 @@ public class MD5 {
 				md.update(buf, 0, n);
 			}
 			return toHex(md.digest());
-		} catch (IOException e) {
-			return null;
 		} finally {
 			if (in != null) {
 				try {

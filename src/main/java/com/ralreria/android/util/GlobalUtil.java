@@ -1,12 +1,19 @@
 package com.ralreria.android.util;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.Icon;
 import android.liqucn.util.LQLog;
 import android.net.Uri;
 import android.os.Build;
@@ -23,7 +30,9 @@ import com.ralreria.android.R;
 import com.ralreria.android.manager.MyActivityManager;
 import com.ralreria.android.provider.PackageInfos;
 import com.ralreria.android.receiver.LiquReceiver;
+import com.ralreria.android.receiver.ShortCutReceiver;
 import com.ralreria.android.ui.activity.DataPackageUnzipActivity;
+import com.ralreria.android.ui.activity.DeskActivity;
 import com.ralreria.android.ui.dialog.LoadingDialogFragment;
 
 import java.io.File;
@@ -324,5 +333,114 @@ public final class GlobalUtil {
         } catch (Exception e) {
             shortToast(context, R.string.toast_network_setting_unavailable);
         }
+    }
+
+    /**
+     * Opens the system app-details page, where the user can move, stop or clear the app.
+     */
+    public static void startAppManagerActivity(Context context, String pkgName) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", pkgName, null));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LQLog.logW(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Desk-folder icon: the icons of the first nine installed apps of packages in a 3x3 grid.
+     */
+    public static Bitmap getBitmp1(Context context) {
+        PackageManager pm = context.getPackageManager();
+        int size = context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
+        int cell = size / 3, n = 0;
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (int i = 0; i < packages.length && n < 9; i++) {
+            try {
+                Drawable icon = pm.getApplicationIcon(packages[i]);
+                int x = n % 3 * cell, y = n / 3 * cell;
+                icon.setBounds(x + 1, y + 1, x + cell - 1, y + cell - 1);
+                icon.draw(canvas);
+                n++;
+            } catch (PackageManager.NameNotFoundException e) {
+                // not installed
+            }
+        }
+        return bitmap;
+    }
+
+    /** Shortcut to the desk folder (DeskActivity) named shortcutname. */
+    public static void createDeskShortCut(Context context) {
+        Intent intent = new Intent(context, DeskActivity.class);
+        intent.setAction(Intent.ACTION_MAIN);
+        createShortCut(context, intent, context.getString(R.string.shortcutname), getBitmp1(context));
+    }
+
+    public static void createShortCut(Context context, Intent intent) {
+        createShortCut(context, intent, context.getString(R.string.app_name), null);
+    }
+
+    /**
+     * API 26+ asks the launcher to pin the shortcut (result to ShortCutReceiver); older systems get
+     * the INSTALL_SHORTCUT broadcast. A null icon means the launcher icon.
+     */
+    private static void createShortCut(Context context, Intent intent, String name, Bitmap icon) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ShortcutInfo info = new ShortcutInfo.Builder(context, name).setShortLabel(name)
+                    .setIcon(icon != null ? Icon.createWithBitmap(icon)
+                            : Icon.createWithResource(context, R.drawable.ic_launcher))
+                    .setIntent(intent).build();
+            PendingIntent callback = PendingIntent.getBroadcast(context, 0,
+                    new Intent(context, ShortCutReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+            context.getSystemService(ShortcutManager.class).requestPinShortcut(info, callback.getIntentSender());
+            return;
+        }
+        Intent shortcut = new Intent(ACTION_INSTALL_SHORTCUT);
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
+        shortcut.putExtra(EXTRA_SHORTCUT_DUPLICATE, false);
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+        if (icon != null) {
+            shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
+        } else {
+            shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+                    Intent.ShortcutIconResource.fromContext(context, R.drawable.ic_launcher));
+        }
+        context.sendBroadcast(shortcut);
+    }
+
+    /**
+     * API 26+ looks at this app's pinned shortcuts; older systems query the launcher favorites
+     * for the title with an intent naming pkgName.
+     */
+    public static boolean shortcutExists(Context context, String pkgName, String title) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            for (ShortcutInfo info : context.getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+                if (title.equals(info.getId())) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        Uri[] uris = { CONTENT_URI, CONTENT_URI2, HTC_CONTENT_URI, DELL_CONTENT_URI, SAMSUNG_CONTENT_URI };
+        for (Uri uri : uris) {
+            Cursor c = null;
+            try {
+                c = context.getContentResolver().query(uri, new String[] { "title" },
+                        "title=? and intent like ?", new String[] { title, "%" + pkgName + "%" }, null);
+                if (c != null && c.getCount() > 0) {
+                    return true;
+                }
+            } catch (Exception e) {
+                LQLog.logW(e.getMessage(), e);
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+            }
+        }
+        return false;
     }
 }

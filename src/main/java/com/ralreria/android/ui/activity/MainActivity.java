@@ -91,6 +91,8 @@ public class MainActivity extends BaseActivity implements
     private Update updateInfo;
 
     public ImageView homeport;
+    public static View mScreen;
+    public static int unReadNum;
     private HomePageFragment homePageFragment;
     private GamesFragment gamesFragment;
     private FindAppFragment appFragment;
@@ -213,6 +215,8 @@ public class MainActivity extends BaseActivity implements
             mTabCareful.setChecked(true);
         }
         homeport = (ImageView) findViewById(R.id.img_home_port);
+        mScreen = findViewById(R.id.view_screen);
+        mScreen.setOnClickListener(this);
     }
 
     @Override
@@ -221,6 +225,11 @@ public class MainActivity extends BaseActivity implements
         switch (view.getId()) {
             case R.id.title_back_button:
                 onBackPressed();
+                break;
+            case R.id.view_screen:
+                // first-visit cover: shown once, hidden on tap
+                mScreen.setVisibility(View.GONE);
+                PreferenceManager.putBoolean(this, "first_boot_screen", false);
                 break;
             case R.id.home_tab_careful:
                 mTabCareful.setChecked(true);

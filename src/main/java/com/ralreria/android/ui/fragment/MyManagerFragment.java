@@ -2,7 +2,9 @@ package com.ralreria.android.ui.fragment;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.liqucn.market.model.UserInfo;
 import android.liqucn.util.FileUtil;
+import android.liqucn.util.PreferenceManager;
 import android.liqucn.util.ViewUtil;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -14,6 +16,8 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -28,17 +32,22 @@ import com.ralreria.android.listener.PermissionRequest;
 import com.ralreria.android.listener.ThemeChange;
 import com.ralreria.android.ui.activity.AboutActivity;
 import com.ralreria.android.ui.activity.DownloadActivity;
+import com.ralreria.android.ui.activity.MainActivity;
 import com.ralreria.android.ui.activity.ManageApkActivity;
 import com.ralreria.android.ui.activity.ManageAppUninstallActivity;
 import com.ralreria.android.ui.activity.SettingActivity;
 import com.ralreria.android.ui.activity.UpdateActivity;
 import com.ralreria.android.ui.dialog.ApkAlertDialog;
 import com.ralreria.android.ui.util.Helper;
+import com.ralreria.android.util.DisplayImageOptionsHelper;
 import com.ralreria.android.util.GlobalUtil;
+import com.ralreria.android.util.ImageLoaderHelper;
 import com.ralreria.android.util.Utils;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
+import java.util.Map;
 
 /**
  * 我的管理
@@ -63,6 +72,13 @@ public class MyManagerFragment extends BaseFragment implements View.OnClickListe
     protected boolean isCreated = false;
     private TextView manager_apk_warn;
     private View rootView;
+    private TextView mMsgNumTextView;
+    /**
+     * Static so the static setUserState can reach them; they belong to the latest instance.
+     */
+    private static ImageView mHeadImageView;
+    private static TextView mUserNameTextView;
+    private static Button mLoginButton;
 
     /**
      * Any message shows the dialog that points to the APK manager; only what = 0 is ever sent.
@@ -139,6 +155,10 @@ public class MyManagerFragment extends BaseFragment implements View.OnClickListe
         uninstall.setOnClickListener(this);
         setting.setOnClickListener(this);
         linear_manage_about.setOnClickListener(this);
+        mHeadImageView = (ImageView) root.findViewById(R.id.image_manage_head);
+        mUserNameTextView = (TextView) root.findViewById(R.id.txt_manage_user_name);
+        mLoginButton = (Button) root.findViewById(R.id.btn_manage_login);
+        mMsgNumTextView = (TextView) root.findViewById(R.id.txt_manage_msg_num);
 
         mDloadNumTextView = (TextView) root.findViewById(R.id.txt_manage_download_num);
         txt_memory_used = (TextView) root.findViewById(R.id.textview_memory_used);
@@ -277,6 +297,58 @@ public class MyManagerFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
+    public void setUnReadNum(int num) {
+        MainActivity.unReadNum = num;
+        if (mMsgNumTextView != null) {
+            mMsgNumTextView.setText("" + num);
+            ViewUtil.setViewVisibility(mMsgNumTextView, num > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Stores the account from a login reply under the keys the profile screens read.
+     */
+    public static void saveUserInfo(UserInfo info) {
+        PreferenceManager pm = PreferenceManager.getInstance(MarketApplication.getInstance());
+        pm.putSharedString("user_id", info.mUser_id);
+        pm.putSharedString("user_name", info.mUser_name);
+        pm.putSharedString("head_url", info.mUser_icon);
+        pm.putSharedString("phone", info.mPhone_num);
+        pm.putSharedString("model", info.mPhone_model);
+        pm.putSharedString("sex", info.mUser_gender);
+        pm.putSharedString("birthday", info.mUser_birthday);
+        setUserState();
+    }
+
+    /**
+     * Third-party sign-in: keeps the device's user_id and stores the platform's name, avatar and
+     * gender.
+     */
+    public static void saveUserTempInfo(SHARE_MEDIA media, Map<String, String> values) {
+        PreferenceManager pm = PreferenceManager.getInstance(MarketApplication.getInstance());
+        pm.putSharedString("user_name", values.get("name"));
+        pm.putSharedString("head_url", values.get("iconurl"));
+        pm.putSharedString("sex", values.get("gender"));
+        pm.putSharedBoolean("login", true);
+        setUserState();
+    }
+
+    /**
+     * Shows the stored user in the header; the login button only while logged out.
+     */
+    public static void setUserState() {
+        if (mUserNameTextView == null) {
+            return;
+        }
+        PreferenceManager pm = PreferenceManager.getInstance(MarketApplication.getInstance());
+        boolean login = pm.getSharedBoolean("login", false);
+        String name = pm.getSharedString("user_name", "");
+        mUserNameTextView.setText(!login ? "未登录" : name.equals("") ? "游客" : name);
+        ImageLoaderHelper.displayImage(pm.getSharedString("head_url", ""), mHeadImageView, null,
+                DisplayImageOptionsHelper.getCommonDisplayImageOptions());
+        mLoginButton.setVisibility(login ? View.GONE : View.VISIBLE);
+    }
+
     @Override
     public void onChange(int completedNum) {
         setDownloadNum(completedNum);
@@ -305,6 +377,8 @@ public class MyManagerFragment extends BaseFragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart(getClass().getSimpleName());
+        setUserState();
+        setUnReadNum(MainActivity.unReadNum);
     }
 
     @Override

@@ -100,28 +100,38 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (mRefreshing) {
-			return false;
-		}
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			mStartY = ev.getY();
 			mPulling = false;
 		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
-			float dy = ev.getY() - mStartY;
-			if ((dy > mTouchSlop && isReadyForPullStart())
-					|| (dy < -mTouchSlop && mMode == Mode.BOTH && isReadyForPullEnd())) {
-				mPulling = true;
-				mPullDown = dy > 0;
-				mStartY = ev.getY();
-			}
+			checkPullStart(ev);
 		}
 		return mPulling;
 	}
 
+	private void checkPullStart(MotionEvent ev) {
+		float dy = ev.getY() - mStartY;
+		if (!mRefreshing && ((dy > mTouchSlop && isReadyForPullStart())
+				|| (dy < -mTouchSlop && mMode == Mode.BOTH && isReadyForPullEnd()))) {
+			mPulling = true;
+			mPullDown = dy > 0;
+			mStartY = ev.getY();
+		}
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		// reached without interception only when no child took the touch
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			mStartY = ev.getY();
+			mPulling = false;
+			return true;
+		}
 		if (!mPulling) {
-			return false;
+			checkPullStart(ev);
+			if (!mPulling) {
+				return true;
+			}
 		}
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_MOVE:

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.OverScroller;
 
 /**
- * Vertical layout of three children: a header, a nav strip and the content (a pager). Dragging
- * up scrolls the header away until the strip sticks at the top; the content gets the height below
- * the strip. Dragging down scrolls the header back once the list under the finger is at its top.
- * Every scroll offset goes to the scroll listener.
+ * Vertical layout of three children: a header (kept at its whole height), a nav strip and the
+ * content (a pager, given the height below the strip). Dragging up scrolls the header away until
+ * the strip sticks at the top; dragging down scrolls it back once the view under the finger is at
+ * its top. Every scroll offset goes to the scroll listener. With fewer children it does not scroll.
  */
 public class StickyNavLayout extends LinearLayout {
 	private final OverScroller mScroller;
@@ -45,7 +45,7 @@ public class StickyNavLayout extends LinearLayout {
 	}
 
 	private int getTopHeight() {
-		return getChildCount() > 0 ? getChildAt(0).getMeasuredHeight() : 0;
+		return getChildCount() >= 3 ? getChildAt(0).getMeasuredHeight() : 0;
 	}
 
 	@Override
@@ -54,12 +54,12 @@ public class StickyNavLayout extends LinearLayout {
 		if (getChildCount() < 3) {
 			return;
 		}
-		int height = getMeasuredHeight() - getChildAt(1).getMeasuredHeight();
-		ViewGroup.LayoutParams lp = getChildAt(2).getLayoutParams();
-		if (lp.height != height) {
-			lp.height = height;
-			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		}
+		// the header keeps its whole height, the content fills the height below the nav strip
+		int width = MeasureSpec.makeMeasureSpec(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
+		View top = getChildAt(0);
+		top.measure(width, getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, top.getLayoutParams().height));
+		int height = Math.max(0, getMeasuredHeight() - getChildAt(1).getMeasuredHeight());
+		getChildAt(2).measure(width, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 	}
 
 	@Override

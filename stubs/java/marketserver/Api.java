@@ -193,6 +193,7 @@ final class Api {
 		}
 		List<JsonElement> items = new ArrayList<>();
 		for (JsonObject a : l) items.add(appJson(a));
+		if (items.isEmpty()) return err(1010, "no apps");
 		JsonObject j = page(base, "op=" + op + (carry.isEmpty() ? "" : "&" + carry), items, p, "apps");
 		if (tagList != null && num(p.get("page")) <= 1) j.add("tag_list", tagList);
 		return j;

@@ -6,6 +6,7 @@ import android.liqu.market.ui.activity.UrlHandlerActivity;
 import android.liqucn.util.JsonUtil;
 import android.liqucn.util.LQLog;
 import android.liqucn.util.StringUtil;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,6 +48,8 @@ public class WebSuiteServer extends NanoHTTPD {
                     Intent intent = new Intent(mContext,UrlHandlerActivity.class);
                     //标明Intent的附加数据
                     intent.putExtra("packageName", packageName);
+                    // UrlHandlerActivity reads only the data, as a high:// link
+                    intent.setData(Uri.parse("high://download/" + packageName));
                     //设置Activity启动模式
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);

@@ -168,6 +168,7 @@ public class GuideActivityNew extends BaseActivity implements
 		progressBar.setOnClickListener(this);
 		// Runs asynchronously, so page-one tags are filled in later by the request callbacks.
 		setupGuesslikeData();
+		setgetUserIdData();
 		// Created after setupGuesslikeData; no touch event can arrive before onCreate returns, so
 		// the detector is set before it is used.
 		detector = new GestureDetector(this);

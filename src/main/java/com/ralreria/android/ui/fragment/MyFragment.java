@@ -145,8 +145,8 @@ public class MyFragment extends BaseFragment {
 						tabStrip.setViewPager(mViewPager);
 						popupWindow.dismiss();
 						// The delay lets the new pager attach its fragment before its state is
-						// updated.
-						v.postDelayed(new Runnable() {
+						// updated; posted on image_quit, since the dismissed popup's view runs no posts.
+						image_quit.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {

@@ -96,13 +96,13 @@ public class SearchResultFragment extends BaseFragment {
 		fragments = new ArrayList<>();
 		appListFragment = new AppListFragment();
 		Intent intent = new Intent();
-		intent.putExtra("extra_url", "https://api.market.example/request_v10.php?op=app_search");
+		intent.putExtra("extra_url", "https://appserver.example/request_v10.php?op=app_search");
 		intent.putExtra("extra_show_summary", true);
 		appListFragment.setArguments(BaseActivity.intentToFragmentArguments(intent));
 
 		newfragment = new ArticleListFragment();
 		Intent intent2 = new Intent();
-		intent2.putExtra("extra_url", "https://api.market.example/request_v10.php?op=app_search");
+		intent2.putExtra("extra_url", "https://appserver.example/request_v10.php?op=app_search");
 		newfragment.setArguments(BaseActivity.intentToFragmentArguments(intent2));
 
 
@@ -188,6 +188,7 @@ public class SearchResultFragment extends BaseFragment {
 			// Error code 1010 for the current keyword changes the empty view state here instead of
 			// using the base failure handling.
 			if (ex.getErrorCode() == 1010) {
+				getEmptyView();
 				this.changeEmptyViewState(false);
 			} else {
 				super.onCacheFailed(requestId, rinfo, ex);

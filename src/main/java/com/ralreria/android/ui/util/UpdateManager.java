@@ -124,7 +124,7 @@ public class UpdateManager {
 
 				File dir = new File(CacheConstants.DEFAULT_DL_SUBDIR);
 				if (!dir.exists()) {
-					dir.mkdir();
+					dir.mkdirs();
 				}
 
 				String temp = MarketConstants.PATH_ROOT + "/" + context.getString(R.string.app_name)

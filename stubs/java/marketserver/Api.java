@@ -420,7 +420,7 @@ final class Api {
 				String rid = String.valueOf(++seq);
 				c.getAsJsonArray("replies").add(o("comment_id", rid, "user_id", user, "data", text, "date", now()));
 				if (!s(c, "user_id").isEmpty() && !s(c, "user_id").equals(user))
-					tell(s(c, "user_id"), user, "app".equals(s(c, "table_flag")) ? "3" : "1", rid, s(c, "data"), text);
+					tell(s(c, "user_id"), user, "app".equals(s(c, "table_flag")) ? "3" : "1", s(c, "comment_id"), rid, s(c, "data"), text);
 				return states(true);
 			}
 			case "up_comment": {
@@ -593,7 +593,7 @@ final class Api {
 				if (q == null || text.isEmpty()) return states(false);
 				String rid = String.valueOf(++seq);
 				q.getAsJsonArray("answers").add(o("reply_id", rid, "user_id", user, "content", text, "r_time", now(), "up_num", 0));
-				if (!s(q, "user_id").isEmpty() && !s(q, "user_id").equals(user)) tell(s(q, "user_id"), user, "5", rid, s(q, "content"), text);
+				if (!s(q, "user_id").isEmpty() && !s(q, "user_id").equals(user)) tell(s(q, "user_id"), user, "5", id, rid, s(q, "content"), text);
 				return states(true);
 			}
 			case "answer_up": {
@@ -626,15 +626,19 @@ final class Api {
 	}
 
 	// ---- messages (request_v8.php?op=message)
-	void tell(String to, String from, String type, String replyId, String about, String text) {
-		messages.add(o("message_id", String.valueOf(++seq), "mu_id", to, "from", from, "message_type", type, "reply_id", replyId,
+	/** message_id is the comment or question the message is about: the client opens it by that id. */
+	void tell(String to, String from, String type, String aboutId, String replyId, String about, String text) {
+		messages.add(o("message_id", aboutId, "mu_id", to, "from", from, "message_type", type, "reply_id", replyId,
 				"ask_content", about, "data", text, "date", now(), "state", "0"));
 	}
 
 	JsonElement message(String base, String op, Map<String, String> p) {
 		String user = p.getOrDefault("user_id", "");
 		if (op.equals("message_read")) {
-			JsonObject m = find(messages, "message_id", p.getOrDefault("message_id", ""));
+			JsonObject m = null;
+			for (JsonObject x : messages)
+				if (s(x, "message_id").equals(p.getOrDefault("message_id", "")) && s(x, "mu_id").equals(p.getOrDefault("mu_id", ""))
+						&& (!p.containsKey("reply_id") || s(x, "reply_id").equals(p.get("reply_id")))) m = x;
 			if (m == null) return o("code", 1, "msg", "false");
 			m.addProperty("state", "1");
 			return ok();

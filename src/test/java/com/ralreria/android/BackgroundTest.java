@@ -26,6 +26,7 @@ import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.ralreria.android.receiver.PushReceiver;
 import com.ralreria.android.service.DaemonService;
 import com.ralreria.android.service.LiveService;
 import com.ralreria.android.ui.activity.AddAppListActivity;
@@ -37,7 +38,6 @@ import com.ralreria.android.ui.activity.MainActivity;
 import com.ralreria.android.ui.activity.OnePixelActivity;
 import com.ralreria.android.ui.activity.WelcomeActivity;
 import com.ralreria.android.ui.activity.ZhuanTiDetailActivity;
-import com.ralreria.android.ui.util.Helper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,13 +102,27 @@ public class BackgroundTest {
         assertTrue(apk.delete());
     }
 
-    /** The push alarm wakes PushReceiver, which fetches the server's push and posts it; a tap opens the market. */
+    /** An offer stored by an earlier check is shown at launch from the preferences, without asking the server again. */
+    @Test
+    public void storedOfferShowsPopupAtLaunch() {
+        PreferenceManager prefs = PreferenceManager.getInstance(app);
+        prefs.putSharedInt("client_update_version_code", 2);
+        prefs.putSharedString("client_update_message", "<p>本地保存的说明</p>");
+        prefs.putSharedLong("client_update_checktime", System.currentTimeMillis());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        View[] pop = new View[1];
+        assertTrue(Waits.until(() -> (pop[0] = window(R.id.txt_confirm)) != null, 10000));
+        assertTrue(Waits.texts(pop[0]).contains("本地保存的说明"));
+    }
+
+    /** MainActivity sets the push alarm; it wakes PushReceiver, which fetches the server's push and posts it; a tap
+     *  opens the market. A later wake-up with nothing newer (error 1010) posts nothing and waits 20 minutes again. */
     @Test
     public void pushAlarmPostsNotification() throws Exception {
-        Helper.schedulePostAlarm(app);
+        Robolectric.buildActivity(MainActivity.class).setup();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertNotNull(alarm);
+        assertEquals(PushReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         alarm.operation.send();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(Waits.until(() -> shadowOf(nm).size() == 1, 10000));
@@ -120,6 +134,12 @@ public class BackgroundTest {
         Intent[] open = new Intent[1];
         assertTrue(Waits.until(() -> (open[0] = shadowOf(app).getNextStartedActivity()) != null, 5000));
         assertEquals(WelcomeActivity.class.getName(), open[0].getComponent().getClassName());
+
+        nm.cancelAll();
+        PreferenceManager.getInstance(app).putSharedLong("push_last_time", 0L);
+        alarms.getNextScheduledAlarm().operation.send();
+        assertTrue(Waits.until(() -> PreferenceManager.getInstance(app).getSharedLong("push_last_time", 0L) > 0, 10000));
+        assertEquals(0, shadowOf(nm).size());
     }
 
     /** A subject detail shows its title and apps from the server; a tapped app's detail sends its analytics hit. */
@@ -171,13 +191,12 @@ public class BackgroundTest {
         Intent add = shadowOf(common.get()).getNextStartedActivity();
         AddAppListActivity list = Robolectric.buildActivity(AddAppListActivity.class, add).setup().get();
         ListView apps = list.findViewById(R.id.lv_apps);
-        System.out.println("DBG " + Waits.texts(apps) + apps.getCount());
         int notes = Waits.texts(apps).indexOf("便签");
         ((CompoundButton) apps.getChildAt(notes).findViewById(R.id.rb_addapp_item)).setChecked(true);
         list.findViewById(R.id.btn_ok).performClick();
         assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
         common.pause().resume();
-        assertEquals(java.util.Arrays.asList("便签", "添加"), Waits.texts(grid));
+        assertTrue(Waits.until(() -> Waits.texts(grid).equals(java.util.Arrays.asList("便签", "添加")), 2000));
     }
 
     private void install(String pkg, String label) {
@@ -196,6 +215,7 @@ public class BackgroundTest {
         android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
         ri.activityInfo = ai;
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, ri);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(launcher).setPackage(null), ri);
     }
 
     /** Keep-alive: with the screen off LiveService opens the one-pixel activity and closes it when the screen comes on;

@@ -65,39 +65,25 @@ public class BrowseTest {
         return Waits.until(() -> Waits.texts(a.getWindow().getDecorView()).contains(text), ms);
     }
 
-    /** The app list that is on screen (tab pages hide the others). */
+    /** The app list that is on screen (tab pages hide the others), once it has rows. */
     private static ListView shownList(Activity a, int id) {
         ListView[] found = new ListView[1];
-        Waits.until(() -> (found[0] = find(a.getWindow().getDecorView(), id)) != null
+        Waits.until(() -> (found[0] = first(a.getWindow().getDecorView(), ListView.class, id)) != null
                 && found[0].getAdapter() != null && found[0].getAdapter().getCount() > 1, 20000);
         return found[0];
     }
 
-    private static ListView find(View v, int id) {
+    /** The first shown view of the class (with the id, unless 0) in tree order. */
+    private static <V extends View> V first(View v, Class<V> cls, int id) {
         if (!v.isShown()) {
             return null;
         }
-        if (v.getId() == id && v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = find(((ViewGroup) v).getChildAt(i), id);
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <V extends View> V first(View v, Class<V> cls) {
-        if (cls.isInstance(v)) {
+        if (cls.isInstance(v) && (id == 0 || v.getId() == id)) {
             return cls.cast(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                V found = first(((ViewGroup) v).getChildAt(i), cls);
+                V found = first(((ViewGroup) v).getChildAt(i), cls, id);
                 if (found != null) {
                     return found;
                 }
@@ -123,7 +109,7 @@ public class BrowseTest {
         assertTrue(shows(list, "口袋词典", 5000));
     }
 
-    /** Home channel 1 lists the categories; a sub-tag opens that tag's tab, "全部" the whole category. */
+    /** Home channel 1 lists the categories; a sub-tag opens that tag's tab, "全部" the whole category; 游戏 the game ones. */
     @Test
     public void categoryAndSubTag() {
         MainActivity main = main();
@@ -138,6 +124,11 @@ public class BrowseTest {
         ((SlidingTabStrip) sub.findViewById(R.id.viewpager_subcategory_tab)).getRadioGroup().getChildAt(0).performClick(); // 全部
         assertTrue(shows(sub, "极速清理", 20000));
         assertEquals(3, shownList(sub, R.id.list).getAdapter().getCount() - 1);
+        // the second page of the category screen lists the game categories
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) cats.findViewById(R.id.viewpager_category_tab)).getChildAt(0);
+        tabs.getChildAt(1).performClick(); // 游戏
+        assertEquals(1, ((ViewPager) cats.findViewById(R.id.category_view_pager)).getCurrentItem());
+        assertTrue(shows(cats, "休闲益智", 20000));
     }
 
     /** A tag on an app row opens the tag's list, whose first page offers more tags that open their lists too. */
@@ -155,7 +146,7 @@ public class BrowseTest {
         ListView tagList = shownList(tag, R.id.list);
         assertEquals("畅聊", ((App) tagList.getAdapter().getItem(0)).mName);
         // the first page brings the category's other tags; one of them opens its own list
-        FlowLayout flow = first(tag.getWindow().getDecorView(), FlowLayout.class);
+        FlowLayout flow = first(tag.getWindow().getDecorView(), FlowLayout.class, 0);
         for (int i = 0; i < flow.getChildCount(); i++) {
             if (((TextView) flow.getChildAt(i)).getText().toString().equals("聊天")) {
                 flow.getChildAt(i).performClick();
@@ -176,8 +167,8 @@ public class BrowseTest {
         // the start syncs the guessed tags onto the bar (after 必备, 分类) and all tags into the other channels
         ViewGroup bar = main.findViewById(R.id.mRadioGroup_content);
         assertTrue(Waits.until(() -> bar.getChildCount() == 8, 20000));
-        assertEquals("消除", ((TextView) bar.getChildAt(2)).getText().toString());
-        assertTrue(Waits.until(() -> SQLHelper.getInstance(main).getOtherChannelRJ().size() == 8, 20000));
+        assertEquals("清理", ((TextView) bar.getChildAt(2)).getText().toString());
+        assertTrue(Waits.until(() -> SQLHelper.getInstance(main).getOtherChannelRJ().size() == 9, 20000));
         main.findViewById(R.id.button_more_columns).performClick();
         Intent toCat = shadowOf(main).getNextStartedActivityForResult().intent;
         CategoryActivity cat = Robolectric.buildActivity(CategoryActivity.class, toCat).setup().get();
@@ -188,12 +179,13 @@ public class BrowseTest {
         OtherCategoryActivity other = Robolectric.buildActivity(OtherCategoryActivity.class, toOther).setup().get();
         GridView grid = other.findViewById(R.id.otherGridView);
         List<String> onBar = Waits.texts(bar);
-        int pick = 0;
-        while (onBar.contains(((ChannelItem) grid.getAdapter().getItem(pick)).getName())) {
-            pick++;
+        int p = 0;
+        while (onBar.contains(((ChannelItem) grid.getAdapter().getItem(p)).getName())) {
+            p++;
         }
+        int pick = p;
         String name = ((ChannelItem) grid.getAdapter().getItem(pick)).getName();
-        assertTrue(Waits.until(() -> grid.getChildCount() > 0, 5000));
+        assertTrue(Waits.until(() -> grid.getChildCount() > pick, 5000));
         clickItem(grid, pick);
         assertTrue(other.isFinishing());
         shadowOf(cat).receiveResult(toOther, Activity.RESULT_OK, shadowOf(other).getResultIntent());
@@ -279,6 +271,7 @@ public class BrowseTest {
         chat.packageName = "com.example.chat";
         chat.applicationInfo = new ApplicationInfo();
         chat.applicationInfo.packageName = chat.packageName;
+        chat.applicationInfo.sourceDir = "/data/app/chat.apk";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(chat);
         FragmentActivity host = host(new NecessaryFragment());
         GridView grid = host.findViewById(R.id.grid_necessary);

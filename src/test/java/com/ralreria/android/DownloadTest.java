@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -60,17 +61,21 @@ public class DownloadTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // singletons keep the first test's Application: start them afresh
+        reset(app);
+        dropRuntimeLiquReceiver(app);
+    }
+
+    /** Singletons keep the first test's Application and paths: start them afresh; wifi is up. */
+    static void reset(Application app) throws Exception {
         Field f = DownloadManager.class.getDeclaredField("sInstance");
         f.setAccessible(true);
         f.set(null, null);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        dropRuntimeLiquReceiver(app);
         Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Robolectric hands explicit broadcasts to runtime receivers of the class too (Android does not): keep the manifest one. */
@@ -104,14 +109,17 @@ public class DownloadTest {
 
     /** Runs the download service the way the provider asked for it; false when none was asked. */
     static boolean runService(Application app) {
+        return startService(app) != null;
+    }
+
+    static org.robolectric.android.controller.ServiceController<DownloadService> startService(Application app) {
         Intent started = shadowOf(app).getNextStartedService();
         if (started == null) {
-            return false;
+            return null;
         }
         while (shadowOf(app).getNextStartedService() != null) {
         }
-        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
-        return true;
+        return Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
     }
 
     static Cursor row(Context context, long id) {
@@ -171,6 +179,42 @@ public class DownloadTest {
         assertEquals(4099, button.getTag());
         button.performClick();
         assertInstaller(app, apk);
+    }
+
+    /** Wifi-only setting on a mobile network queues the download; an HTTP error fails it; a file that is no APK is dropped. */
+    @Test
+    public void queuedFailedInvalid() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        long[] id = new long[1];
+        Helper.downloadFile(app, 0, "https://api-server.example/download/com.example.cleaner_32.apk", PKG, "c", -1, null, "3.2.0",
+                (downloadId, type) -> id[0] = downloadId);
+        org.robolectric.android.controller.ServiceController<DownloadService> service = startService(app);
+        assertTrue(Waits.until(() -> {
+            Cursor c = DownloadManager.getInstance(app).query(new DownloadManager.Query().setFilterById(id[0]));
+            boolean queued = c.moveToFirst() && DownloadManager.isDownloadQueue(c.getInt(c.getColumnIndexOrThrow("status")))
+                    && c.getInt(c.getColumnIndexOrThrow("reason")) == DownloadManager.PAUSED_QUEUED_FOR_WIFI;
+            c.close();
+            return queued;
+        }, 5000));
+        assertEquals(0, new File(Environment.getExternalStorageDirectory(), "LiQuMarket/Download").list().length);
+        service.destroy();
+        PackageInfos.getPackageInfo(app.getContentResolver(), PKG).deleteDownload(app);
+        reset(app);
+
+        Helper.downloadFile(app, 0, "https://api-server.example/download/com.example.guard_99.apk", "com.example.guard", "g", -1, null, "9", null);
+        assertTrue(runService(app));
+        assertTrue(Waits.until(() -> PackageInfos.getPackageInfo(app.getContentResolver(), "com.example.guard").getState()
+                == com.ralreria.android.provider.PackageState.INSTALL_DOWNLOAD_FAILED, 10000));
+
+        Helper.downloadFile(app, 0, "https://api-server.example/download/com.example.notes_12.apk", "com.example.notes", "n", -1, null, "1.2.0", null);
+        assertTrue(runService(app));
+        assertTrue(Waits.until(() -> app.getString(R.string.toast_apk_invalid).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(null, PackageInfos.getPackageInfo(app.getContentResolver(), "com.example.notes"));
+        Cursor c = app.getContentResolver().query(Downloads.CONTENT_URI, null, "package_name=?", new String[] {"com.example.notes"}, null);
+        assertEquals(0, c.getCount());
+        c.close();
     }
 
     /** The system installer is started with the file through the FileProvider. */

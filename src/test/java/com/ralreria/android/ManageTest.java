@@ -42,12 +42,13 @@ public class ManageTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        new DownloadTest().setUp();
+        DownloadTest.reset(app);
     }
 
     /** The APK manager lists an APK file of the app's files folder; its delete button removes the file and the row. */
     @Test
     public void apkManagerListsAndDeletes() throws Exception {
+        DownloadTest.dropRuntimeLiquReceiver(app);
         File apk = new File(app.getFilesDir(), "com.example.notes_12.apk");
         Files.write(apk.toPath(), DownloadTest.fetchBytes(UpdateTest.FILES + "com.example.notes_12.apk"));
         DownloadTest.knowArchive(app, apk, "com.example.notes", "1.2.0");
@@ -61,7 +62,8 @@ public class ManageTest {
         assertFalse(apk.exists());
     }
 
-    /** The uninstall manager lists user apps newest first; a row's button asks the system to uninstall, and the removal drops the row. */
+    /** The uninstall manager lists user apps newest first; a row's button asks the system to uninstall, and the removal drops the row
+     * (package broadcasts reach the LiquReceiver the Application registers). */
     @Test
     public void uninstallManagerListsAndUninstalls() throws Exception {
         install("com.example.dict", 1000L);
@@ -100,6 +102,7 @@ public class ManageTest {
     /** A high://download/<package> link: UrlHandlerActivity -> HighDownloadReceiver -> op=app_info -> detail, whose download starts by itself. */
     @Test
     public void highDownloadLinkOpensDetailAndDownloads() {
+        DownloadTest.dropRuntimeLiquReceiver(app);
         Robolectric.buildActivity(UrlHandlerActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("high://download/com.example.notes"))).setup();
         Intent[] next = new Intent[1];
@@ -112,6 +115,7 @@ public class ManageTest {
             PackageInfos info = PackageInfos.getPackageInfo(app.getContentResolver(), "com.example.notes");
             return info != null && info.getState() == PackageState.INSTALL_DOWNLOADING && info.getDownloadUri() != null;
         }, 15000));
-        assertTrue(DownloadTest.runService(app));
+        assertEquals(com.ralreria.android.download.DownloadService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }

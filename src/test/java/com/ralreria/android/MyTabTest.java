@@ -30,7 +30,6 @@ import com.ralreria.android.ui.activity.SettingActivity;
 import com.ralreria.android.ui.activity.UserAgreementActivity;
 import com.ralreria.android.ui.activity.YinSiXieYiActivity;
 import com.ralreria.android.ui.fragment.FeedbackFragment;
-import com.ralreria.android.ui.util.Helper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

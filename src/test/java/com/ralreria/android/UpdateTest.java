@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,6 +36,7 @@ import java.util.Arrays;
 
 /** J12 update list from op=app_update, ignore, patch update through op=increment_update. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
 public class UpdateTest {
     static final String FILES = "https://api-server.example/download/";
     Application app;
@@ -42,7 +44,8 @@ public class UpdateTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        new DownloadTest().setUp();
+        DownloadTest.reset(app);
+        DownloadTest.dropRuntimeLiquReceiver(app);
         Helper.updateList = null;
         Helper.ignoreList = null;
         Helper.ignoreMap = null;

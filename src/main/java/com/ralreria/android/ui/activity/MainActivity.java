@@ -128,6 +128,8 @@ public class MainActivity extends BaseActivity implements
         setupHighDownload();
         registerIntentReceiver();
         setupClientUpdateData();
+        // Starts the push wake-ups; PushReceiver sets each next one.
+        Helper.schedulePostAlarm(this);
     }
 
     @Override

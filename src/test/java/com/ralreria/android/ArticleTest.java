@@ -6,55 +6,58 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.liqucn.util.codec.MD5;
-import android.net.Uri;
-import com.ralreria.android.ui.activity.AddQuestionActivity;
-import com.ralreria.android.ui.activity.PublishActivity;
-import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.liqu.market.model.App;
+import android.liqu.market.model.Article;
 import android.liqucn.market.model.Answer;
 import android.liqucn.market.model.Ask;
 import android.liqucn.market.model.AskMessage;
 import android.liqucn.util.PreferenceManager;
+import android.liqucn.util.codec.MD5;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ralreria.android.ui.activity.AddQuestionActivity;
+import com.ralreria.android.ui.activity.AppDetailActivity;
+import com.ralreria.android.ui.activity.ArticleDetailActivity;
 import com.ralreria.android.ui.activity.AskDetailActivity;
 import com.ralreria.android.ui.activity.MainActivity;
 import com.ralreria.android.ui.activity.MyMessageActivity;
+import com.ralreria.android.ui.activity.PublishActivity;
 import com.ralreria.android.ui.fragment.DynamicFragment;
 import com.ralreria.android.ui.view.PullToRefreshListView;
-import org.robolectric.RuntimeEnvironment;
-import android.liqu.market.model.App;
-import android.liqu.market.model.Article;
-import android.webkit.WebView;
-import android.widget.ListView;
-
-import com.ralreria.android.ui.activity.AppDetailActivity;
-import com.ralreria.android.ui.activity.ArticleDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 /** J17 articles, J18 questions and answers, J19 my messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 
-    /** From an app's related articles to the article page: WebView, related apps (one opens) and related articles (one reloads the page); share reports unavailable. */
+    /**
+     * From an app's related articles to the article page: WebView, related apps (one opens) and related
+     * articles (one reloads the page); share reports unavailable.
+     */
     @Test
     public void articleFromAppRelatedArticles() {
         AppDetailActivity app = Robolectric.buildActivity(AppDetailActivity.class,
@@ -91,10 +94,9 @@ public class ArticleTest {
         assertEquals("宝石消消乐", ((App) apps2.getAdapter().getItem(0)).mName);
     }
 
-    private static String user() {
-        String id = "t" + System.nanoTime();
-        PreferenceManager.getInstance(RuntimeEnvironment.getApplication()).putSharedString("user_id", id);
-        return id;
+    /** A new user id each run: the server keeps votes per user while it runs. */
+    private static void user() {
+        PreferenceManager.getInstance(RuntimeEnvironment.getApplication()).putSharedString("user_id", "t" + System.nanoTime());
     }
 
     private static void install(String pkg) {
@@ -106,7 +108,10 @@ public class ArticleTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
     }
 
-    /** Questions for the installed apps are listed in the Q&A tab; one opens with its answers; an answer is posted and seen; an answer is liked once. */
+    /**
+     * Questions for the installed apps are listed in DynamicFragment's Q&A tab (which also leads to asking);
+     * one opens with its answers; a posted answer is there next time; an answer is liked once.
+     */
     @Test
     public void questionsAnswerAndLike() {
         user();
@@ -118,7 +123,9 @@ public class ArticleTest {
         assertTrue(Waits.until(() -> questions.getAdapter().getCount() > 1, 10000));
         Ask ask = (Ask) questions.getAdapter().getItem(0);
         assertEquals("数据包下载后放在哪个目录？", ask.mAsktitle);
-        assertEquals(2, questions.getAdapter().getCount());  // one question and the end footer
+        assertEquals(2, questions.getAdapter().getCount()); // one question and the end footer
+        host.findViewById(R.id.imageView_add_dynamic).performClick();
+        assertEquals(AddQuestionActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         shadowOf(questions).performItemClick(0);
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals("4001", open.getStringExtra("askid"));
@@ -134,9 +141,16 @@ public class ArticleTest {
 
         AskDetailActivity again = Robolectric.buildActivity(AskDetailActivity.class, open).setup().get();
         ListView answers2 = again.findViewById(R.id.list);
-        assertTrue(Waits.until(() -> answers2.getAdapter().getCount() > 3, 10000));
-        Answer mine = (Answer) answers2.getAdapter().getItem(answers2.getAdapter().getCount() - 2);
-        assertEquals(text, mine.mContent);
+        // answers come in pages of five; scrolling to the end loads the next until the new one is there
+        assertTrue(Waits.until(() -> {
+            answers2.setSelection(answers2.getCount() - 2);
+            for (int i = 1; i < answers2.getCount() - 1; i++) {
+                if (text.equals(((Answer) answers2.getAdapter().getItem(i)).mContent)) {
+                    return true;
+                }
+            }
+            return false;
+        }, 20000));
         Answer first = (Answer) answers2.getAdapter().getItem(1);
         int up = Integer.parseInt(first.mUpNum);
         View row = answers2.getAdapter().getView(1, null, answers2);
@@ -147,7 +161,7 @@ public class ArticleTest {
         assertEquals("已经点过赞", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A new answer to a user's question arrives as an unread message; opening it shows the question and marks it read on the server. */
+    /** An answer to a user's question is an unread message to them; opening it shows the question and marks it read. */
     @Test
     public void myMessageOpenedAndRead() throws Exception {
         user();
@@ -183,7 +197,7 @@ public class ArticleTest {
         }, 10000));
     }
 
-    /** Asking: pick an app in PublishActivity and a picture, which the OSS SDK uploads to the server; the question is then stored there with it. */
+    /** Asking: an app picked in PublishActivity and a picture the OSS SDK uploads to the server go with the question. */
     @Test
     public void askQuestionWithPicture() throws Exception {
         user();
@@ -217,13 +231,14 @@ public class ArticleTest {
         shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
         String name = MD5.getFileMD5(photo) + ".jpg";
         String object = "http://ralreria-lunbo.oss-cn-beijing.aliyuncs.com/Userimage/" + name;
-        assertTrue(Waits.until(() -> a.findViewById(R.id.add_picture_progress).getVisibility() == View.GONE
-                && a.findViewById(R.id.activity_main_add_picture_image).getVisibility() == View.VISIBLE, 20000));
-        byte[] stored;
-        try (InputStream in = new URL(object).openStream()) {
-            stored = in.readAllBytes();
-        }
-        assertTrue(stored.length > 0);
+        assertTrue(Waits.until(() -> {
+            try (InputStream in = new URL(object).openStream()) {
+                return in.readAllBytes().length > 0;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.activity_main_add_picture_image).getVisibility());
 
         String text = "能离线用吗" + System.nanoTime() % 1000;
         ((EditText) a.findViewById(R.id.activity_main_add_content)).setText(text);

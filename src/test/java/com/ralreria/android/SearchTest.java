@@ -13,10 +13,10 @@ import android.liqu.market.model.SearchHistory;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import java.util.Arrays;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ralreria.android.database.DatabaseHelper;
 import com.ralreria.android.ui.activity.AppDetailActivity;
@@ -24,6 +24,7 @@ import com.ralreria.android.ui.activity.ArticleDetailActivity;
 import com.ralreria.android.ui.activity.SearchActivity;
 import com.ralreria.android.ui.fragment.AppListFragment;
 import com.ralreria.android.ui.fragment.ArticleListFragment;
+import com.ralreria.android.ui.fragment.HomeSearchFragment;
 import com.ralreria.android.ui.fragment.SearchHotFragment;
 import com.ralreria.android.ui.fragment.SearchResultFragment;
 import com.ralreria.android.ui.view.PullToRefreshListView;
@@ -34,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J09 search: results from the server in two tabs, paging, detail, history, empty view. */
+import java.util.Arrays;
+
+/** J09 search: server results in two tabs, paging, details, history, empty view, hot words. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -79,7 +82,10 @@ public class SearchTest {
         assertTrue(read.getStringExtra("articleUrl").contains("article.php?id=2001&t="));
     }
 
-    /** Scrolling to the end of the app results loads the next pages through more_url until all 16 are there. */
+    /**
+     * Scrolling to the end of the app results loads the next pages through more_url until all 16 are there
+     * (fails when the tabs' own empty op=app_search on creation is sent, whose empty more_url ends paging).
+     */
     @Test
     public void appResultsPage() {
         SearchActivity a = search("example");
@@ -137,5 +143,23 @@ public class SearchTest {
         assertFalse(result.getView().isShown());
         Waits.until(() -> false, 1000);
         assertEquals(0, new DatabaseHelper(a).getSearchHistoryList(10).size());
+    }
+
+    /** Home hot words come from the server; tapping one opens SearchActivity, which searches it on its own. */
+    @Test
+    public void hotWordLaunchesSearch() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeSearchFragment()).commitNow();
+        TextView first = host.findViewById(R.id.home_search_suggest1_text);
+        assertTrue(Waits.until(() -> first.getText().length() > 0, 10000));
+        assertEquals("迷宫解谜", first.getText().toString());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.home_search_suggest_root).getVisibility());
+        first.performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+        assertTrue(Waits.until(() -> fragment(a, AppListFragment.class) != null
+                && fragment(a, AppListFragment.class).getAdapter().getCount() == 1, 10000));
+        assertEquals("迷宫解谜", ((App) fragment(a, AppListFragment.class).getAdapter().getItem(0)).mName);
+        assertEquals("迷宫解谜", ((EditText) a.findViewById(R.id.edit_search)).getText().toString());
     }
 }

@@ -51,7 +51,8 @@ public class DetailTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(AppDetailActivity.class.getName(), next.getComponent().getClassName());
         AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, next).setup().get();
-        assertTrue(Waits.until(() -> detail.findViewById(R.id.button_root).getVisibility() == View.VISIBLE, 15000));
+        assertTrue(Waits.until(() -> detail.findViewById(R.id.button_root).getVisibility() == View.VISIBLE
+                && ((TextView) detail.findViewById(R.id.name_text)).getText().length() > 0, 15000));
         return detail;
     }
 

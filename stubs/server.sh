@@ -13,7 +13,7 @@ start)
 	java -cp "$dir/classes:$(cat target/cp.txt)" -Djdk.net.hosts.file=stubs/hosts marketserver.MarketServer >"$dir/server.log" 2>&1 &
 	echo $! >"$pid"
 	for _ in $(seq 1 100); do
-		if [ -f "$dir/truststore.jks" ] && (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null; then echo "market server started ($(cat "$pid")), log $dir/server.log"; exit 0; fi
+		if grep -q 'market server on' "$dir/server.log" && kill -0 "$(cat "$pid")" 2>/dev/null; then echo "market server started ($(cat "$pid")), log $dir/server.log"; exit 0; fi
 		kill -0 "$(cat "$pid")" 2>/dev/null || break
 		sleep 0.2
 	done

@@ -92,7 +92,7 @@ final class Api {
 		JsonArray dps = new JsonArray();
 		if (a.has("data_packe")) for (JsonObject dp : list(a, "data_packe"))
 			dps.add(o("Intro", s(dp, "Intro"), "TitleShort", s(dp, "TitleShort"), "package_path", s(dp, "package_path"),
-					"Download", FILES + "download/data_" + pkg + ".zip", "SoftSize", blobs.data(pkg, s(dp, "package_path"), n(dp, "size")).length));
+					"Download", FILES + "download/data_" + pkg + ".zip", "SoftSize", blobs.data(pkg, s(dp, "package_path"), n(dp, "size"), blobs.apk(pkg, vc, s(a, "versionName"), n(a, "size"))).length));
 		return o("id", n(a, "id"), "name", s(a, "name"), "package", pkg, "icon", IMG + "icon/" + pkg + ".png",
 				"versionCode", vc, "versionName", s(a, "versionName"), "size", size, "sizeText", sizeText(size),
 				"downloadUri", FILES + "download/" + pkg + "_" + vc + ".apk", "publish_date", n(a, "publish_date"),
@@ -272,7 +272,7 @@ final class Api {
 			JsonObject a = byPackage(name.substring(5, dot));
 			if (a == null || !a.has("data_packe")) return null;
 			JsonObject dp = list(a, "data_packe").get(0);
-			return blobs.data(s(a, "package"), s(dp, "package_path"), n(dp, "size"));
+			return blobs.data(s(a, "package"), s(dp, "package_path"), n(dp, "size"), blobs.apk(s(a, "package"), (int) n(a, "versionCode"), s(a, "versionName"), n(a, "size")));
 		}
 		if (us < 0 || dot < us) return null;
 		String pkg = name.substring(0, us);

@@ -30,9 +30,9 @@ final class Blobs {
 				"assets/payload.bin", noise(k, size)));
 	}
 
-	/** The data package of pkg: one file under its package_path. */
-	byte[] data(String pkg, String path, long size) {
-		return cache.computeIfAbsent("data:" + pkg, k -> zip(path + "/main." + pkg + ".obb", noise(k, size)));
+	/** The data package of pkg: one file under its package_path and the app's APK at the top. */
+	byte[] data(String pkg, String path, long size, byte[] apk) {
+		return cache.computeIfAbsent("data:" + pkg, k -> zip(path + "/main." + pkg + ".obb", noise(k, size), pkg + ".apk", apk));
 	}
 
 	/** A BSDIFF40 patch that rebuilds newFile from any old file (all bytes in the extra block); null without bzip2. */

@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 mvn -B -q -DskipTests test-compile
 bash stubs/server.sh start
 trap 'bash stubs/server.sh stop' EXIT
-java -Xmx3g -Drobolectric.usePreinstrumentedJars=false \
+java -Xmx3g -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
   -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=target/server/truststore.jks \
-  -Djavax.net.ssl.trustStorePassword=changeit \
+  -Djavax.net.ssl.trustStorePassword=changeit ${JOPTS:-} \
   -cp "target/test-classes:target/classes:$(cat target/cp.txt)" launch.AppLauncher

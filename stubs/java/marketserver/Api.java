@@ -86,13 +86,13 @@ final class Api {
 	JsonObject appJson(JsonObject a) {
 		String pkg = s(a, "package");
 		int vc = (int) n(a, "versionCode");
-		long size = blobs.apk(pkg, vc, s(a, "versionName"), n(a, "size")).length;
+		long size = blobs.apk(pkg, vc, s(a, "versionName"), s(a, "name"), n(a, "size")).length;
 		JsonArray tags = new JsonArray();
 		for (JsonElement t : a.getAsJsonArray("tags")) tags.add(tag(t.getAsInt()));
 		JsonArray dps = new JsonArray();
 		if (a.has("data_packe")) for (JsonObject dp : list(a, "data_packe"))
 			dps.add(o("Intro", s(dp, "Intro"), "TitleShort", s(dp, "TitleShort"), "package_path", s(dp, "package_path"),
-					"Download", FILES + "download/data_" + pkg + ".zip", "SoftSize", blobs.data(pkg, s(dp, "package_path"), n(dp, "size"), blobs.apk(pkg, vc, s(a, "versionName"), n(a, "size"))).length));
+					"Download", FILES + "download/data_" + pkg + ".zip", "SoftSize", blobs.data(pkg, s(dp, "package_path"), n(dp, "size"), blobs.apk(pkg, vc, s(a, "versionName"), s(a, "name"), n(a, "size"))).length));
 		return o("id", n(a, "id"), "name", s(a, "name"), "package", pkg, "icon", IMG + "icon/" + pkg + ".png",
 				"versionCode", vc, "versionName", s(a, "versionName"), "size", size, "sizeText", sizeText(size),
 				"downloadUri", FILES + "download/" + pkg + "_" + vc + ".apk", "publish_date", n(a, "publish_date"),
@@ -110,7 +110,7 @@ final class Api {
 		JsonArray history = new JsonArray();
 		for (JsonObject h : list(a, "history")) {
 			int vc = (int) n(h, "versionCode");
-			long size = blobs.apk(pkg, vc, s(h, "versionName"), n(h, "size")).length;
+			long size = blobs.apk(pkg, vc, s(h, "versionName"), s(a, "name"), n(h, "size")).length;
 			history.add(o("packageName", pkg, "versionCode", vc, "versionName", s(h, "versionName"), "size", size,
 					"SoftSize", sizeText(size), "PublishDate", n(h, "PublishDate"), "gengxinshuoming", s(h, "gengxinshuoming"),
 					"file_url", FILES + "download/" + pkg + "_" + vc + ".apk", "icon", IMG + "icon/" + pkg + ".png"));
@@ -244,7 +244,7 @@ final class Api {
 			JsonObject a = byPackage(f[0]);
 			if (a == null || n(a, "versionCode") <= num(f[3])) continue;
 			int vc = (int) n(a, "versionCode");
-			byte[] apk = blobs.apk(f[0], vc, s(a, "versionName"), n(a, "size")), patch = blobs.patch(f[0], vc, apk);
+			byte[] apk = blobs.apk(f[0], vc, s(a, "versionName"), s(a, "name"), n(a, "size")), patch = blobs.patch(f[0], vc, apk);
 			if (patch == null) continue;
 			out.add(o("pname", f[0], "version_code_n", vc, "old_md5", f[1], "md5_diff", Blobs.md5(patch), "size_diff", patch.length,
 					"size_n", apk.length, "download_url_diff", FILES + "patch/" + f[0] + "_" + vc + ".patch"));
@@ -264,7 +264,7 @@ final class Api {
 	synchronized byte[] file(String path) {
 		if (path.startsWith("/highdownload/")) {
 			JsonObject a = byPackage(path.split("/")[2]);
-			return a == null ? null : blobs.apk(s(a, "package"), (int) n(a, "versionCode"), s(a, "versionName"), n(a, "size"));
+			return a == null ? null : blobs.apk(s(a, "package"), (int) n(a, "versionCode"), s(a, "versionName"), s(a, "name"), n(a, "size"));
 		}
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		int us = name.lastIndexOf('_'), dot = name.lastIndexOf('.');
@@ -272,18 +272,18 @@ final class Api {
 			JsonObject a = byPackage(name.substring(5, dot));
 			if (a == null || !a.has("data_packe")) return null;
 			JsonObject dp = list(a, "data_packe").get(0);
-			return blobs.data(s(a, "package"), s(dp, "package_path"), n(dp, "size"), blobs.apk(s(a, "package"), (int) n(a, "versionCode"), s(a, "versionName"), n(a, "size")));
+			return blobs.data(s(a, "package"), s(dp, "package_path"), n(dp, "size"), blobs.apk(s(a, "package"), (int) n(a, "versionCode"), s(a, "versionName"), s(a, "name"), n(a, "size")));
 		}
 		if (us < 0 || dot < us) return null;
 		String pkg = name.substring(0, us);
 		long vc = num(name.substring(us + 1, dot));
 		JsonObject u = d.getAsJsonObject("client_update");
-		if (pkg.equals("client")) return vc == n(u, "versionCode") ? blobs.apk("com.ralreria.android", (int) vc, s(u, "versionName"), n(u, "size")) : null;
+		if (pkg.equals("client")) return vc == n(u, "versionCode") ? blobs.apk("com.ralreria.android", (int) vc, s(u, "versionName"), s(u, "name"), n(u, "size")) : null;
 		JsonObject a = byPackage(pkg);
 		if (a == null) return null;
-		if (path.startsWith("/patch/")) return blobs.patch(pkg, (int) vc, blobs.apk(pkg, (int) vc, s(a, "versionName"), n(a, "size")));
-		if (n(a, "versionCode") == vc) return blobs.apk(pkg, (int) vc, s(a, "versionName"), n(a, "size"));
-		for (JsonObject h : list(a, "history")) if (n(h, "versionCode") == vc) return blobs.apk(pkg, (int) vc, s(h, "versionName"), n(h, "size"));
+		if (path.startsWith("/patch/")) return blobs.patch(pkg, (int) vc, blobs.apk(pkg, (int) vc, s(a, "versionName"), s(a, "name"), n(a, "size")));
+		if (n(a, "versionCode") == vc) return blobs.apk(pkg, (int) vc, s(a, "versionName"), s(a, "name"), n(a, "size"));
+		for (JsonObject h : list(a, "history")) if (n(h, "versionCode") == vc) return blobs.apk(pkg, (int) vc, s(h, "versionName"), s(a, "name"), n(h, "size"));
 		return null;
 	}
 

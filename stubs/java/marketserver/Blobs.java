@@ -9,10 +9,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -23,11 +27,29 @@ final class Blobs {
 	static final long TIME = 1704067200000L;
 	final Map<String, byte[]> cache = new ConcurrentHashMap<>();
 
-	/** A zip standing for version vc of pkg: a properties entry and a stored payload of about size bytes. */
-	byte[] apk(String pkg, int vc, String versionName, long size) {
-		return cache.computeIfAbsent("apk:" + pkg + ":" + vc, k -> zip(
-				"assets/app.properties", ("package=" + pkg + "\nversionCode=" + vc + "\nversionName=" + versionName + "\n").getBytes(StandardCharsets.UTF_8),
-				"assets/payload.bin", noise(k, size)));
+	/** A real minimal APK of version vc of pkg, built with aapt: manifest with the app's label and an asset of about size bytes. */
+	byte[] apk(String pkg, int vc, String versionName, String label, long size) {
+		return cache.computeIfAbsent("apk:" + pkg + ":" + vc, k -> {
+			try {
+				Path dir = Files.createTempDirectory("apk"), manifest = dir.resolve("AndroidManifest.xml"), out = dir.resolve("app.apk");
+				Files.createDirectories(dir.resolve("assets"));
+				Files.write(dir.resolve("assets/payload.bin"), noise(k, size));
+				Files.write(manifest, ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
+						+ "\" android:versionCode=\"" + vc + "\" android:versionName=\"" + versionName + "\"><application android:label=\""
+						+ label + "\" /></manifest>").getBytes(StandardCharsets.UTF_8));
+				Process p = new ProcessBuilder("aapt", "package", "-M", manifest.toString(), "-A", dir.resolve("assets").toString(),
+						"-I", "/usr/share/android-framework-res/framework-res.apk", "-F", out.toString()).redirectErrorStream(true).start();
+				String log = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+				if (p.waitFor() != 0) throw new IOException("aapt failed: " + log);
+				byte[] apk = Files.readAllBytes(out);
+				try (Stream<Path> files = Files.walk(dir)) {
+					files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+				}
+				return apk;
+			} catch (IOException | InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
 	}
 
 	/** The data package of pkg: one file under its package_path and the app's APK at the top. */
@@ -89,10 +111,6 @@ final class Blobs {
 	static byte[] zip(Object... nameData) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (ZipOutputStream z = new ZipOutputStream(out)) {
-			ZipEntry m = new ZipEntry("META-INF/MANIFEST.MF");
-			m.setTime(TIME);
-			z.putNextEntry(m);
-			z.write("Manifest-Version: 1.0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
 			for (int i = 0; i < nameData.length; i += 2) {
 				byte[] data = (byte[]) nameData[i + 1];
 				ZipEntry e = new ZipEntry((String) nameData[i]);

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.liqu.market.model.Patch;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -49,6 +50,8 @@ public class MarketApplication extends Application {
 		super.onCreate();
 		sInstance = this;
 		registerActivityLifecycleCallbacks(MyActivityManager.getInstance());
+		AppCompatDelegate.setDefaultNightMode(Settings.getInstance(this).isNightMode()
+				? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
 		CacheManager cacheManager = CacheManager.getInstance(this);
 		cacheManager.setUrlTranslator(new UrlTranslatorImpl());
 		cacheManager.setDataTranslator(new DataTranslatorImpl());

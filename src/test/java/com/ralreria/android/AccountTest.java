@@ -30,6 +30,7 @@ import com.ralreria.android.ui.activity.GuideActivityNew;
 import com.ralreria.android.ui.activity.LoginActivity;
 import com.ralreria.android.ui.activity.MainActivity;
 import com.ralreria.android.ui.activity.MyInfoActivity;
+import com.ralreria.android.ui.activity.MyMessageActivity;
 import com.ralreria.android.ui.activity.UserRegisterActivity;
 import com.ralreria.android.ui.activity.VerifyCodeActivity;
 import com.ralreria.android.ui.fragment.MyFragment;
@@ -144,7 +145,9 @@ public class AccountTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Register, log out through MyFragment's quit menu (the header turns to 未登录), log back in. */
+    /** Register, log out through MyFragment's quit menu (the header turns to 未登录); the My tab's Log in leads to
+     * LoginActivity, whose login brings the name back without the button; the header then opens the profile and
+     * the Messages row my messages. */
     @Test
     public void registerLogoutLogin() {
         String phone = newPhone();
@@ -163,12 +166,24 @@ public class AccountTest {
         assertEquals("", prefs().getSharedString("phone", ""));
         assertEquals(prefs().getSharedString("user_temp_id", ""), prefs().getSharedString("user_id", "?"));
 
-        assertEquals("登录成功", login(phone, "pw1"));
-        assertTrue(prefs().getSharedBoolean("login", false));
+        View loginButton = main.findViewById(R.id.btn_manage_login);
+        loginButton.performClick();
+        Intent start = next(main);
+        assertEquals(LoginActivity.class.getName(), start.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
+        type(login, R.id.edit_login_phone, phone);
+        type(login, R.id.edit_login_password, "pw1");
+        assertEquals("登录成功", toastAfter(() -> login.findViewById(R.id.btn_login).performClick()));
+        assertTrue(login.isFinishing());
         assertEquals(phone, prefs().getSharedString("phone", ""));
         String name = prefs().getSharedString("user_name", "");
         assertTrue(name.endsWith(phone.substring(7)));
-        assertTrue(Waits.until(() -> name.equals(header.get()), 5000));
+        assertTrue(Waits.until(() -> name.equals(header.get()) && loginButton.getVisibility() == View.GONE, 5000));
+
+        main.findViewById(R.id.txt_manage_user_name).performClick();
+        assertEquals(MyInfoActivity.class.getName(), next(main).getComponent().getClassName());
+        main.findViewById(R.id.linear_manage_message).performClick();
+        assertEquals(MyMessageActivity.class.getName(), next(main).getComponent().getClassName());
     }
 
     /** Login's messages: empty field, unknown phone, wrong password; third-party sign-in is unavailable. */
@@ -356,5 +371,10 @@ public class AccountTest {
         }
         assertTrue(saved.toString(), saved.containsAll(chosen));
         assertEquals(7, saved.size());
+        // the next start keeps the picks: MainActivity does not replace them with the guess_like tags
+        assertFalse(prefs().getSharedBoolean("reset_homepage_tag", true));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        List<String> bar = Waits.texts(home.findViewById(R.id.mRadioGroup_content));
+        assertTrue(bar.toString(), bar.containsAll(chosen));
     }
 }

@@ -1,6 +1,7 @@
 package com.ralreria.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,7 +239,8 @@ public class ArticleTest {
                 return false;
             }
         }, 20000));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.activity_main_add_picture_image).getVisibility());
+        assertTrue(a.findViewById(R.id.activity_main_add_picture_image).isShown());
+        assertFalse(a.findViewById(R.id.linear_remove_img).isShown());
 
         String text = "能离线用吗" + System.nanoTime() % 1000;
         ((EditText) a.findViewById(R.id.activity_main_add_content)).setText(text);

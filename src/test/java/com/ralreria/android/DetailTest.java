@@ -143,9 +143,16 @@ public class DetailTest {
         assertEquals(detail.getString(R.string.toast_app_not_exists), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The comments tab lists the server's comments; a comment posted from its bottom bar is listed after reload. */
+    /** The comments tab lists the server's comments; a comment posted from its bottom bar is listed after reload
+     * (the app installed: while its button reads 下载 that tab keeps the download bar). */
     @Test
     public void commentsListAndPost() {
+        android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
+        pi.packageName = "com.example.cleaner";
+        pi.versionCode = 32;
+        pi.applicationInfo = new android.content.pm.ApplicationInfo();
+        pi.applicationInfo.packageName = pi.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
         AppDetailActivity detail = openById(1001);
         ListView list = page(detail, CommentFragment.class).findViewById(R.id.relate_list);
         assertTrue(Waits.until(() -> lists(list, "广告有点多。"), 10000));

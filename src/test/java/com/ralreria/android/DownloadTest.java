@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.liqu.market.model.App;
 import android.liqu.market.model.IItem;
@@ -142,7 +141,6 @@ public class DownloadTest {
         assertEquals(8194, button.getTag());
 
         File apk = expectedFile(item);
-        knowArchive(app, apk, PKG, item.mVersionName);
 
         button.performClick();
         PackageInfos info = PackageInfos.getPackageInfo(app.getContentResolver(), PKG);
@@ -208,7 +206,7 @@ public class DownloadTest {
         assertTrue(Waits.until(() -> PackageInfos.getPackageInfo(app.getContentResolver(), "com.example.guard").getState()
                 == com.ralreria.android.provider.PackageState.INSTALL_DOWNLOAD_FAILED, 10000));
 
-        Helper.downloadFile(app, 0, "https://api-server.example/download/com.example.notes_12.apk", "com.example.notes", "n", -1, null, "1.2.0", null);
+        Helper.downloadFile(app, 0, "https://images.market.example/icon/com.example.notes.png", "com.example.notes", "n", -1, null, "1.2.0", null);
         assertTrue(runService(app));
         assertTrue(Waits.until(() -> app.getString(R.string.toast_apk_invalid).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(null, PackageInfos.getPackageInfo(app.getContentResolver(), "com.example.notes"));
@@ -236,16 +234,6 @@ public class DownloadTest {
         return new File(Environment.getExternalStorageDirectory(), "LiQuMarket/Download/" + item.mPackageName + "_" + item.mVersionName + ".apk");
     }
 
-    /** Robolectric's package manager cannot parse the server's stand-in APKs: tell it what the file holds. */
-    static void knowArchive(Application app, File apk, String pkg, String versionName) {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.versionName = versionName;
-        pi.applicationInfo = new android.content.pm.ApplicationInfo();
-        pi.applicationInfo.packageName = pkg;
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), pi);
-    }
-
     static <T> T find(android.view.View root, Class<T> cls, String text) {
         if (cls.isInstance(root) && (text == null || Waits.texts(root).contains(text))) {
             return cls.cast(root);
@@ -267,8 +255,6 @@ public class DownloadTest {
     public void managerPauseResumeDelete() throws Exception {
         App cleaner = fetchApp(app, PKG), guard = fetchApp(app, "com.example.guard");
         File cleanerApk = expectedFile(cleaner), guardApk = expectedFile(guard);
-        knowArchive(app, cleanerApk, PKG, cleaner.mVersionName);
-        knowArchive(app, guardApk, guard.mPackageName, guard.mVersionName);
         Helper.downloadFile(app, 0, cleaner.mDownloadUrl, PKG, cleaner.mName, cleaner.mSize, cleaner.mIconUrl, cleaner.mVersionName, null);
         assertTrue(runService(app));
         assertTrue(Waits.until(cleanerApk::exists, 20000));

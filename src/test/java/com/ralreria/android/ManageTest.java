@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.liqu.market.ui.activity.UrlHandlerActivity;
 import android.net.Uri;
 import android.view.View;
@@ -45,19 +46,21 @@ public class ManageTest {
         DownloadTest.reset(app);
     }
 
-    /** The APK manager lists an APK file of the app's files folder; its delete button removes the file and the row. */
+    /** The APK manager lists a downloaded APK (default download folder) by its label; its delete button removes the file and the row. */
     @Test
     public void apkManagerListsAndDeletes() throws Exception {
         DownloadTest.dropRuntimeLiquReceiver(app);
-        File apk = new File(app.getFilesDir(), "com.example.notes_12.apk");
+        new File(com.ralreria.android.MarketConstants.PATH_ROOT).mkdirs(); // the app's data folder, made on its first cached download
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File apk = new File(Environment.getExternalStorageDirectory(), "LiQuMarket/Download/com.example.notes_1.2.0.apk");
+        apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), DownloadTest.fetchBytes(UpdateTest.FILES + "com.example.notes_12.apk"));
-        DownloadTest.knowArchive(app, apk, "com.example.notes", "1.2.0");
         Activity activity = Robolectric.buildActivity(ManageApkActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        assertTrue(Waits.until(() -> DownloadTest.find(root, ManageApkItemView.class, "com.example.notes") != null, 10000));
+        assertTrue(Waits.until(() -> DownloadTest.find(root, ManageApkItemView.class, "随手笔记") != null, 10000));
         assertTrue(Waits.texts(root).contains(activity.getString(R.string.manage_title_apk) + "(1)"));
 
-        DownloadTest.find(root, ManageApkItemView.class, "com.example.notes").findViewById(R.id.operation_button).performClick();
+        DownloadTest.find(root, ManageApkItemView.class, "随手笔记").findViewById(R.id.operation_button).performClick();
         assertTrue(Waits.until(() -> DownloadTest.find(root, ManageApkItemView.class, null) == null, 5000));
         assertFalse(apk.exists());
     }

@@ -83,7 +83,7 @@ public class MyTabTest {
         assertTrue(Waits.until(() -> status(id) == Downloads.STATUS_SUCCESS, 20000));
     }
 
-    /** The night-mode switch on the My tab stores the mode, applies it and reopens MainActivity on the My tab. */
+    /** The night-mode switch on the My tab stores the mode, applies it (again at a cold start) and reopens MainActivity on the My tab. */
     @Test
     public void nightModeSwitchRestartsOnMyTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -99,6 +99,11 @@ public class MyTabTest {
         assertTrue(main.isFinishing());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("nightMode", false));
+        // a cold start applies the stored mode again
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+        app.onCreate();
+        assertEquals(before ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_YES,
+                AppCompatDelegate.getDefaultNightMode());
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(((android.widget.RadioButton) again.findViewById(R.id.home_tab_my)).isChecked());

@@ -67,12 +67,6 @@ public class PackageTest {
         assertTrue(Waits.until(() -> !dialog.isShowing(), 2000));
 
         File root = Environment.getExternalStorageDirectory(), apk = new File(root, "com.example.racer.apk");
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.example.racer";
-        pi.versionCode = item.mVersionCode;
-        pi.applicationInfo = new android.content.pm.ApplicationInfo();
-        pi.applicationInfo.packageName = pi.packageName;
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), pi);
         assertTrue(DownloadTest.runService(app));
         Intent[] unzip = new Intent[1];
         assertTrue(Waits.until(() -> {

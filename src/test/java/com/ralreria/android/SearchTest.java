@@ -133,6 +133,36 @@ public class SearchTest {
         assertTrue(Waits.until(() -> result.getEmptyView() != null && result.getEmptyView().isShown(), 10000));
     }
 
+    /**
+     * Keywords in a row on one screen: the next keyword's apps clear the no-match keyword's empty and error views;
+     * a keyword that finds only articles shows them without the empty view.
+     */
+    @Test
+    public void laterResultClearsEarlierEmptyState() {
+        SearchActivity a = search("卡牌");
+        AppListFragment appTab = fragment(a, AppListFragment.class);
+        ArticleListFragment articleTab = fragment(a, ArticleListFragment.class);
+        SearchResultFragment result = fragment(a, SearchResultFragment.class);
+        View error = appTab.getView().findViewById(R.id.fullscreen_error_root);
+        assertTrue(Waits.until(() -> appTab.getAdapter().getCount() == 1, 10000));
+        java.util.function.Consumer<String> again = keyword -> {
+            ((EditText) a.findViewById(R.id.edit_search)).setText(keyword);
+            a.findViewById(R.id.btn_search).performClick();
+        };
+        again.accept("zzqqxx");
+        assertTrue(Waits.until(() -> result.getEmptyView() != null && result.getEmptyView().isShown()
+                && error.getVisibility() == View.VISIBLE, 10000));
+        again.accept("笔记");
+        assertTrue(Waits.until(() -> appTab.getAdapter().getCount() == 1 && articleTab.getAdapter().getCount() == 1
+                && error.getVisibility() != View.VISIBLE, 10000));
+        assertEquals("随手笔记", ((App) appTab.getAdapter().getItem(0)).mName);
+        assertFalse(result.getEmptyView().isShown());
+        again.accept("横评");
+        assertTrue(Waits.until(() -> articleTab.getAdapter().getCount() == 1 && error.getVisibility() == View.VISIBLE
+                && "音乐播放器横评".equals(((Article) articleTab.getAdapter().getItem(0)).mArticleTitle), 10000));
+        assertFalse(result.getEmptyView().isShown());
+    }
+
     /** A blank query is not sent: a toast asks for a keyword, the results stay hidden and nothing enters history. */
     @Test
     public void blankQueryNotSent() {

@@ -42,6 +42,7 @@ public class StartTest {
         assertTrue(Waits.until(() -> rise.getAdapter() != null && rise.getAdapter().getCount() > 0, 20000));
         String name = ((App) rise.getAdapter().getItem(0)).mName;
         assertTrue(Waits.until(() -> Waits.texts(main.getWindow().getDecorView()).contains(name), 5000));
+        assertEquals(0, main.findViewById(R.id.grid_necessary).getHeight()); // the empty grid takes no room
     }
 
     /** Declining ends the app: nothing is started and no boot statistics reach the server. */

@@ -109,7 +109,6 @@ public class UpdateTest {
     public void patchUpdateRebuildsAndInstalls() throws Exception {
         install("com.example.cleaner", 31, "3.1.0");
         File rebuilt = new File(Environment.getExternalStorageDirectory(), "LiQuMarket/Download/com.example.cleaner_32.apk");
-        DownloadTest.knowArchive(app, rebuilt, "com.example.cleaner", "3.2.0");
         Activity activity = openUpdates();
         View root = activity.getWindow().getDecorView();
         Button button = DownloadTest.find(root, UpdateItemView.class, " -> 3.2.0").findViewById(R.id.download_button);

@@ -489,6 +489,8 @@ public class GuideActivityNew extends BaseActivity implements
 										.getInstance().getSQLHelper())
 								.saveOtherChannel(unselectedChanal);
 					}
+					// The picks stay the home channels: MainActivity no longer replaces them.
+					PreferenceManager.getInstance(this).putSharedBoolean("reset_homepage_tag", false);
 
 				} else {
 					changeData(true);
@@ -793,6 +795,7 @@ public class GuideActivityNew extends BaseActivity implements
 							.saveOtherChannel(unselectedChanal);
 
 				}
+				PreferenceManager.getInstance(this).putSharedBoolean("reset_homepage_tag", false);
 
 			}
 			break;

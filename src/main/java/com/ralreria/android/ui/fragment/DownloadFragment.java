@@ -430,8 +430,9 @@ public class DownloadFragment extends BaseDownloadFragment {
 
 	/**
 	 * Rebuilds section names and counts from the current cursor and list and posts the result to
-	 * the handler, so the adapter is redrawn on the main thread even when this runs on the loader
-	 * thread. Synchronized so two callers cannot interleave while replacing the section arrays.
+	 * the handler. Runs on the main thread only (the loader thread hands its call to
+	 * mDownloadHandler), so the cursor is never read while onResume requeries it. Synchronized so
+	 * two callers cannot interleave while replacing the section arrays.
 	 */
 	private synchronized void sendLoadedMessage() {
 		// A null cursor counts as having no running downloads.
@@ -718,6 +719,7 @@ public class DownloadFragment extends BaseDownloadFragment {
 				item.mVersionName = mDownloadedCursor.getString(versionNameColumn);
 				appList.add(item);
 			}
+			mDownloadedCursor.close();
 			synchronized (mAdapter) {
 				mDownloadedAppList.clear();
 				mDownloadedAppList.addAll(appList);
@@ -726,7 +728,12 @@ public class DownloadFragment extends BaseDownloadFragment {
 			// setupDownloadedData(String) then stops buffering and adds files directly.
 			mDownloadedAppLoader = null;
 			mDownloadedLoaded = true;
-			sendLoadedMessage();
+			mDownloadHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					sendLoadedMessage();
+				}
+			});
 		}
 
 	}

@@ -522,6 +522,12 @@ public class ManageApkFragment extends BaseListFragment
 										return;
 									}
 									if (f.isFile()) {
+										if (f.getName().endsWith(".apk")) {
+											App apk = getApkFileInfo(f);
+											if (apk != null) {
+												list.add(apk);
+											}
+										}
 										// Files whose names end in "patch" are remembered so that
 										// deleteFile can remove the patches that belong to a
 										// package.
@@ -531,6 +537,9 @@ public class ManageApkFragment extends BaseListFragment
 									}else {
 										dirs.add(f);
 									}
+								}
+								if (list.size() > 0) {
+									refreshDisplay(list);
 								}
 				}
 				// Removing the download root keeps it out of the subfolder pass.

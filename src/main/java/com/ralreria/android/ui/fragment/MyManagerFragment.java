@@ -32,9 +32,12 @@ import com.ralreria.android.listener.PermissionRequest;
 import com.ralreria.android.listener.ThemeChange;
 import com.ralreria.android.ui.activity.AboutActivity;
 import com.ralreria.android.ui.activity.DownloadActivity;
+import com.ralreria.android.ui.activity.LoginActivity;
 import com.ralreria.android.ui.activity.MainActivity;
 import com.ralreria.android.ui.activity.ManageApkActivity;
 import com.ralreria.android.ui.activity.ManageAppUninstallActivity;
+import com.ralreria.android.ui.activity.MyInfoActivity;
+import com.ralreria.android.ui.activity.MyMessageActivity;
 import com.ralreria.android.ui.activity.SettingActivity;
 import com.ralreria.android.ui.activity.UpdateActivity;
 import com.ralreria.android.ui.dialog.ApkAlertDialog;
@@ -159,6 +162,10 @@ public class MyManagerFragment extends BaseFragment implements View.OnClickListe
         mUserNameTextView = (TextView) root.findViewById(R.id.txt_manage_user_name);
         mLoginButton = (Button) root.findViewById(R.id.btn_manage_login);
         mMsgNumTextView = (TextView) root.findViewById(R.id.txt_manage_msg_num);
+        mHeadImageView.setOnClickListener(this);
+        mUserNameTextView.setOnClickListener(this);
+        mLoginButton.setOnClickListener(this);
+        root.findViewById(R.id.linear_manage_message).setOnClickListener(this);
 
         mDloadNumTextView = (TextView) root.findViewById(R.id.txt_manage_download_num);
         txt_memory_used = (TextView) root.findViewById(R.id.textview_memory_used);
@@ -259,6 +266,15 @@ public class MyManagerFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.linear_manage_uninstall:
                 GlobalUtil.startActivity(getActivity(), ManageAppUninstallActivity.class, true);
+                break;
+            case R.id.btn_manage_login:
+            case R.id.image_manage_head:
+            case R.id.txt_manage_user_name:
+                GlobalUtil.startActivity(getActivity(), PreferenceManager.getInstance(getActivity())
+                        .getSharedBoolean("login", false) ? MyInfoActivity.class : LoginActivity.class);
+                break;
+            case R.id.linear_manage_message:
+                GlobalUtil.startActivity(getActivity(), MyMessageActivity.class);
                 break;
         }
     }

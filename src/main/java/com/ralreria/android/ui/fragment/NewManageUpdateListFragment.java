@@ -176,10 +176,10 @@ public class NewManageUpdateListFragment extends BaseListFragment implements Vie
         mUpdateAllButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                // The button's own label decides the mode: while it reads "update all" a press asks for
+                // The button's own label decides the mode: while it reads "一键更新" a press asks for
                 // confirmation first, and any other label means a press cancels the running
                 // downloads.
-                if(mUpdateAllButton.getText().toString().equals(getString(R.string.update_button_update_all))){
+                if(mUpdateAllButton.getText().toString().equals("一键更新")){
                     if(!d.isShowing()){
                         d.show();
                     }

@@ -32,7 +32,9 @@ import com.ralreria.android.ui.adapter.BasePagerAdapter;
 import com.ralreria.android.ui.view.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class SearchResultFragment extends BaseFragment {
 
@@ -54,6 +56,11 @@ public class SearchResultFragment extends BaseFragment {
 	private List<String> titles = new ArrayList<String>();
 	AppListFragment appListFragment = null;
 	ArticleListFragment newfragment = null;
+	/**
+	 * The requests that found nothing (1010) for the current keyword; the empty view shows only
+	 * when both did.
+	 */
+	private final Set<Integer> mNotFound = new HashSet<Integer>();
 
 	public static final int REQUEST_APPS = 1;
 	public static final int REQUEST_ARTICLES = 2;
@@ -125,6 +132,7 @@ public class SearchResultFragment extends BaseFragment {
 	@Override
 	protected void setupData() {
 		if (StringUtil.isNotEmpty(mKeyword)) {
+			mNotFound.clear();
 
 			// The empty last argument means the first search is sent without a key taken from a
 			// web page.
@@ -141,6 +149,9 @@ public class SearchResultFragment extends BaseFragment {
 	@Override
 	public void onCacheSuccess(int requestId, RequestInfo rinfo, Object data) {
 		this.changeLoadingViewState(true);
+		if (StringUtil.equals((String) rinfo.mObject, mKeyword)) {
+			mNotFound.remove(requestId);
+		}
 		if (requestId == REQUEST_APPS) {
 			AppListWrapper appList = ApiResponse.getAppList((String) data);
 			// A non-empty web URL in the app reply means a page must first supply a search key.
@@ -157,6 +168,8 @@ public class SearchResultFragment extends BaseFragment {
 				// "...&keywords=abc&table_flag=apps".
 				appListFragment.mUrl = rinfo.mUri + "&keywords=" + mKeyword + "&table_flag=apps";
 				appListFragment.mAppList.clear();
+				// A reply with results clears the error view an earlier keyword left.
+				appListFragment.changeLoadingViewState(true);
 				appListFragment.onCacheSuccess(requestId, rinfo, data);
 			}
 		}
@@ -186,10 +199,13 @@ public class SearchResultFragment extends BaseFragment {
 
 		if (StringUtil.equals((String) rinfo.mObject, mKeyword)) {
 			// Error code 1010 for the current keyword changes the empty view state here instead of
-			// using the base failure handling.
+			// using the base failure handling, once neither apps nor articles were found.
 			if (ex.getErrorCode() == 1010) {
-				getEmptyView();
-				this.changeEmptyViewState(false);
+				mNotFound.add(requestId);
+				if (mNotFound.size() == 2) {
+					getEmptyView();
+					this.changeEmptyViewState(false);
+				}
 			} else {
 				super.onCacheFailed(requestId, rinfo, ex);
 			}

@@ -189,8 +189,9 @@ public class App implements IItem {
 	public boolean equals(Object o) {
 		if (this == o)
 			return true;
-		// The cast throws ClassCastException for a non-App argument, and a null argument throws
-		// NullPointerException.
+		if (!(o instanceof App))
+			return false;
+		// Only a non-null App argument reaches the cast.
 		App anotherApp = (App) o;
 		// The concatenation can collide, e.g. "a.b"+12 and "a.b1"+2 both give "a.b12"; a null
 		// package name becomes "null".

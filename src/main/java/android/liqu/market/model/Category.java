@@ -53,7 +53,9 @@ public class Category implements IItem {
 			return false;
 		if (this == o)
 			return true;
-		// A non-Category argument throws ClassCastException; hashCode is not overridden to match.
+		if (!(o instanceof Category))
+			return false;
+		// hashCode is not overridden to match.
 		Category anotherCategory = (Category) o;
 		if (mId != anotherCategory.mId)
 			return false;

@@ -53,8 +53,9 @@ public class Comment implements IItem {
 	public boolean equals(Object o) {
 		if (this == o)
 			return true;
-		// A non-Comment argument throws ClassCastException, and a null one throws
-		// NullPointerException.
+		if (!(o instanceof Comment))
+			return false;
+		// Only a non-null Comment argument reaches the cast.
 		Comment anotherComment = (Comment) o;
 		if (!LangUtils.equals(mFrom, anotherComment.mFrom))
 			return false;

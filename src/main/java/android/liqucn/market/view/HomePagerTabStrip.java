@@ -51,7 +51,7 @@ public class HomePagerTabStrip extends FrameLayout {
 		// These params are replaced by the ones passed to addView below.
 		LayoutParams lp = new LayoutParams(mIndicatorWidth,LayoutParams.WRAP_CONTENT);
 		mIndicatorImageView.setLayoutParams(lp);
-        mIndicatorImageView.setScaleType(ImageView.ScaleType.CENTER);
+        mIndicatorImageView.setScaleType(ImageView.ScaleType.MATRIX);
         
         mIndicatorImageView.setImageDrawable(d);
         lp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,Gravity.BOTTOM);
@@ -120,10 +120,10 @@ public class HomePagerTabStrip extends FrameLayout {
         animation.setFillAfter(true);
         animation.setDuration(duration);
         mIndicatorImageView.startAnimation(animation);
-        // From the fourth tab on the row is scrolled relative to where it is now; the first three
+        // From the fourth tab on the row is scrolled to a fixed position for that tab; the first three
         // tabs reset it to the start.
         if(position>=3){
-        	mTabScrollView.scrollBy(mIndicatorWidth*(mPagerNum-position), 0);
+        	mTabScrollView.scrollTo(mIndicatorWidth*(mPagerNum-position), 0);
         }else if(position<=2){
         	mTabScrollView.scrollTo(0, 0);
         }

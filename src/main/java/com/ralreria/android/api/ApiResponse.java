@@ -202,9 +202,10 @@ public final class ApiResponse {
     public static ArticleDetail getArticleDetail(String result) {
         try {
             ArticleDetail relateApp = JsonUtil.fromJson(result, ArticleDetail.class);
-            // If the article has no related apps, this throws inside the try. The whole method
-            // then returns null, even though the article itself parsed.
-            processCpAppList(relateApp.mRelateApps);
+            // Related apps, when present, get their size text filled.
+            if (relateApp != null && relateApp.mRelateApps != null) {
+                processCpAppList(relateApp.mRelateApps);
+            }
             return relateApp;
         } catch (Throwable e) {
             LQLog.logW("parse json error:" + result);

@@ -449,7 +449,9 @@ public class ArticleDetailActivity extends BaseListActivity implements
                     // Replaces the list contents instead of appending, so a reload for another
                     // article does not stack rows.
                     mRAppList.clear();
-                    mRAppList.addAll(articleDetail.mRelateApps);
+                    if (articleDetail.mRelateApps != null) {
+                        mRAppList.addAll(articleDetail.mRelateApps);
+                    }
                     mRAppAdapter.notifyDataSetChanged();
                     // Height is fixed only when rows exist. An empty result leaves the previous
                     // height.

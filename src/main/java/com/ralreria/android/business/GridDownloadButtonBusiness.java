@@ -178,9 +178,6 @@ public class GridDownloadButtonBusiness{
 			// Progress is only queried when a download row exists. updateProgress also registers
 			// the observer that keeps it live.
 			Uri downloadUri = packageInfos.getDownloadUri();
-			if(downloadUri != null){
-				updateProgress();
-			}
 			
 			if(state == PackageState.INSTALL_DOWNLOADING || state == PackageState.UPDATE_DOWNLOADING ||
 					state == PackageState.INSTALL_DOWNLOADING_PAUSED || state == PackageState.UPDATE_DOWNLOADING_PAUSED){
@@ -188,6 +185,10 @@ public class GridDownloadButtonBusiness{
 				btn.setText(R.string.btn_cancel);
 				// 8197 tells the click handler to delete the download.
 				btn.setTag(8197);
+			}
+			
+			if(downloadUri != null){
+				updateProgress();
 			}
 			
 		}else{
@@ -262,7 +263,7 @@ public class GridDownloadButtonBusiness{
 				// App's size text.
 				btn.setTag(8194);
 				
-				btn.setText(((App)mItem).mSizeText);
+				btn.setText(mItem instanceof App ? ((App)mItem).mSizeText : "");
 			}
 		}
 		

@@ -407,7 +407,9 @@ public class ListDownloadButtonBusiness {
 
 		@Override
 		public void handleMessage(Message msg) {
-			((App)getItem()).isUpdate = true;
+			if (getItem() instanceof App) {
+				((App)getItem()).isUpdate = true;
+			}
 			
 			switch (msg.what) {
 			case MSG_DOWNLOAD_PROGRESS:
@@ -519,7 +521,9 @@ public class ListDownloadButtonBusiness {
 					// For the main file, a negative id means the download was refused and is
 					// reported as an invalid package.
 					if (downloadId >= 0) {
-						((App)getItem()).isUpdate = true;
+						if (getItem() instanceof App) {
+							((App)getItem()).isUpdate = true;
+						}
 						if (mAdapter != null) {
 							mAdapter.notifyDataSetChanged();
 						}
@@ -527,7 +531,9 @@ public class ListDownloadButtonBusiness {
 						GlobalUtil.shortToast(mContext, R.string.toast_apk_invalid);
 					}
 				} else {
-					((App)getItem()).isUpdate = true;
+					if (getItem() instanceof App) {
+						((App)getItem()).isUpdate = true;
+					}
 					if (mAdapter != null) {
 						mAdapter.notifyDataSetChanged();
 					}
@@ -540,7 +546,9 @@ public class ListDownloadButtonBusiness {
 		
 		@Override
 		public void onClick(View v) {
-			((App)getItem()).isUpdate = true;
+			if (getItem() instanceof App) {
+				((App)getItem()).isUpdate = true;
+			}
 			
 			// A null tag means the current state has no click action.
 			Integer tag = (Integer) v.getTag();
@@ -581,10 +589,10 @@ public class ListDownloadButtonBusiness {
 					Patch patch = getPatch();
 					downloadFile(v.getContext(), 2, patch.mDownUrl, patch.mSize);
 				} else {
-					App app = (App) getItem();
+					App app = getItem() instanceof App ? (App) getItem() : null;
 					// The download starts at once and the signature check runs alongside it; the
-					// check can only warn afterwards, not stop the download.
-					if (mCheckSignature && StringUtil.isNotEmpty(app.mSignatures)) {
+					// check can only warn afterwards, not stop the download. A ring has no signature.
+					if (mCheckSignature && app != null && StringUtil.isNotEmpty(app.mSignatures)) {
 						downloadFile(v.getContext(), 0, getDownloadUrl(), getSize());
 						// Check signatures
 						CheckSignaturesTask checkSignaturesTask = new CheckSignaturesTask(mContext, app);

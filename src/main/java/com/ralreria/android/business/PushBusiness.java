@@ -49,8 +49,10 @@ public class PushBusiness extends BaseBusiness implements OnCacheListener {
 				preferenceManager.putSharedIntAsyn("push_last_id", mPush.mId);
 				// 当前时间
 				preferenceManager.putSharedLongAsyn("push_last_time", System.currentTimeMillis());
-				getBusinessListener().onDataLoaded(ACTION_GET);
-			} else {
+				if (getBusinessListener() != null) {
+					getBusinessListener().onDataLoaded(ACTION_GET);
+				}
+			} else if (getBusinessListener() != null) {
 				getBusinessListener().onError(ACTION_GET, -1, "illegal response:" + result);
 			}
 		}

@@ -98,6 +98,10 @@ public class CacheManager {
     };
 
     final class CallbackHandler extends Handler {
+        CallbackHandler(Looper looper) {
+            super(looper);
+        }
+
         @Override
         public void handleMessage(Message msg) {
             handleCallBackMsg(msg);
@@ -272,15 +276,15 @@ public class CacheManager {
             return;
         }
         boolean inUIThread = false;
-        // Any thread with a Looper counts as a UI thread here. The handler is bound to the first
-        // such thread to register.
+        // Any thread with a Looper counts as a UI thread here. The handler is bound to the main
+        // thread's Looper.
         if (Looper.myLooper() != null) {
             inUIThread = true;
         }
         synchronized (CacheManager.class) {
             if (sCallbackHandler == null) {
                 if (inUIThread) {
-                    sCallbackHandler = new CallbackHandler();
+                    sCallbackHandler = new CallbackHandler(Looper.getMainLooper());
                 }
             }
         }
@@ -405,8 +409,7 @@ public class CacheManager {
     }
 
     /**
-     * _cleanTask already removes the note set for info, so the loop below normally finds nothing
-     * left.
+     * The task and note set for info are dropped only once no note is left for it.
      */
     private void _unregister(int mNotifyID, RequestInfo info, OnCacheListener cacheHandler,
             boolean interupt) {
@@ -414,16 +417,18 @@ public class CacheManager {
             throw new IllegalArgumentException();
         }
         synchronized (this) {
-            _cleanTask(info, interupt);
             HashSet<CacheNote> notes = mCacheNotes.get(info);
             if (notes != null && notes.size() > 0) {
                 Iterator<CacheNote> iterator = notes.iterator();
                 while (iterator.hasNext()) {
                     CacheNote n = iterator.next();
                     if (n.mNotifyID == mNotifyID && n.mCacheListener.equals(cacheHandler)) {
-                        notes.remove(n);
+                        iterator.remove();
                     }
                 }
+            }
+            if (notes == null || notes.isEmpty()) {
+                _cleanTask(info, interupt);
             }
         }
     }
@@ -452,9 +457,10 @@ public class CacheManager {
                         if (mNotifyID == REQUEST_ID_IMPOSSIBLE || n.mNotifyID == mNotifyID) {
                             if (n.mCacheListener.equals(cacheHandler)) {
                                 iterator2.remove();
-                                // Drops every listener note for this request, not just the
-                                // matching one.
-                                _cleanTask(info, interupt);
+                                // Drops the request once no listener note is left for it.
+                                if (notes.isEmpty()) {
+                                    _cleanTask(info, interupt);
+                                }
                             }
                         }
                     }
@@ -480,7 +486,7 @@ public class CacheManager {
      */
     void makeDownloadTask(CacheNote note) {
         final RequestInfo info = note.mInfo;
-        synchronized (info) {
+        synchronized (this) {
             HashSet<CacheNote> notes = mCacheNotes.get(info);
             if (notes == null) {
                 notes = new HashSet<CacheNote>();

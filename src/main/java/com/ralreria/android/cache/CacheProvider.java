@@ -67,14 +67,24 @@ public class CacheProvider extends ContentProvider {
 		}
 		SQLiteDatabase db = this.mOpenHelper.getWritableDatabase();
 		Cursor ret = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-		// Any query that finds rows also stamps access_time through update, so reading an entry
+		// Any query that finds rows also stamps access_time in the table, so reading an entry
 		// counts as using it.
 		if (null != ret) {
 			ret.setNotificationUri(getContext().getContentResolver(), uri);
 			ContentValues values = new ContentValues();
 			if (ret.getCount() > 0) {
 				values.put("access_time", Long.valueOf(System.currentTimeMillis()));
-				update(uri, values, selection, selectionArgs);
+				String where = selection;
+				String[] whereArgs = selectionArgs;
+				if (sUriMatcher.match(uri) == CACHE_ID) {
+					where = "_id=?" + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
+					whereArgs = new String[(selectionArgs == null ? 0 : selectionArgs.length) + 1];
+					whereArgs[0] = uri.getPathSegments().get(1);
+					if (selectionArgs != null) {
+						System.arraycopy(selectionArgs, 0, whereArgs, 1, selectionArgs.length);
+					}
+				}
+				db.update("cache_content", values, where, whereArgs);
 			}
 		}
 		return ret;

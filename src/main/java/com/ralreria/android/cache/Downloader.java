@@ -77,6 +77,10 @@ public class Downloader {
 						"LiquCache",
 						"receive the http response. url: " + url + ", params: ["
 								+ StringUtil.makeSafe(postData != null && ((postData instanceof List)) ? StringUtil.join((List) postData, ",") : null) + "]");
+			int httpStatus = response.getStatusLine().getStatusCode();
+			if (httpStatus < 200 || httpStatus >= 300) {
+				throw new StopRequest(httpStatus, "unexpected http status: " + httpStatus);
+			}
 			InputStream is = openResponseEntity(taskInfo, response);
 			byte[] data = new byte[2048];
 			if(null == dstFile) {

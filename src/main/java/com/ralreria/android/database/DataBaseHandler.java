@@ -244,7 +244,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			String g_CurrentTime = null;
 			// SQLite returns the bare columns from one row of each app_name group; with HAVING
 			// max(start_time) any group whose largest start_time is non-empty passes.
-			String selectQuery = "select app_name,start_time,end_time from app_usage_info group by app_name having max(start_time)";
+			String selectQuery = "select app_name,start_time,end_time from app_usage_info group by app_name having max(substr(start_time,7,4)||substr(start_time,1,2)||substr(start_time,4,2)||substr(start_time,12))";
 			// Format must match the stored start_time text for Utils.getTimeDiff to compare them,
 			// e.g. "03/15/2024 14:05:09".
 			SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");// 设置日期格式

@@ -85,7 +85,9 @@ public class AppInfoProvider {
     public List<AppInfo> getLatestApps() {
         PackageManager pm = mContext.getPackageManager();
         List<AppInfo> list = new ArrayList<AppInfo>();
-        for (AppUsageDTO dto : new DataBaseHandler(mContext).getAppUsageDtl("end_time desc")) {
+        // end_time is MM/dd/yyyy HH:mm:ss text, so the sort key is rebuilt as yyyyMMdd HH:mm:ss.
+        for (AppUsageDTO dto : new DataBaseHandler(mContext).getAppUsageDtl(
+                "substr(end_time,7,4)||substr(end_time,1,2)||substr(end_time,4,2)||substr(end_time,12) desc")) {
             AppInfo info = toAppInfo(pm, dto.getPackageName());
             if (info != null) {
                 list.add(info);

@@ -177,15 +177,16 @@ public final class DatabaseHelper {
 
     // 删除最早的记录，只保留 MAX_SEARCH_HISTORYS 条
     private void trimSearchHistory(SQLiteDatabase db) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.query(TABLE_SEARCH_HISTORY, new String[]{"_id"}, null, null, null, null,
+            cursor = db.query(TABLE_SEARCH_HISTORY, new String[]{"_id"}, null, null, null, null,
                     "_date ASC");
 
             if (null != cursor) {
                 // With 13 rows and a maximum of 10, deleteCount is 3, and the three oldest rows by
                 // _date are removed one at a time.
                 int deleteCount = cursor.getCount() - MAX_SEARCH_HISTORYS;
-                // The cursor is never closed here, including on this early return.
+                // The cursor is closed in the finally block, including on this early return.
                 if (deleteCount <= 0) return;
 
                 int idCol = cursor.getColumnIndexOrThrow("_id");
@@ -197,6 +198,10 @@ public final class DatabaseHelper {
             }
         } catch (Exception e) {
             LQLog.logE(mActivity, e.toString(), e);
+        } finally {
+            if (null != cursor) {
+                cursor.close();
+            }
         }
     }
 

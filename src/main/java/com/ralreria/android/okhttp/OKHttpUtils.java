@@ -109,6 +109,7 @@ public class OKHttpUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 if(response.code()!=200){
                 //请求失败则返回
+                    response.close();
                     return;
                 }
                 InputStream is = null;

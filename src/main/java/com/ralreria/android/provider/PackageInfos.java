@@ -689,9 +689,11 @@ public class PackageInfos implements BaseColumns {
 			dm.resumeDownload(downloadId);
 			PackageState state = getState();
 			if (state != null) {
-				// Only UPDATE_DOWNLOADING_PAUSED resumes as an update. Every other state becomes
+				// A paused, failed or running update resumes as an update. Every other state becomes
 				// INSTALL_DOWNLOADING.
-				if (state == PackageState.UPDATE_DOWNLOADING_PAUSED) {
+				if (state == PackageState.UPDATE_DOWNLOADING_PAUSED
+						|| state == PackageState.UPDATE_DOWNLOAD_FAILED
+						|| state == PackageState.UPDATE_DOWNLOADING) {
 					setState(PackageState.UPDATE_DOWNLOADING);
 				}else {
 					setState(PackageState.INSTALL_DOWNLOADING);
@@ -713,7 +715,9 @@ public class PackageInfos implements BaseColumns {
 				setLong(PackageInfos.COLUMN_DOWNLOAD_START_TIME, 0);
 				setLong(PackageInfos.COLUMN_DOWNLOAD_TIME, 0);
 				setLong(PackageInfos.COLUMN_DOWNLOAD_PENDING_TIME, 0);
-				if (state == PackageState.UPDATE_DOWNLOADING_PAUSED) {
+				if (state == PackageState.UPDATE_DOWNLOADING_PAUSED
+						|| state == PackageState.UPDATE_DOWNLOAD_FAILED
+						|| state == PackageState.UPDATE_DOWNLOADING) {
 					setState(PackageState.UPDATE_DOWNLOADING);
 				} else{
 					setState(PackageState.INSTALL_DOWNLOADING);

@@ -582,6 +582,7 @@ public class LiquReceiver extends BroadcastReceiver {
 		
 		private Context mContext;
 		private String mPackageName;
+		private boolean uninstallSuccess;
 		
 		public SystemUninstallTask(Context context, String packageName) {
 			super();
@@ -592,15 +593,24 @@ public class LiquReceiver extends BroadcastReceiver {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean result = true;
+			uninstallSuccess = true;
 			try {
 				// 包名按shell单引号转义，避免命令注入
-	            CommandCapture command = new CommandCapture(0, "pm uninstall '" + mPackageName.replace("'", "'\\''") + "'");
+	            CommandCapture command = new CommandCapture(0, "pm uninstall '" + mPackageName.replace("'", "'\\''") + "'") {
+	            	
+	            	@Override
+	            	public void output(int id, String line) {
+	            		LQLog.logD("pm uninstall response:" + line);
+	            		if (StringUtil.contains(line, "Segmentation fault") || StringUtil.contains(line, "Failure")) {
+	            			uninstallSuccess = false;
+	            		}
+	            	}
+	            };
 	            Shell.startRootShell().add(command).waitForFinish();
 			} catch (Exception e) {
-				result = false;
+				uninstallSuccess = false;
 			}
-			return result;
+			return uninstallSuccess;
 		}
 
 		@Override

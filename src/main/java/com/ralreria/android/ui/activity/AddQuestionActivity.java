@@ -361,7 +361,7 @@ public class AddQuestionActivity extends BaseActivity implements
 						mHandler.sendEmptyMessage(100001);
 						Log.d("ETag", result.getETag());
 						Log.d("RequestId", result.getRequestId());
-						Log.d("Requestbody", result.getServerCallbackReturnBody());
+						Log.d("Requestbody", String.valueOf(result.getServerCallbackReturnBody()));
 					}
 
 					@Override

@@ -190,6 +190,12 @@ public class AskDetailActivity extends BaseListActivity {
 	@Override
 	protected void setupData() {
 		super.setupData();
+		// Before the detail has arrived there is no answer URL: ask for the detail again (its
+		// success calls setupData for the answers).
+		if (askDetail == null) {
+			setupAnswerData();
+			return;
+		}
 		// Guards against overlapping page requests and against paging after the server reports no
 		// next URL.
 		if (!mReachEnd && !mIsLoading) {
@@ -288,8 +294,10 @@ public class AskDetailActivity extends BaseListActivity {
 		@Override
 		public void onCacheFailed(int seq, RequestInfo requestInfo,
 				CacheException e) {
-			// Detail request failures are not handled here, so the loading view stays as it was.
-			if (seq == REQUEST_ID_ANSWER_LIST) {
+			// Detail request failures replace the loading view with the error view.
+			if (seq == REQUEST_ID_ASKDETAIL) {
+				changeErrorViewState(false);
+			} else if (seq == REQUEST_ID_ANSWER_LIST) {
 				if (answers.size() == 0) {
 					changeErrorViewState(false);
 				} else {

@@ -144,7 +144,10 @@ public class CommentDetailActivity extends BaseListActivity {
 			@Override
 			public void onClick(View v) {
 				// comment is only assigned after the detail request succeeds, so tapping reply
-				// before then passes a null comment and fails.
+				// before then does nothing.
+				if (comment == null) {
+					return;
+				}
 				PopCommentReply commentReply = new PopCommentReply(
 						CommentDetailActivity.this, comment.mIndex_id,
 						comment_id, type);

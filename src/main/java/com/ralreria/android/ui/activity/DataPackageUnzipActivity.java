@@ -176,8 +176,7 @@ public class DataPackageUnzipActivity extends BaseActivity {
             }
 
             // Starts the installer only when the extracted APK's version code is above the one
-            // installed. Otherwise, or when the APK cannot be read, the record is marked
-            // installed.
+            // installed. Otherwise the record is marked installed, unless the APK cannot be read.
             private void installApk(File file) {
                 App app = ApkUtil.getApkFileInfo(DataPackageUnzipActivity.this, file);
                 if (app != null) {
@@ -189,7 +188,7 @@ public class DataPackageUnzipActivity extends BaseActivity {
                     }
                 }
 
-                if (mPackageInfos != null) {
+                if (app != null && mPackageInfos != null) {
                     mPackageInfos.setState(PackageState.INSTALLED);
                     mPackageInfos.commitChange(getContentResolver());
                 }
@@ -197,8 +196,8 @@ public class DataPackageUnzipActivity extends BaseActivity {
             }
 
             // Writes each entry under targetDir. Only the first entry ending in .apk is returned,
-            // so later APKs are extracted but ignored. Errors are logged rather than thrown, so
-            // partial output can remain.
+            // so later APKs are extracted but ignored. Errors are logged rather than thrown and
+            // null is returned, though partial output can remain.
             public File unzip(File zipFile, File targetDir) {
                 File apkFile = null;
                 ZipInputStream zis = null;
@@ -237,8 +236,7 @@ public class DataPackageUnzipActivity extends BaseActivity {
 
                             byte[] buffer = new byte[1024];
                             int len = 0;
-                            // A write failure leaves this file truncated and extraction goes on
-                            // with the next entry, yet it may still be returned as the APK.
+                            // A write failure leaves this file truncated and ends extraction.
                             try {
                                 fos = new FileOutputStream(file);
                                 while ((len = zis.read(buffer)) != -1) {
@@ -246,6 +244,7 @@ public class DataPackageUnzipActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 LQLog.logE(e.toString(), e);
+                                throw e;
                             } finally {
                                 if (fos != null) {
                                     try {
@@ -261,6 +260,7 @@ public class DataPackageUnzipActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     LQLog.logE(e.toString(), e);
+                    apkFile = null;
                 } finally {
                     if (zis != null) {
                         try {

@@ -269,7 +269,7 @@ public class GuideActivityNew extends BaseActivity implements
 						// tags are appended and the page is filled once.
 						if (categoryList.mGuessTags.size() < 12) {
 
-							for (int k = 0; k < categoryList.mBackTags.size(); k++) {
+							for (int k = 0; categoryList.mBackTags != null && k < categoryList.mBackTags.size(); k++) {
 								categoryList.mGuessTags
 										.add(categoryList.mBackTags.get(k));
 								if (categoryList.mGuessTags.size() == 12) {
@@ -302,6 +302,12 @@ public class GuideActivityNew extends BaseActivity implements
 										floatView1[i].setOnClickListener(GuideActivityNew.this);
 									}
 								}
+							}
+							// Still fewer than 12 tags: the local fallback fills the pages and channels.
+							if (categoryList.mGuessTags.size() < 12) {
+								categoryList.mGuessTags = null;
+								onCacheFailed(requestId, requestInfo, null);
+								return;
 							}
 
 						} else {
@@ -340,9 +346,17 @@ public class GuideActivityNew extends BaseActivity implements
 
 					// Every offered tag starts unselected; back tags are also the pool
 					// addChanaldata draws from to top up the selection.
-					unselectedChanal.addAll(categoryList.mGuessTags);
-					unselectedChanal.addAll(categoryList.mBackTags);
-					waitSelectedChanl.addAll(categoryList.mBackTags);
+					if (categoryList.mGuessTags != null) {
+						unselectedChanal.addAll(categoryList.mGuessTags);
+					}
+					if (categoryList.mBackTags != null) {
+						for (ChannelItem item : categoryList.mBackTags) {
+							if (categoryList.mGuessTags == null || !categoryList.mGuessTags.contains(item)) {
+								unselectedChanal.add(item);
+							}
+						}
+						waitSelectedChanl.addAll(categoryList.mBackTags);
+					}
 				}
 
 			}
@@ -823,9 +837,9 @@ public class GuideActivityNew extends BaseActivity implements
 				}
 			}
 			for (int i = selectedChanal.size(); i < 7; i++) {
-				// Entries are only read while the pool is larger than size; with a short pool the
-				// selection stays under seven.
-				if (waitSelectedChanl.size() > size) {
+				// Entries are only read while the pool still has an entry at i - size; with a short
+				// pool the selection stays under seven.
+				if (waitSelectedChanl.size() > i - size) {
 					selectedChanal.add(waitSelectedChanl.get(i - size));
 				}
 			}

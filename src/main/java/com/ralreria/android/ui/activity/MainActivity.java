@@ -697,8 +697,12 @@ public class MainActivity extends BaseActivity implements
                         protected Void doInBackground(GuessCategory... params) {
                             categoryList = params[0];
                             unselectedChanal.clear();
-                            unselectedChanal.addAll(categoryList.mYXTags);
-                            unselectedChanal.addAll(categoryList.mRJTags);
+                            if (categoryList.mYXTags != null) {
+                                unselectedChanal.addAll(categoryList.mYXTags);
+                            }
+                            if (categoryList.mRJTags != null) {
+                                unselectedChanal.addAll(categoryList.mRJTags);
+                            }
                             SQLHelper.getInstance(MainActivity.this).deleteAllChannel();
                             SQLHelper.getInstance(MainActivity.this).saveOtherChannel(unselectedChanal);
                             return null;

@@ -1,5 +1,6 @@
 package com.ralreria.android.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -159,10 +160,10 @@ public class MainActivity extends BaseActivity implements
     protected void protectApp() {
         if (fragmentManager != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.remove(homePageFragment);
-            transaction.remove(gamesFragment);
-            transaction.remove(appFragment);
-            transaction.remove(myFragment);
+            if (homePageFragment != null) transaction.remove(homePageFragment);
+            if (gamesFragment != null) transaction.remove(gamesFragment);
+            if (appFragment != null) transaction.remove(appFragment);
+            if (myFragment != null) transaction.remove(myFragment);
             transaction.commit();
         }
         Intent intent = new Intent(MainActivity.this, WelcomeActivity.class);
@@ -611,7 +612,11 @@ public class MainActivity extends BaseActivity implements
                     intent.setData(content_url);
                     intent.setClassName("com.android.browser",
                             "com.android.browser.BrowserActivity");
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LQLog.logE(e.toString(), e);
+                    }
 
 
                     return;
@@ -665,6 +670,9 @@ public class MainActivity extends BaseActivity implements
                 // A successful lookup opens the app's detail page in a new task. It then sets
                 // "highdown_finish" so later launches do not repeat the scan.
                 App app = ApiResponse.getAppDetail((String) response);
+                if (app == null) {
+                    return;
+                }
                 Intent intent = new Intent(MainActivity.this, AppDetailActivity.class);
                 intent.putExtra("extra_id", app.mId);
                 intent.putExtra("extra_title", app.mName);

@@ -202,10 +202,12 @@ public class MyMessageActivity extends BaseListActivity implements PullToRefresh
 		public void onCacheSuccess(int requestId, RequestInfo requestInfo,
 				Object data) {
 
-			// Runs for any request id, so a read-message result arriving after a pull-down also
-			// clears the list.
-			if (isPullDown) {
+			// Runs only for the response to the latest list request, so other results leave the
+			// list as it is.
+			if (isPullDown && requestId == REQUST_ID_MYMEAAGE_LIST
+					&& StringUtil.equals(mCurrentRequestUrl, requestInfo.mUri)) {
 				mMsgList.clear();
+				adapter.notifyDataSetChanged();
 				isPullDown = false;
 			}
 
@@ -284,10 +286,14 @@ public class MyMessageActivity extends BaseListActivity implements PullToRefresh
 		public void onCacheFailed(int requestId, RequestInfo requestInfo,
 				CacheException e) {
 
-			// Error code -1 shows the data error view and leaves the loading flag and refresh
-			// indicator as they are.
+			// Error code -1 on a list request shows the data error view; the loading flag and
+			// refresh indicator are reset.
 			if (e.getErrorCode() == -1) {
-				changeDataErrorViewState(false);
+				if (requestId == REQUST_ID_MYMEAAGE_LIST) {
+					changeDataErrorViewState(false);
+					mIsLoading = false;
+				}
+				list_email.onRefreshComplete();
 			} else {
 				if (requestId == REQUST_ID_MYMEAAGE_LIST) {
 					if (mMsgList.size() == 0) {
@@ -309,6 +315,7 @@ public class MyMessageActivity extends BaseListActivity implements PullToRefresh
 		mReachEnd = false;
 		// Clearing the more-URL makes the next request fetch the first page again.
 		mMoreUrl = "";
+		mIsLoading = false;
 		this.setupData();
 	}
 

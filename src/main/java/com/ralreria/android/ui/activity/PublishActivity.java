@@ -102,10 +102,6 @@ public class PublishActivity extends BaseListActivity {
 							});
 						}
 
-						// Fills the list the adapter was built with and that item clicks index
-						// into.
-						apps.addAll(applist);
-
 						return applist;
 					}
 
@@ -116,6 +112,9 @@ public class PublishActivity extends BaseListActivity {
 						if (result != null && result.size() != 0) {
 							changeLoadingViewState(true);
 							indexbar.setVisibility(View.VISIBLE);
+							// Fills the list the adapter was built with and that item clicks index
+							// into.
+							apps.addAll(result);
 							contactAdapter.setContacts(result);
 							contactAdapter.notifyDataSetChanged();
 							getListView().performLoadFinish();

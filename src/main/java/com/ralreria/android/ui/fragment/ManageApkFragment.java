@@ -701,14 +701,15 @@ public class ManageApkFragment extends BaseListFragment
 			{
 				mDeleteAllButton.setEnabled(false);
 				GlobalUtil.showLoadingDialog(getActivity(), getFragmentManager(), false);
+				// The list behind the adapter changes on the main thread only.
+				if (tempList.size() > 0) {
+					mAppList.addAll(tempList);
+				}
 			}
 			
 			@Override
 			protected Void doInBackground(Void... params) 
 			{
-				if (tempList.size() > 0) {
-					mAppList.addAll(tempList);
-				}
 				// deleteFile removes entries from mTmpList, not from mAppList, so iterating
 				// mAppList here is not disturbed by it.
 				for (IItem it : mAppList) 

@@ -166,11 +166,14 @@ public class SearchActivity extends BaseActivity implements OnCacheListener {
                     @Override
                     public void onClick(View v) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        // getCurrentFocus() returns null when no view has focus, which would throw
-                        // here.
-                        imm.hideSoftInputFromWindow(getCurrentFocus()
-                                        .getWindowToken(),
-                                InputMethodManager.HIDE_NOT_ALWAYS);
+                        // getCurrentFocus() returns null when no view has focus, in which case
+                        // there is no window token to hide the keyboard from.
+                        View focus = getCurrentFocus();
+                        if (focus != null) {
+                            imm.hideSoftInputFromWindow(focus
+                                            .getWindowToken(),
+                                    InputMethodManager.HIDE_NOT_ALWAYS);
+                        }
                         finish();
                     }
                 });

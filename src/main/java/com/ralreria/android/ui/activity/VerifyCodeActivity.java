@@ -124,7 +124,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 		case R.id.button_register_confirm:
 			String local_code = PreferenceManager.getInstance(getApplicationContext()).getSharedString("code", "");
 			String code = edit_code.getText().toString();
-			if (local_code.equals(code)) {
+			if (StringUtil.isNotEmpty(code) && local_code.equals(code)) {
 				String pwd = edit_pwd.getText().toString();
 				if (StringUtil.isNotEmpty(pwd)) {
 					RequestInfo request = null;
@@ -159,6 +159,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 						PreferenceManager.getInstance(getApplicationContext()).putSharedString("user_id", state.mUser_id);
 						PreferenceManager.getInstance(getApplicationContext()).putSharedString("phone", phone);
 						PreferenceManager.getInstance(getApplicationContext()).putSharedBoolean("login", true);
+						PreferenceManager.getInstance(getApplicationContext()).putSharedString("code", "");
 						VerifyCodeActivity.this.finish();
 					}else {
 						GlobalUtil.shortToast(getApplicationContext(), "未知错误");
@@ -169,6 +170,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 				if (state != null) {
 					if ("success".equals(state.mMsg)) {
 						PreferenceManager.getInstance(getApplicationContext()).putSharedString("phone", phone);
+						PreferenceManager.getInstance(getApplicationContext()).putSharedString("code", "");
 						VerifyCodeActivity.this.finish();
 					}else {
 						GlobalUtil.shortToast(getApplicationContext(), "未知错误");

@@ -10,6 +10,7 @@ import android.liqu.market.model.ZhuanTiDetail;
 import android.liqucn.util.StringUtil;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -255,7 +256,7 @@ public class ZhuanTiDetailActivity extends BaseActivity implements View.OnClickL
 					// literal keeps a large value from overflowing int.
 					zhuanti_time.setText(Helper.formatDateY(zhuanTiDetail.zhuantiinfo.mDate * 1000L));
 					// The full-width spaces at the front indent the first line of the intro.
-					zhuanti_content.setText("　　" + Html.fromHtml(zhuanTiDetail.zhuantiinfo.Intro));
+					zhuanti_content.setText(TextUtils.concat("　　", Html.fromHtml(zhuanTiDetail.zhuantiinfo.Intro)));
 					mAppList.clear();
 					mAppList.addAll(zhuanTiDetail.mAppList);
 					mAdapter.notifyDataSetChanged();

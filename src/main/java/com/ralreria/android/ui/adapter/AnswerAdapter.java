@@ -92,9 +92,12 @@ public class AnswerAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Only "0" sends a vote; any other value, including null, shows the already-voted
 				// toast.
-				if ("0".equals(answer.mflag_up)) {
-					// The checkbox is disabled so a quick double tap cannot send two requests; the
-					// next getView call makes it clickable again.
+				if (mVoting) {
+					// A vote is still pending; the tap only resets the checkbox below.
+				} else if ("0".equals(answer.mflag_up)) {
+					// mVoting stays set until the reply arrives, so a quick double tap cannot send
+					// two requests even though the next getView call makes the box clickable again.
+					mVoting = true;
 					v.setClickable(false);
 					// Only one pending position is kept; a second vote before the first reply
 					// would update the wrong row.
@@ -141,6 +144,7 @@ public class AnswerAdapter extends BaseAdapter {
 				}
 				// POSTIP is cleared after every reply, success or failure.
 				CoreConstants.POSTIP = "";
+				mVoting = false;
 				break;
 			}
 		}
@@ -151,12 +155,14 @@ public class AnswerAdapter extends BaseAdapter {
 			case REQUEST_ID_ADD_COMMENT:
 				GlobalUtil.shortToast(context,R.string.comment_toast_send_error);
 				CoreConstants.POSTIP = "";
+				mVoting = false;
 				break;
 
 			}
 		}
 	};
 	int mPostion;
+	boolean mVoting;
 	class ViewHolder {
 		CircleImageView image_head; // 头像
 		TextView phone; // 用户名

@@ -97,8 +97,7 @@ public class AppCategoryAdapter extends BaseAdapter<IItem> {
             viewHolder.subl4, viewHolder.subl5, viewHolder.subl6
         };
         // Only the first six tags get text and become visible. Cells beyond the tag count are
-        // never hidden or cleared here, so a recycled row may still show the sub-tags from its
-        // previous item.
+        // cleared and hidden, so a recycled row does not show the sub-tags from its previous item.
         if (item.mArrTag.size()>0) {
 
             for (int i = 0; i < item.mArrTag.size(); i++) {
@@ -116,6 +115,11 @@ public class AppCategoryAdapter extends BaseAdapter<IItem> {
                 });
                 ViewUtil.setViewVisibility(subTagsl[i], View.VISIBLE);
             }
+        }
+        for (int i = Math.min(item.mArrTag.size(), 6); i < 6; i++) {
+            subTags[i].setText(null);
+            subTagsl[i].setOnClickListener(null);
+            ViewUtil.setViewVisibility(subTagsl[i], View.INVISIBLE);
         }
 
         return convertView;

@@ -48,14 +48,14 @@ public class AppListAdapter extends BaseAdapter<IItem> {
 
     @Override
     public int getItemViewType(int position) {
-        // mType values other than 0 or 1 return 100, which is outside getViewTypeCount() == 2;
+        // mType values other than 0 or 1 return 0 and show as normal app rows, within getViewTypeCount() == 2;
         // ListView only accepts view types in the range 0 to count-1.
         if (((App) mItems.get(position)).mType == 0) {
             return 0;
         } else if (((App) mItems.get(position)).mType == 1) {
             return 1;
         } else {
-            return 100;
+            return 0;
         }
 
     }

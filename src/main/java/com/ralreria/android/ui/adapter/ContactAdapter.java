@@ -93,7 +93,7 @@ public class ContactAdapter extends BaseAdapter<App> {
 			// last letter shown.
 			String preLetter = getFirstLetter(contacts.get(position - 1).mName);
 			String letter = getFirstLetter(contacts.get(position).mName);
-			if (!preLetter.equals(letter) && isAtoZ(letter)) {
+			if (!TextUtils.equals(preLetter, letter) && isAtoZ(letter)) {
 				hodler.tv_letter.setVisibility(View.VISIBLE);
 				hodler.tv_letter.setText(AtoZ(position));
 				hodler.line.setVisibility(View.VISIBLE);
@@ -126,7 +126,11 @@ public class ContactAdapter extends BaseAdapter<App> {
 		if (chinese == null) {
 			return null;
 		}
-		pinyinName = PingYinUtil.getPingYin(chinese).substring(0, 1);
+		pinyinName = PingYinUtil.getPingYin(chinese);
+		if (TextUtils.isEmpty(pinyinName)) {
+			return "";
+		}
+		pinyinName = pinyinName.substring(0, 1);
 
 		return pinyinName.toUpperCase();
 	}
@@ -134,8 +138,11 @@ public class ContactAdapter extends BaseAdapter<App> {
 	// Header text for a row: the upper-cased first pinyin character if it is A-Z, otherwise "#".
 	private String AtoZ(int position) {
 
-		String str = PingYinUtil.getPingYin(contacts.get(position).mName)
-				.toUpperCase().substring(0, 1);
+		String pinyin = PingYinUtil.getPingYin(contacts.get(position).mName);
+		if (TextUtils.isEmpty(pinyin)) {
+			return "#";
+		}
+		String str = pinyin.toUpperCase().substring(0, 1);
 		Pattern pattern = Pattern.compile("[a-zA-Z]");
 		Matcher matcher = pattern.matcher(str);
 		if (matcher.matches()) {
@@ -152,6 +159,9 @@ public class ContactAdapter extends BaseAdapter<App> {
 	// before the A-Z check.
 	private boolean isAtoZ(String str) {
 
+		if (TextUtils.isEmpty(str)) {
+			return false;
+		}
 		str = PingYinUtil.getPingYin(str).toUpperCase().substring(0, 1);
 		Pattern pattern = Pattern.compile("[a-zA-Z]");
 		Matcher matcher = pattern.matcher(str);

@@ -52,9 +52,9 @@ public class DownloadAdapter extends BaseSectionAdapter<App> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int sec = getSectionForPosition(position);
 	    // Section -1 or 0 is treated as the downloading section, but only while isHasDownloading()
-	    // is true.
+	    // is true and the position lies within the cursor.
 	    if(sec==-1||sec==0){
-	    	if(isHasDownloading()){
+	    	if(isHasDownloading() && position < getDownloadingCount()){
 	    	    DownloadingItemView itemView = null;
 	    	    // convertView may come from the other section, so its type is checked before
 	    	    // reuse.
@@ -64,10 +64,10 @@ public class DownloadAdapter extends BaseSectionAdapter<App> {
 	    		   itemView = (DownloadingItemView)convertView;
 	    	    }
 	    	    // bindView reads the cursor's current row, so the cursor must be positioned first.
-	    	    // If it is closed or out of range, convertView is returned unchanged, and it may
-	    	    // be null.
+	    	    // If it is closed or out of range, the downloading view is returned without
+	    	    // binding.
 	    	    if(!moveCursorToPosition(position)){
-	    		    return convertView;
+	    		    return itemView;
 	    	    }
 	    	    mDelegate.bindView(itemView, position);
 	    	    return itemView;

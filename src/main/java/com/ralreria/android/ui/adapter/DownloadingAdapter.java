@@ -58,6 +58,7 @@ public class DownloadingAdapter extends CursorAdapter {
 				.getApplicationContext());
 		mSettings = Settings.getInstance(context);
 		mIconDefaultDrawable = iconDefaultDrawable;
+		mIconListener = iconLoadListener;
 		mIdColumnId = c.getColumnIndexOrThrow("_id");
 		mTitleColumnId = c.getColumnIndexOrThrow("title");
 		mStatusColumnId = c.getColumnIndexOrThrow("status");

@@ -93,11 +93,11 @@ public class ZhuanTiAdapter extends BaseAdapter<IItem> {
 		ZhuanTi item = (ZhuanTi) getItem(position);
 		setIcon(item.mIconUrl,viewHolder.background, mDefaultDrawable, mIconListener);
 		// The first related app is shown as the featured one and the rest go in the grid; a
-		// non-null but empty list makes get(0) throw.
+		// null or empty list leaves the featured app and grid blank.
 		final List reList=item.mReList;
-		// With a null list the recycled row keeps the previous topic's text, click handler and
-		// grid.
-		if(reList!=null)
+		// With a null or empty list the recycled row's previous text, click handler and grid
+		// are cleared.
+		if(reList!=null && !reList.isEmpty())
 		{
 			App app=(App) reList.get(0);
 			viewHolder.image_necessary.setOnClickListener(new View.OnClickListener() {
@@ -126,6 +126,15 @@ public class ZhuanTiAdapter extends BaseAdapter<IItem> {
 					Helper.startAppDetailActivity(context, item.mId,item.mName);
 				}
 			});
+		}
+		else
+		{
+			viewHolder.image_necessary.setOnClickListener(null);
+			viewHolder.image_necessary.setBackground(mDefaultDrawable);
+			viewHolder.txt_necessary_name.setText("");
+			viewHolder.zhuanti_title.setText(item.mName);
+			viewHolder.apps_relate.setAdapter(null);
+			viewHolder.apps_relate.setOnItemClickListener(null);
 		}
 		return convertView;
 	}

@@ -74,13 +74,13 @@ public class LoadingDialogFragment extends DialogFragment {
 			if (prev != null) {
 				ft.remove(prev);
 			}
-			// DialogFragment.show commits this transaction itself, so the remove and the
-			// back-stack entry land with the new dialog.
-			ft.addToBackStack(null);
+			// DialogFragment.show commits this transaction itself, so the remove lands with the new
+			// dialog. No back-stack entry: dismiss removes the dialog with a plain transaction, which
+			// would leave the entry behind for the next Back press.
 			LoadingDialogFragment newFragment = newInstance(message, hasCancelButton);
 			newFragment.setOnClickListener(listener);
 			newFragment.setCancelable(cancelable);
-			newFragment.show(fm, DIALOG_TAG);
+			newFragment.show(ft, DIALOG_TAG);
 			return newFragment;
 		}
 	}

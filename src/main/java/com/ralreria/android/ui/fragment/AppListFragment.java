@@ -235,7 +235,11 @@ public class AppListFragment extends BaseAppListFragment {
             super.onCacheSuccess(action, request, result);
             return;
         }
-        StringUtil.equals(mCurrentRequestUrl, request.mUri);
+        // Only this fragment's own page requests (256) carry mCurrentRequestUrl; action 1 is the
+        // search reply that SearchResultFragment hands on.
+        if(action == 256 && !StringUtil.equals(mCurrentRequestUrl, request.mUri)) {
+            return;
+        }
         AppListWrapper data = ApiResponse.getAppList((String)result);
         
         if(data == null) {
@@ -290,9 +294,10 @@ public class AppListFragment extends BaseAppListFragment {
     
     @Override
     public void onCacheFailed(int action, RequestInfo request,CacheException exception) {
-        // Error code -1 shows the data-error view whatever the action, and leaves mIsLoading set.
+        // Error code -1 shows the data-error view whatever the action, and clears mIsLoading.
         if(exception.getErrorCode() == -1) {
             changeDataErrorViewState(false);
+            mIsLoading = false;
             return;
         }
         if(action != 256 

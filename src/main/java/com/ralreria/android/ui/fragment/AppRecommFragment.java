@@ -246,6 +246,7 @@ public class AppRecommFragment extends BaseListFragment {
 		public void onCacheSuccess(int requestId, RequestInfo requestInfo,
 				Object response) {
 			if (requestId == 256) {
+				mIsLoading = false;
 				// Responses for superseded URLs are dropped.
 				if (StringUtil.equals(mCurrentRequestUrl, requestInfo.mUri)) {
 					AppListWrapper appList = ApiResponse
@@ -289,6 +290,7 @@ public class AppRecommFragment extends BaseListFragment {
 		public void onCacheFailed(int requestId, RequestInfo requestInfo,
 				CacheException exception) {
 			if (requestId == 256) {
+				mIsLoading = false;
 				if (mAppList.size() == 0) {
 					changeErrorViewState(false);
 				} else {

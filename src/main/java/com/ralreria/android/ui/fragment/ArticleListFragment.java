@@ -191,13 +191,17 @@ public class ArticleListFragment extends BaseListFragment implements PullToRefre
 			super.onCacheSuccess(action, request, data);
 			return;
 		}
+		// Only this fragment's own requests carry mCurrentRequestUrl; action 2 is the search reply
+		// that SearchResultFragment hands on.
+		if (action == REQUST_ID_ARTICLE_LIST && !StringUtil.equals(mCurrentRequestUrl, request.mUri)) {
+			return;
+		}
 		if (isPullDown) {
 			// The list is cleared only after a response arrives, so old rows stay visible while
 			// refreshing.
 			mArticleList.clear();
 			isPullDown = false;
 		}
-		StringUtil.equals(mCurrentRequestUrl, request.mUri);
 		ArticleListWrapper articlelist = ApiResponse.getArticleList((String)data);
 		if (articlelist == null) {
 			if (mArticleList.size() == 0) {
@@ -255,6 +259,10 @@ public class ArticleListFragment extends BaseListFragment implements PullToRefre
 			CacheException exception) {
 		if (exception.getErrorCode() == -1) {
 			changeDataErrorViewState(false);
+			if (action == REQUST_ID_ARTICLE_LIST || action == 2) {
+				mIsLoading = false;
+				list_article.onRefreshComplete();
+			}
 			return;
 		}
 		if (action != REQUST_ID_ARTICLE_LIST
@@ -267,6 +275,7 @@ public class ArticleListFragment extends BaseListFragment implements PullToRefre
 			changeErrorViewState(false);
 		}
 		mIsLoading = false;
+		list_article.onRefreshComplete();
 	}
 
 	public void setRequestInfo(RequestInfo request) {
@@ -282,6 +291,7 @@ public class ArticleListFragment extends BaseListFragment implements PullToRefre
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		isPullDown = true;
 		mReachEnd = false;
+		mIsLoading = false;
 		mMoreUrl = "";
 		setupData();
 	}

@@ -220,8 +220,8 @@ public abstract class BaseFragment extends Fragment implements OnCacheListener {
         } else {
             changeViewState(View.GONE, mDataErrorView);
             changeViewState(View.GONE, mErrorView);
-            // This has no effect unless getEmptyView already inflated the stub.
-            changeViewState(View.VISIBLE, mEmptyView);
+            // getEmptyView inflates the stub on first use when the layout has one.
+            changeViewState(View.VISIBLE, getEmptyView());
             changeViewState(View.GONE, mLoadingView);
             changeViewState(View.GONE, getContentViews());
         }

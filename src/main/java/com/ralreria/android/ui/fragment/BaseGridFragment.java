@@ -87,7 +87,7 @@ public abstract class BaseGridFragment extends BaseFragment {
 		public void onScroll(int l, int t, int oldl, int oldt) {
 			GridView gridView = mEnhanceGridView.getGridView();
 			int laastPosition = gridView.getLastVisiblePosition();
-			int count = gridView.getChildCount();
+			int count = gridView.getCount();
 			//剩余不多于9个item时，继续拉数据
 			if(count - laastPosition <= 9){  
 				setupData();

@@ -80,8 +80,9 @@ public abstract class BaseManageFragment extends BaseFragment {
 					long sdcardAvailableBytes = DeviceUtil
 							.getAvailableBytes(sdcard);
 					long sdcardTotalBytes = DeviceUtil.getTotalBytes(sdcard);
-					int sdcardPercent = (int) ((sdcardTotalBytes - sdcardAvailableBytes)
-							* 100 / sdcardTotalBytes);
+					int sdcardPercent = sdcardTotalBytes == 0 ? 0
+							: (int) ((sdcardTotalBytes - sdcardAvailableBytes)
+									* 100 / sdcardTotalBytes);
 
 					// Order matters: index 0 and 2 are Integer percentages, 1 and 3 are
 					// "available/total" strings. onPostExecute casts by these positions.

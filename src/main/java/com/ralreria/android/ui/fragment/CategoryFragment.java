@@ -57,9 +57,9 @@ public class CategoryFragment extends BaseFragment {
         fragments.add(appfragment);
         GamesCategoryFragment gamesfragment = new GamesCategoryFragment();
         fragments.add(gamesfragment);
-        // The adapter is given the activity's fragment manager, not the child manager, so the
-        // pages are held by the activity.
-        adapter=new BasePagerAdapter(getActivity().getSupportFragmentManager(),fragments,titles);
+        // The adapter is given the child fragment manager, so the pages are held by this
+        // fragment.
+        adapter=new BasePagerAdapter(getChildFragmentManager(),fragments,titles);
         mViewPager=(ViewPager) rootView.findViewById(R.id.category_view_pager);
         tabStrip=(PagerSlidingTabStrip) rootView.findViewById(R.id.viewpager_category_tab);
         mViewPager.setAdapter(adapter);

@@ -136,6 +136,7 @@ public class DownloadFragment extends BaseDownloadFragment {
 				for (int i = 0; i < mDownloadedAppList.size(); i++) {
 					if (mDownloadedAppList.get(i).mFilePath.equals(file)) {
 						mDownloadedAppList.remove(i);
+						sendLoadedMessage();
 						return;
 					} else {
 						sendLoadedMessage();
@@ -640,6 +641,7 @@ public class DownloadFragment extends BaseDownloadFragment {
 									for (int i = 0; i < mDownloadedAppList.size(); i++) {
 										if (mDownloadedAppList.get(i).mPackageName.equals(mAppDetail.mPackageName)) {
 											mDownloadedAppList.remove(i);
+											sendLoadedMessage();
 											return;
 										} else {
 											sendLoadedMessage();

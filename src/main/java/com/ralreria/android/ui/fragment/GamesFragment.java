@@ -128,8 +128,8 @@ public class GamesFragment extends BaseFragment implements CanScroll{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == REFRESH_COMPLETE) {
-				// setupData clears categorys before the new request, so the tabs are rebuilt
-				// rather than stacked.
+				// A successful reply clears categorys before adding the new ones, so the tabs are
+				// rebuilt rather than stacked.
 				setupData();
 				swipeRefreshLayout.setRefreshing(false);
 			}
@@ -144,7 +144,6 @@ public class GamesFragment extends BaseFragment implements CanScroll{
 	@Override
 	protected void setupData() {
 		super.setupData();
-		categorys.clear();
 		getCacheManager().register(REQUEST_ID_CATEGORY,
 				ApiRequest.getCategoryRequest(), this); // 获取分类
 	}
@@ -201,6 +200,7 @@ public class GamesFragment extends BaseFragment implements CanScroll{
 		// for other ids.
 		if (REQUEST_ID_CATEGORY == reqId) {
 			categoryList = ApiResponse.getCategoryEntyList((String) data);
+			categorys.clear();
 			if (categoryList != null) {
 				if (categoryList.mDj != null) {
 					categorys.addAll(categoryList.mDj);
@@ -216,7 +216,7 @@ public class GamesFragment extends BaseFragment implements CanScroll{
 	@Override
 	public void onCacheFailed(int reqId, RequestInfo reqInfo, CacheException ce ) {
 		// A failed category request is ignored on purpose: no error view, and the tab strip keeps
-		// whatever it showed before.
+		// whatever it showed before, its list kept with it.
 		if (REQUEST_ID_CATEGORY == reqId) {
 		} else {
 			super.onCacheFailed(reqId, reqInfo, ce);

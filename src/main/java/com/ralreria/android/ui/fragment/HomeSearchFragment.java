@@ -156,17 +156,16 @@ public class HomeSearchFragment extends BaseFragment {
             String keyword = keywords[i];
             int length = keyword.length() + totalLength;
             if (length > MAX_WORD) {
-                // The early return skips hiding the remaining slots, so they keep their earlier
-                // text and visibility.
-                return;
+                // Stop filling; the remaining slots are hidden below.
+                break;
             }
             totalLength += keyword.length();
             TextView textView = mSuggestTextViewArray[i];
             textView.setText(keyword);
             textView.setTag(keyword);
+            ViewUtil.setViewVisibility(textView, View.VISIBLE);
         }
-        // Slots beyond the keywords given are hidden; nothing here makes a hidden slot visible
-        // again.
+        // Slots beyond the keywords shown are hidden; a filled slot is made visible again above.
         for (; i < mSuggestTextViewArray.length; i++) {
             ViewUtil.setViewVisibility(mSuggestTextViewArray[i], View.GONE);
         }

@@ -165,7 +165,9 @@ public class ManageApkFragment extends BaseListFragment
 				// Rebuild from mTmpList, from which deleteFile has just removed the entry, then
 				// replace the visible list through the handler.
 				List<IItem> list = new ArrayList<IItem>();
-				setupList(list, mTmpList);
+				synchronized (mTmpList) {
+					setupList(list, mTmpList);
+				}
 				mManagerHandler.obtainMessage(MSG_LOADED, list).sendToTarget();
 				
 			}else {
@@ -418,7 +420,9 @@ public class ManageApkFragment extends BaseListFragment
 			if (!mHasDataMode) {
 				// On a first visit nothing was shown from the cache, so the old contents are
 				// discarded before results arrive.
-				mTmpList.clear();
+				synchronized (mTmpList) {
+					mTmpList.clear();
+				}
 			}
 			
 			File dir = new File(MarketConstants.PATH_ROOT);
@@ -576,17 +580,18 @@ public class ManageApkFragment extends BaseListFragment
 					refreshDisplay(list);
 					}
 				}
+			}
 				// 完成
 				setProgress("扫描完成", 100);
 
 				mManagerHandler.sendEmptyMessage(MSG_LOAD_COMPLETE);
-			}
 		}
 
 		/**
 		 * 刷新显示
 		 */
 		private void refreshDisplay(List<IItem> list) {
+			synchronized (mTmpList) {
 			// Only cached entries can collide with scan results. Matching is by file path.
 			if (mHasDataMode) {
 				removeSameApk(list, mTmpList);
@@ -603,6 +608,7 @@ public class ManageApkFragment extends BaseListFragment
 				// 显示
 				mManagerHandler.obtainMessage(MSG_LOADED, tmpList)
 						.sendToTarget();
+			}
 			}
 		}
 	}
@@ -678,12 +684,14 @@ public class ManageApkFragment extends BaseListFragment
 		{
 			changeLoadingViewState(false);
 			mSortBy = requestCode;
-			sort(mTmpList);
-			synchronized (mAppList) 
-			{
-				mAppList.clear();
+			synchronized (mTmpList) {
+				sort(mTmpList);
+				synchronized (mAppList) 
+				{
+					mAppList.clear();
+				}
+				setupList(mAppList, mTmpList);
 			}
-			setupList(mAppList, mTmpList);
 			mManagerHandler.sendEmptyMessage(MSG_LOADED);
 			changeLoadingViewState(true);
 		}
@@ -718,7 +726,9 @@ public class ManageApkFragment extends BaseListFragment
 					deleteFile(apk.mFilePath, apk.mPackageName);
 				}
 				List<IItem> list = new ArrayList<IItem>();
-				setupList(list, mTmpList);
+				synchronized (mTmpList) {
+					setupList(list, mTmpList);
+				}
 				mManagerHandler.obtainMessage(MSG_LOADED, list).sendToTarget();
 				return null;
 			}
@@ -781,7 +791,9 @@ public class ManageApkFragment extends BaseListFragment
 		}
 		// Only the first entry with this path is removed. Paths are expected to be unique after
 		// the merging in refreshDisplay.
-		removeFromList(mTmpList, filePath);
+		synchronized (mTmpList) {
+			removeFromList(mTmpList, filePath);
+		}
 		return spaceFreed;
 	}
 

@@ -49,8 +49,8 @@ public class ManageAppUninstallFragment extends BaseListFragment {
     // 加载线程控制
     private LoadThread mLoadThread;
     /**
-     * Written by LoadThread and read by the handler and the receiver on the main thread, so it
-     * must stay volatile for the flag to be seen across threads.
+     * Set on the main thread (posted by LoadThread after the list copy) and read by the handler
+     * and the receiver; volatile for the reads from other threads.
      */
     private volatile boolean mLoaded;
     private final int MSG_LOADED = 1;// 异步线程加载完成
@@ -181,9 +181,14 @@ public class ManageAppUninstallFragment extends BaseListFragment {
             }
 
             sort(tempAppList);
-            // Set only after sort has copied the results into mAppList, so any reader that sees
+            // Set on the main thread after the copy that sort posts there, so any reader that sees
             // true also sees the filled list.
-            mLoaded = true;
+            mManagerHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mLoaded = true;
+                }
+            });
             mManagerHandler.sendEmptyMessage(MSG_LOADED);
         }
     }
@@ -239,18 +244,17 @@ public class ManageAppUninstallFragment extends BaseListFragment {
         if (list.size() > 0) {
             Collections.sort(list, mDateComparator);
         }
-        synchronized (mAppList) {
-            // 已在原列表上排序时不能先清空再复制自身
-            if ((Object) list != mAppList) {
-                mAppList.clear();
-                mAppList.addAll(list);
-            }
-        }
-
         // post to main thread
         mManagerHandler.post(new Runnable() {
             @Override
             public void run() {
+                synchronized (mAppList) {
+                    // 已在原列表上排序时不能先清空再复制自身
+                    if ((Object) list != mAppList) {
+                        mAppList.clear();
+                        mAppList.addAll(list);
+                    }
+                }
                 mAdapter.notifyDataSetChanged();
             }
         });

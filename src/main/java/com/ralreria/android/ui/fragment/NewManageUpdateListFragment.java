@@ -380,12 +380,13 @@ public class NewManageUpdateListFragment extends BaseListFragment implements Vie
     private void updateAll() {
     	// Downloads are queued off the main thread. Completion comes back through
     	// mDownloadHandler, because the callbacks may run on another thread.
+    	final List<IItem> items = new ArrayList<IItem>(mData);
     	new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				for (int i = 0; i < mData.size(); i++) {
-					downloadThread(mData.get(i));
+				for (int i = 0; i < items.size(); i++) {
+					downloadThread(items.get(i));
 				}
 			}
 		}).start();
@@ -399,8 +400,11 @@ public class NewManageUpdateListFragment extends BaseListFragment implements Vie
      */
     private void downloadThread(final IItem item) {
 		final App app = (App) item;
+		// The application context outlives this screen, so leaving it does not stop the queueing
+		// the user asked for.
+		final MarketApplication application = MarketApplication.getInstance();
 		
-		PackageState packageState= PackageInfos.getPackageState(getActivity(), app.mPackageName);
+		PackageState packageState= PackageInfos.getPackageState(application, app.mPackageName);
 		if (packageState != null && 
 				(packageState == PackageState.INSTALL_DOWNLOADING ||
 				packageState == PackageState.INSTALL_DOWNLOADING_PAUSED || 
@@ -415,11 +419,11 @@ public class NewManageUpdateListFragment extends BaseListFragment implements Vie
 		}
 		
 		
-	    final Patch patch = ((MarketApplication) getActivity().getApplication()).getPatch(app.mPackageName);
+	    final Patch patch = application.getPatch(app.mPackageName);
 		// With no patch the full APK URL is downloaded with type 0; with a patch, patch.mDownUrl
 		// is downloaded with type 2.
 		if(patch == null){
-			 Helper.downloadFile(getActivity(),
+			 Helper.downloadFile(application,
 					 0,
 					 app.mDownloadUrl, 
 					 app.mPackageName, 
@@ -444,7 +448,7 @@ public class NewManageUpdateListFragment extends BaseListFragment implements Vie
 		        
 		     });
 		}else{
-			Helper.downloadFile(getActivity(),
+			Helper.downloadFile(application,
 					2,
 					patch.mDownUrl, 
 					app.mPackageName, 

@@ -385,7 +385,7 @@ public class NewUpdateFastFragment extends BaseFragment {
             // Cache ID 256 is the update-list request and REQUEST_ID_PATCH_LIST is the patch
             // request. A successful update list does not show the page by itself. It only starts
             // the patch request, and the page is rebuilt when that patch request succeeds or
-            // fails.
+            // fails, or at once when there is no patch request to make.
             if (cacheID == 256) {
                 AppListWrapper appListWrapper = ApiResponse.getAppList((String) data);
                 List<App> appList;
@@ -515,12 +515,17 @@ public class NewUpdateFastFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(String result) {
-                // When no listed app is installed the string is empty and no patch request is
-                // registered.
+                // When no listed app is installed the string is empty, no patch request is
+                // registered and the page is shown directly.
                 if (result.length() > 0) {
                     RequestInfo requestInfo = ApiRequest.getPatchListRequest(result);
                     CacheManager.getInstance(getActivity()).register(REQUEST_ID_PATCH_LIST,
                             requestInfo, mOnCacheListener);
+                } else {
+                    mContentRootView.setVisibility(View.VISIBLE);
+                    changeLoadingViewState(true);
+                    setData();
+                    mUpdateListFragment.setData(mUpdateList);
                 }
             }
 

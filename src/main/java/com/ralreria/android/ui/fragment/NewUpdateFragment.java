@@ -300,8 +300,8 @@ public class NewUpdateFragment extends BaseFragment{
     }
     /**
      * Shared by both requests and told apart by id. The update-list result only fills the lists
-     * and then starts the patch request; the views are rebuilt only when the patch request
-     * succeeds or fails.
+     * and then starts the patch request; the views are rebuilt when the patch request succeeds
+     * or fails, or directly when there is no patch request to make.
      */
     private OnCacheListener mOnCacheListener = new OnCacheListener() {
 
@@ -624,11 +624,15 @@ public class NewUpdateFragment extends BaseFragment{
             @Override
             protected void onPostExecute(String param) {
                 // If no listed app is installed the string stays empty and no patch request is
-                // made, so the patch callbacks never run and setData() is not called from that
-                // path.
+                // made, so the views are rebuilt here directly.
                 if (param.length() > 0) {
                     RequestInfo requestInfo = ApiRequest.getPatchListRequest(param);
                     CacheManager.getInstance(getActivity()).register(REQUEST_ID_PATCH_LIST, requestInfo, mOnCacheListener);
+                } else {
+                    mContentRootView.setVisibility(View.VISIBLE);
+                    changeLoadingViewState(true);
+                    setData();
+                    mUpdateListFragment.setData(mUpdateList);
                 }
             }
         };

@@ -218,10 +218,14 @@ public class QuestionFragment extends BaseListFragment implements PullToRefreshB
 
     @Override
     public void onCacheFailed(int requestId, RequestInfo requestInfo, CacheException error) {
-        // Error code -1 shows the data-error view for any request and does not clear mIsLoading or
-        // finish the refresh animation.
+        // Error code -1 shows the data-error view for any request; for the question list it also
+        // clears mIsLoading, and the refresh animation is finished.
         if (error.getErrorCode() == -1) {
             changeDataErrorViewState(false);
+            if (requestId == REQUST_ID_ASK_LIST) {
+                mIsLoading = false;
+            }
+            list_question.onRefreshComplete();
         } else {
             if (requestId == REQUST_ID_ASK_LIST) {
                 // Items already on screen stay visible after a failed page load; the error view

@@ -68,19 +68,22 @@ public class RankFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void setupViews(LayoutInflater inflater, View view) {
-        // titles and fragments are appended here and never cleared, so this must run once per
-        // fragment instance.
+        // titles and fragments are filled here only while empty, so a rebuilt view reuses the
+        // kept pages.
         super.setupViews(inflater, view);
-        titles.add("软件下载榜");
-        titles.add("软件飙升榜");
-        titles.add("游戏下载榜");
-        titles.add("游戏飙升榜");
+        if (titles.isEmpty()) {
+            titles.add("软件下载榜");
+            titles.add("软件飙升榜");
+            titles.add("游戏下载榜");
+            titles.add("游戏飙升榜");
+        }
         day = (TextView) view.findViewById(R.id.txt_day);
         week = (TextView) view.findViewById(R.id.txt_week);
         month = (TextView) view.findViewById(R.id.txt_month);
         day.setOnClickListener(this);
         week.setOnClickListener(this);
         month.setOnClickListener(this);
+        if (fragments.isEmpty()) {
          /*
          * 软件下载版
          */
@@ -130,6 +133,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener {
         yxdata.putExtra("extra_show_summary", true);
         yxDownloadFragment.setArguments(BaseActivity.intentToFragmentArguments(yxdata));
         fragments.add(yxDownloadFragment);
+        }
         // Built only after all four pages and titles are in place, so the adapter sees the
         // complete lists.
         adapter = new BasePagerAdapter(getActivity().getSupportFragmentManager(), fragments, titles);

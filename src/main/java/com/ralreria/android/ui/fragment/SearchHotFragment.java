@@ -38,10 +38,10 @@ public class SearchHotFragment extends BaseListFragment {
     private View mClearAllHistoryButton;
 
     /**
-     * The loading view is switched off only when both loads have finished. The history load sets
-     * historyLoaded and then checks hotLoaded.
+     * The loading view is switched off only when both flags are set. No hot keyword load runs here,
+     * so hotLoaded starts set. The history load sets historyLoaded and then checks hotLoaded.
      */
-    private AtomicBoolean hotLoaded = new AtomicBoolean(false);
+    private AtomicBoolean hotLoaded = new AtomicBoolean(true);
     private AtomicBoolean historyLoaded = new AtomicBoolean(false);
 
     @Override

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -96,6 +97,12 @@ public class FindAppFragment extends BaseFragment implements CanScroll {
 
 		fragmentManager = getChildFragmentManager();
         transaction = fragmentManager.beginTransaction();
+        // Child fragments restored after a recreate make way for the fresh list.
+        if (savedInstanceState != null) {
+            for (Fragment restored : fragmentManager.getFragments()) {
+                transaction.remove(restored);
+            }
+        }
         appListFragment = new AppListFragment();
         appListFragment.setScrollListener(FindAppFragment.this);
         Intent localIntent = new Intent();

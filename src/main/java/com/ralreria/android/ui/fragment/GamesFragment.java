@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -92,6 +93,12 @@ public class GamesFragment extends BaseFragment implements CanScroll{
         // The transaction is used once and committed below; a later change needs a new
         // beginTransaction.
         transaction = fragmentManager.beginTransaction();
+        // Child fragments restored after a recreate make way for the fresh list.
+        if (savedInstanceState != null) {
+            for (Fragment restored : fragmentManager.getFragments()) {
+                transaction.remove(restored);
+            }
+        }
         appListFragment = new AppListFragment();
         appListFragment.setScrollListener(GamesFragment.this);
         Intent localIntent = new Intent();

@@ -48,6 +48,11 @@ public class SubCategoryFragment extends BaseFragment {
         mRootView = inflater.inflate(R.layout.fragment_subcategory, null);
         fragmentManager = getChildFragmentManager();
         transaction = fragmentManager.beginTransaction();
+        if (savedInstanceState != null) {
+            for (Fragment restored : fragmentManager.getFragments()) {
+                transaction.remove(restored);
+            }
+        }
         listFragment = new AppListFragment();
         Intent intent = new Intent();
         intent.putExtra("extra_url", "https://appserver-android.market.example/request_v10.php?op=app_list&nodeid=" + mParentId);

@@ -206,9 +206,9 @@ public final class DProgressDownloadHelper {
 						mDownloadButton.setText(R.string.btn_update);
 						mDownloadBtn.setText(R.string.btn_update);
 
-						// Only the first button gets the update command. The second button shows
-						// the update text but keeps a null tag, so its clicks do nothing.
+						// Both buttons get the update command.
 						mDownloadButton.setTag(4101);
+						mDownloadBtn.setTag(4101);
 					} else {
 						// For this market's own package no tag is set, so the installed label
 						// cannot be clicked to launch it.
@@ -250,6 +250,7 @@ public final class DProgressDownloadHelper {
 	 * into a dead UI.
 	 */
 	public void release() {
+		mDownloadHandler.removeCallbacksAndMessages(null);
 		if (mDownloadObserver != null) {
 			mDownloadObserver.unregister();
 			mDownloadObserver = null;

@@ -432,6 +432,7 @@ public final class ProgressDownloadHelper {
      * listener.
      */
     public void release() {
+        mDownloadHandler.removeCallbacksAndMessages(null);
         if (mDownloadObserver != null) {
             mDownloadObserver.unregister();
             mDownloadObserver = null;

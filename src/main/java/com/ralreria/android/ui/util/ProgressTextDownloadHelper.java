@@ -384,6 +384,7 @@ public final class ProgressTextDownloadHelper {
 	 * The button keeps its click listener after release. Only the bar's listener is cleared.
 	 */
 	public void release() {
+		mDownloadHandler.removeCallbacksAndMessages(null);
 		if (mDownloadObserver != null) {
 			mDownloadObserver.unregister();
 			mDownloadObserver = null;

@@ -94,6 +94,7 @@ public final class ProgressTextDownloadHelper {
 		// Resets the views to defaults so that a branch below only has to set what differs. A null
 		// tag makes a click do nothing.
 		mDownloadButton.setVisibility(View.GONE);
+		mTextProgressBar.setVisibility(View.VISIBLE);
 		mTextProgressBar.setTag(null);
 		mTextProgressBar.setEnabled(true);
 		if (state == PackageState.INSTALL_DOWNLOADING || state == PackageState.UPDATE_DOWNLOADING

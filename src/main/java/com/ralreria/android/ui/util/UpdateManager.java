@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -97,18 +98,23 @@ public class UpdateManager {
 
 			boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
 			if (!sdCardExist) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.setTitle("提示");
-				builder.setMessage("当前设备无SD卡，数据无法下载");
-
-				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
-					public void onClick(DialogInterface dialog, int which) {
+					public void run() {
+						AlertDialog.Builder builder = new AlertDialog.Builder(context);
+						builder.setTitle("提示");
+						builder.setMessage("当前设备无SD卡，数据无法下载");
 
-						dialog.dismiss();
+						builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+
+								dialog.dismiss();
+							}
+						});
+						builder.show();
 					}
 				});
-				builder.show();
 				return;
 			}
 
@@ -175,9 +181,12 @@ public class UpdateManager {
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				deleteApkFiles(".apk.temp");
+				handler.sendEmptyMessage(2);
 			}
 		}
 	};
@@ -200,6 +209,12 @@ public class UpdateManager {
 			case 1:
 				pb.setProgress(progress);
 				tvpg.setText(progress + "%");
+				break;
+			case 2:
+				Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+				if (listener != null) {
+					listener.setClick(true);
+				}
 				break;
 			case 3:
 				updatePopwindow = new UpdatePopwindow((MainActivity) context, updateInfo);

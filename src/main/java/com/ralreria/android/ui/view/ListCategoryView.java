@@ -142,12 +142,13 @@ public class ListCategoryView extends LinearLayout{
 	    refreshData(data);
 	    mData = data;
         if(data.mCategoryList1 != null && data.mCategoryList1.size() > 0){
-            // Always resets the URL to the first cat1 entry, even when a different cat1 item stays
-            // checked; the URL changes again only through onCheckedChange.
-            mCurrentUrl = data.mCategoryList1.get(0).mUrl;
+            // Resets the URL to the checked cat1 entry, or the first one when none is in range;
+            // the URL changes again only through onCheckedChange.
             if(mCategory1CheckItem != 0 && mCategory1CheckItem < data.mCategoryList1.size()){
+                mCurrentUrl = data.mCategoryList1.get(mCategory1CheckItem).mUrl;
                 setItemView(mItemView1, data.mCategoryList1.get(mCategory1CheckItem).mName, false);
             }else{
+                mCurrentUrl = data.mCategoryList1.get(0).mUrl;
                 setItemView(mItemView1, data.mCategoryList1.get(0).mName, false);
             }
         	mItemView1.setVisibility(VISIBLE);

@@ -118,6 +118,7 @@ public class PagerTitleStrip extends FrameLayout {
     public void setTitles(List<Title> titles, ViewPager viewPager) {
         mTitles.clear();
         mTitles.addAll(titles);
+        mTitleRootLayout.removeAllViews();
         initTitleLayout();
         mViewPager = viewPager;
         // This replaces any page change listener already set on the pager.

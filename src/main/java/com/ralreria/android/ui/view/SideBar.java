@@ -39,6 +39,7 @@ public class SideBar extends View implements View.OnTouchListener {
 
 	private WindowManager mWindowManager;
 	private TextView mDialogText;
+	private boolean mDialogAdded;
 
 	private int unSelectColor = 0xff858c94;
 	private int selectColor = 0xffff0000;
@@ -74,11 +75,31 @@ public class SideBar extends View implements View.OnTouchListener {
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
 				PixelFormat.TRANSLUCENT);
-		// The letter popup lives in its own window, created once per SideBar. It is not touchable,
+		// The letter popup lives in its own window while the SideBar is attached. It is not touchable,
 		// so touches pass through it, and it is shown only while a finger is down.
 		mWindowManager.addView(mDialogText, lp);
+		mDialogAdded = true;
 
 		setOnTouchListener(this);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!mDialogAdded) {
+			mWindowManager.addView(mDialogText, mDialogText.getLayoutParams());
+			mDialogAdded = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mDialogAdded) {
+			mDialogText.setVisibility(View.INVISIBLE);
+			mWindowManager.removeView(mDialogText);
+			mDialogAdded = false;
+		}
 	}
 
 	@Override

@@ -136,6 +136,9 @@ public class WallpaperView extends HorizontalScrollView {
                 } else if (getScrollX() + getMeasuredWidth() >= mLayout.getMeasuredWidth() - 2) {
                     mReachLeft = false;
                     mReachRight = true;
+                } else {
+                    mReachLeft = false;
+                    mReachRight = false;
                 }
                 break;
             case MotionEvent.ACTION_UP:

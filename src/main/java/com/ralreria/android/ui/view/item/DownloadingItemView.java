@@ -178,8 +178,8 @@ public class DownloadingItemView extends BaseManageItemView {
 		mProgressBar = (ProgressBar) findViewById(R.id.download_progressbar);
 		mOperateButton = (Button) findViewById(R.id.operation_button);
 		mOperateButton.setOnClickListener(mOnClickListener);
-		// Pause and continue act on touch-down as well as through the click listener, so one tap
-		// reaches both paths. Returning false leaves the click event free to fire.
+		// Pause and continue act on touch-down and consume the touch, so one tap takes only that
+		// path. Other tags return false, which leaves the click event free to fire.
 		mOperateButton.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -223,6 +223,7 @@ public class DownloadingItemView extends BaseManageItemView {
 					} else if (tag == 8193) {
 						pauseDownload(mDownloadId, packageInfos);
 					}
+					return tag == 8196 || tag == 8193;
 				}
 				return false;
 			}

@@ -14,9 +14,9 @@ class CheckAppInstall {
         @JvmStatic
         fun installApp(mContext: Context, file: File) {
             val intent = Intent(Intent.ACTION_VIEW)
-            // From API 23 a content Uri with a read grant is used, because the installer cannot
+            // From API 24 a content Uri with a read grant is used, because the installer cannot
             // open a raw file Uri from this app.
-            val uri = if (Build.VERSION.SDK_INT >= 23) {
+            val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) //添加这一句表示对目标应用临时授权该Uri所代表的文件
                 // The authority must equal the provider authority declared in the manifest, or
                 // getUriForFile throws IllegalArgumentException.

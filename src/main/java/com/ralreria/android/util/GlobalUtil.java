@@ -209,10 +209,10 @@ public final class GlobalUtil {
                         | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 return appIntent;
             }
-            // Fallback for apps without a launcher intent. Flags 0 still fills info.activities
-            // here, because only a single-activity package is accepted; otherwise the choice of
+            // Fallback for apps without a launcher intent. GET_ACTIVITIES fills info.activities
+            // here, and only a single-activity package is accepted; otherwise the choice of
             // activity would be arbitrary.
-            PackageInfo info = pm.getPackageInfo(pkgName, 0);
+            PackageInfo info = pm.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
             if (info != null && info.activities != null
                     && info.activities.length == 1) {
                 appIntent = new Intent(Intent.ACTION_MAIN);

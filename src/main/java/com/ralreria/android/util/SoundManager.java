@@ -58,10 +58,13 @@ public class SoundManager implements MediaPlayer.OnPreparedListener {
             mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
             mMediaPlayer.setOnErrorListener(mOnErrorListener);
             // Synchronous prepare blocks the caller until the source is ready, then onPrepared
-            // starts playback; errors are only printed, not reported to the listeners.
+            // starts playback; errors are printed and reported to the error listener.
             mMediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mOnErrorListener != null) {
+                mOnErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
         }
     }
 
@@ -149,14 +152,14 @@ public class SoundManager implements MediaPlayer.OnPreparedListener {
     }
 
     /**
-     * Releases but keeps the reference, so a later playUrl reuses a released player; release()
-     * clears it instead.
+     * Releases and clears the reference, so a later playUrl creates a new player.
      */
     public void stop() {
         if (mMediaPlayer != null) {
             try {
                 mMediaPlayer.stop();
                 mMediaPlayer.release();
+                mMediaPlayer = null;
             } catch (Exception e) {
                 LQLog.logE(e.toString(), e);
             }

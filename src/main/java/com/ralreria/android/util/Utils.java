@@ -23,7 +23,7 @@ public class Utils {
 	public static final String SOURCE_UNKNOWN = "Unknown";
 	public static final String SOURCE_SYSTEM = "System";
 
-	public static final String INSTALL_SHORTCUT_ACTION = "com.android.launcher.permission.INSTALL_SHORTCUT";
+	public static final String INSTALL_SHORTCUT_ACTION = "com.android.launcher.action.INSTALL_SHORTCUT";
 	public static final String UNINSTALL_SHORTCUT_ACTION = "com.android.launcher.action.UNINSTALL_SHORTCUT";
 
 

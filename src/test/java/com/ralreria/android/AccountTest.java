@@ -59,6 +59,7 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.function.Supplier;
@@ -371,6 +372,14 @@ public class AccountTest {
         }
         assertTrue(saved.toString(), saved.containsAll(chosen));
         assertEquals(7, saved.size());
+        List<String> others = new ArrayList<>();
+        for (ChannelItem c : MarketApplication.getInstance().getSQLHelper().getOtherChannelRJ()) {
+            others.add(c.getName());
+        }
+        for (ChannelItem c : MarketApplication.getInstance().getSQLHelper().getOtherChannelYX()) {
+            others.add(c.getName());
+        }
+        assertEquals(others.toString(), others.size(), new HashSet<>(others).size());
         // the next start keeps the picks: MainActivity does not replace them with the guess_like tags
         assertFalse(prefs().getSharedBoolean("reset_homepage_tag", true));
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.liqu.market.model.App;
 import android.liqu.market.model.AppDetail;
 import android.liqu.market.model.AppListWrapper;
 import android.liqu.market.model.CategoryList;
+import android.liqu.market.model.Comment;
 import android.liqu.market.model.HomePageWrapper;
 import android.liqu.market.model.IgnoreUpdate;
 import android.liqu.market.model.SearchHistory;
+import android.liqucn.market.model.ArticleDetail;
 
 import com.ralreria.android.api.ApiRequest;
 import com.ralreria.android.api.ApiResponse;
@@ -21,9 +24,11 @@ import com.ralreria.android.cache.CacheFiles;
 import com.ralreria.android.cache.CacheManager;
 import com.ralreria.android.cache.OnCacheListener;
 import com.ralreria.android.cache.RequestInfo;
+import com.ralreria.android.cache.ResType;
 import com.ralreria.android.cache.exception.CacheException;
 import com.ralreria.android.database.DatabaseHelper;
 import com.ralreria.android.provider.PackageInfos;
+import com.ralreria.android.provider.PackageState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +123,26 @@ public class ApiTest {
         assertEquals("cached", cached.mRj.get(0).mName);
     }
 
+    /** A server error status is a failed request, not a reply to keep. */
+    @Test
+    public void errorStatusFails() {
+        Reply r = Reply.of(new RequestInfo(ResType.raw, "https://appserver.example/no/such/file.bin"));
+        assertNull(r.text);
+        assertNotNull(r.error);
+    }
+
+    /** An article without related apps still parses; models compare unequal to null or another type. */
+    @Test
+    public void articleWithoutAppsAndForeignEquals() {
+        ArticleDetail article = ApiResponse.getArticleDetail("{\"article_info\":{},\"articles\":[]}");
+        assertNotNull(article);
+        assertNull(article.mRelateApps);
+        App app = new App();
+        assertFalse(app.equals(null));
+        assertFalse(app.equals(new Comment()));
+        assertFalse(new Comment().equals(app));
+    }
+
     /** Ignore-update rows round-trip: one row per package, the newer ignore replaces it, removal drops it. */
     @Test
     public void ignoreUpdateRoundTrip() {
@@ -148,6 +173,19 @@ public class ApiTest {
         List<SearchHistory> list = db.getSearchHistoryList(0);
         assertEquals(DatabaseHelper.MAX_SEARCH_HISTORYS, list.size());
         assertTrue(list.stream().anyMatch(h -> h.mText.equals("kw11")));
+    }
+
+    /** A failed update download restarted or resumed stays an update download. */
+    @Test
+    public void failedUpdateRestartsAsUpdate() {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        PackageInfos info = PackageInfos.createNew(cr, "com.example.dict", "口袋词典");
+        info.setState(PackageState.UPDATE_DOWNLOAD_FAILED);
+        info.restartDownload(RuntimeEnvironment.getApplication(), 1);
+        assertEquals(PackageState.UPDATE_DOWNLOADING, PackageInfos.getPackageInfo(cr, "com.example.dict").getState());
+        info.setState(PackageState.UPDATE_DOWNLOAD_FAILED);
+        info.resumeDownload(RuntimeEnvironment.getApplication(), 1);
+        assertEquals(PackageState.UPDATE_DOWNLOADING, PackageInfos.getPackageInfo(cr, "com.example.dict").getState());
     }
 
     /** deletePackageInfo removes the package row its callers then expect gone. */

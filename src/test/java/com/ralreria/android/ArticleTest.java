@@ -162,6 +162,19 @@ public class ArticleTest {
         assertEquals("已经点过赞", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A question the server no longer has shows the error view; retry asks for it again instead of failing. */
+    @Test
+    public void missingQuestionShowsErrorAndRetries() {
+        user();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AskDetailActivity.class).putExtra("askid", "9999");
+        AskDetailActivity detail = Robolectric.buildActivity(AskDetailActivity.class, open).setup().get();
+        View error = detail.findViewById(R.id.fullscreen_error_root);
+        assertTrue(Waits.until(() -> error.getVisibility() == View.VISIBLE, 10000));
+        error.setVisibility(View.GONE);
+        detail.findViewById(R.id.btn_retry).performClick();
+        assertTrue(Waits.until(() -> error.getVisibility() == View.VISIBLE, 10000));
+    }
+
     /** An answer to a user's question is an unread message to them; opening it shows the question and marks it read. */
     @Test
     public void myMessageOpenedAndRead() throws Exception {

@@ -1,4 +1,4 @@
-// Replacement for the market server, which can't be had: the API ops of gaps/api-ops.md, computed from
+// Replacement for the market server, which can't be had: the API ops that the client calls, computed from
 // stubs/server/data.json and from what the client sent; comments, votes, users, questions and messages
 // are kept in memory while it runs.
 package marketserver;

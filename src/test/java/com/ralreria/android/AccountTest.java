@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.function.Supplier;
 
-/** J20 account screens against the replacement server, J02 the first-run guide. */
+/** Account screens against the replacement server, the first-run guide. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AccountTest.NumericHostsOnly.class)
 public class AccountTest {
@@ -326,7 +326,7 @@ public class AccountTest {
     }
 
     /**
-     * J02: the guide shows the server's tags for the installed packages, creates the anonymous user, and
+     * The guide shows the server's tags for the installed packages, creates the anonymous user, and
      * the five chosen tags become home channels before MainActivity opens.
      */
     @Test

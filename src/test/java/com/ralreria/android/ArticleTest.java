@@ -51,7 +51,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** J17 articles, J18 questions and answers, J19 my messages. */
+/** Articles, questions and answers, my messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J29 push, J30 self-update, J31 subjects, J33 desk folder, J35 keep-alive, J36 analytics. */
+/** Push, self-update, subjects, desk folder, keep-alive, analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J03 channel tabs, J05 essentials, J06 categories, J07 tag lists, J34 orphan lists; the other main tabs. */
+/** Channel tabs, essentials, categories, tag lists, orphan lists; the other main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

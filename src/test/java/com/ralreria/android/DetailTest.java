@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J08 app detail, J16 app comments, J28 share. */
+/** App detail, app comments, share. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
     private static final String API = "https://api-server.example/request_v10.php?op=";

@@ -51,7 +51,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10 downloads through the provider and service, J11 install hand-off, download manager screen. */
+/** Downloads through the provider and service, install hand-off, download manager screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     static final String PKG = "com.example.cleaner";

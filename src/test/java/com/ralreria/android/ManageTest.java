@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J26 APK manager, J27 uninstall manager, J14 high:// link. */
+/** APK manager, uninstall manager, high:// link. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageTest {
     Application app;

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22 settings, J23 night mode, J24 about, J25 feedback. */
+/** Settings, night mode, about, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 

@@ -57,7 +57,7 @@ public class OutsideTest {
         }
     }
 
-    /** J15: boot starts the WebSuite server; a page's send_down_intent opens the app's detail screen. */
+    /** Boot starts the WebSuite server; a page's send_down_intent opens the app's detail screen. */
     @Test
     public void webSuiteSendDownIntentOpensDetail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13 data packages: dialog, download type 1, unzip, install the APK inside; J12 update all and auto-update. */
+/** Data packages: dialog, download type 1, unzip, install the APK inside; update all and auto-update. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp")
 public class PackageTest {

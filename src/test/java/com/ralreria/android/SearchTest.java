@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J09 search: server results in two tabs, paging, details, history, empty view, hot words. */
+/** Search: server results in two tabs, paging, details, history, empty view, hot words. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J01 launch with the agreement, J04 home rankings from the server. */
+/** Launch with the agreement, home rankings from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

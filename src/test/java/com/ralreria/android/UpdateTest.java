@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J12 update list from op=app_update, ignore, patch update through op=increment_update. */
+/** Update list from op=app_update, ignore, patch update through op=increment_update. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class UpdateTest {

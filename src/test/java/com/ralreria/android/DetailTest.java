@@ -33,6 +33,7 @@ import com.ralreria.android.ui.fragment.CommentFragment;
 import com.ralreria.android.ui.fragment.HistoryListFragment;
 import com.ralreria.android.ui.util.Helper;
 import com.ralreria.android.ui.view.FlatGallery;
+import com.ralreria.android.ui.util.UIConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -204,7 +205,7 @@ public class DetailTest {
         PackageInfos info = PackageInfos.getPackageInfo(detail.getContentResolver(), "com.example.cleaner_" + old.mVersionCode);
         assertNotNull(info);
         assertNotNull(info.getDownloadUri());
-        assertTrue(Waits.until(() -> Integer.valueOf(8193).equals(button.getTag()), 5000));
+        assertTrue(Waits.until(() -> Integer.valueOf(UIConstants.CMD_DOWNLOAD_PAUSE).equals(button.getTag()), 5000));
     }
 
     /** The other versions of the page (not reached from the app) start and show the app. */

@@ -36,6 +36,7 @@ import com.ralreria.android.ui.util.Helper;
 import com.ralreria.android.ui.view.item.AppItemView;
 import com.ralreria.android.ui.view.item.DownloadedItemView;
 import com.ralreria.android.ui.view.item.DownloadingItemView;
+import com.ralreria.android.ui.util.UIConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,7 +139,7 @@ public class DownloadTest {
         AppListAdapter adapter = new AppListAdapter(activity, items, null);
         AppItemView row = (AppItemView) adapter.getView(0, null, null);
         Button button = row.mDownloadButton;
-        assertEquals(8194, button.getTag());
+        assertEquals(UIConstants.CMD_DOWNLOAD_START, button.getTag());
 
         File apk = expectedFile(item);
 
@@ -147,12 +148,12 @@ public class DownloadTest {
         assertNotNull(info.getDownloadUri());
         long id = Long.parseLong(info.getDownloadUri().getLastPathSegment());
         adapter.getView(0, row, null);
-        assertEquals(8193, button.getTag());
+        assertEquals(UIConstants.CMD_DOWNLOAD_PAUSE, button.getTag());
 
         // pause before the service runs, leave a partial file
         button.performClick();
         adapter.getView(0, row, null);
-        assertEquals(8196, button.getTag());
+        assertEquals(UIConstants.CMD_DOWNLOAD_CONTINUE, button.getTag());
         byte[] whole = fetchBytes(item.mDownloadUrl);
         File tmp = new File(apk.getPath() + ".tmp");
         java.nio.file.Files.write(tmp.toPath(), java.util.Arrays.copyOf(whole, 1000));
@@ -174,7 +175,7 @@ public class DownloadTest {
         // auto-install on completion, then the row's install button: both hand the file to the system installer
         assertInstaller(app, apk);
         adapter.getView(0, row, null);
-        assertEquals(4099, button.getTag());
+        assertEquals(UIConstants.CMD_INSTALL, button.getTag());
         button.performClick();
         assertInstaller(app, apk);
     }

@@ -21,6 +21,7 @@ import com.ralreria.android.database.DatabaseHelper;
 import com.ralreria.android.ui.activity.UpdateActivity;
 import com.ralreria.android.ui.util.Helper;
 import com.ralreria.android.ui.view.item.UpdateItemView;
+import com.ralreria.android.ui.util.UIConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,7 +113,7 @@ public class UpdateTest {
         Activity activity = openUpdates();
         View root = activity.getWindow().getDecorView();
         Button button = DownloadTest.find(root, UpdateItemView.class, " -> 3.2.0").findViewById(R.id.download_button);
-        assertEquals(4101, button.getTag());
+        assertEquals(UIConstants.CMD_UPDATE, button.getTag());
         button.performClick();
         assertTrue(DownloadTest.runService(app));
         assertTrue(Waits.until(rebuilt::exists, 20000));

@@ -28,6 +28,7 @@ import com.ralreria.android.ui.dialog.DataPackageDialog;
 import com.ralreria.android.ui.util.Helper;
 import com.ralreria.android.ui.view.TextProgressBar;
 import com.ralreria.android.util.GlobalUtil;
+import com.ralreria.android.ui.util.UIConstants;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -184,7 +185,7 @@ public class GridDownloadButtonBusiness{
 				changeButtonStyleToCancel(btn);
 				btn.setText(R.string.btn_cancel);
 				// 8197 tells the click handler to delete the download.
-				btn.setTag(8197);
+				btn.setTag(UIConstants.CMD_DOWNLOAD_CANCEL);
 			}
 			
 			if(downloadUri != null){
@@ -211,7 +212,7 @@ public class GridDownloadButtonBusiness{
 				changeButtonStyleToNormal(btn);
 				btn.setText(R.string.btn_install);
 				// 4099 tells the click handler to install from the stored package record.
-				btn.setTag(4099);
+				btn.setTag(UIConstants.CMD_INSTALL);
 				
 			}else if(state == PackageState.INSTALLING || state == PackageState.UPDATING){
 				changeButtonStyleToCancel(btn);
@@ -238,7 +239,7 @@ public class GridDownloadButtonBusiness{
 						changeButtonStyleToUpdatePatch(btn);
 					}
 					
-					btn.setTag(4101);
+					btn.setTag(UIConstants.CMD_UPDATE);
 					
 				}else{
 					
@@ -251,7 +252,7 @@ public class GridDownloadButtonBusiness{
 						btn.setText(R.string.btn_launch);
 						changeButtonStyleToLaunch(btn);
 						// 4098 tells the click handler to launch the installed package.
-						btn.setTag(4098);
+						btn.setTag(UIConstants.CMD_LAUNCH);
 					}
 					
 				}
@@ -261,7 +262,7 @@ public class GridDownloadButtonBusiness{
 				changeButtonStyleToNormal(btn);
 				// 8194 tells the click handler to start a fresh download. The label shows the
 				// App's size text.
-				btn.setTag(8194);
+				btn.setTag(UIConstants.CMD_DOWNLOAD_START);
 				
 				btn.setText(mItem instanceof App ? ((App)mItem).mSizeText : "");
 			}
@@ -470,7 +471,7 @@ public class GridDownloadButtonBusiness{
 			// 8194 is a new download and 4101 is an update. If the App has data packages, the
 			// dialog lets the user pick one. Otherwise an update uses the patch when there is one,
 			// and anything else falls back to the full file.
-			if(downloadState == 8194 || downloadState == 4101){
+			if(downloadState == UIConstants.CMD_DOWNLOAD_START || downloadState == UIConstants.CMD_UPDATE){
 				
 				MobclickAgent.onEvent(mContext, "install");
 				
@@ -503,7 +504,7 @@ public class GridDownloadButtonBusiness{
 					
 					dialog.show();
 					
-				}else if(downloadState == 4101 && getPatch() != null){
+				}else if(downloadState == UIConstants.CMD_UPDATE && getPatch() != null){
 					
 					Patch patch = getPatch();
 					
@@ -513,7 +514,7 @@ public class GridDownloadButtonBusiness{
 					downloadFile(v.getContext(), 0, getDownloadUrl(), getSize());
 				}
 				
-			}else if(downloadState == 8193){
+			}else if(downloadState == UIConstants.CMD_DOWNLOAD_PAUSE){
 				
 				if(mPackageInfos != null){
 					mPackageInfos.pauseDownload(v.getContext());
@@ -522,21 +523,21 @@ public class GridDownloadButtonBusiness{
 					mDownloadHandler.sendEmptyMessage(MSG_REFRESH);
 				}
 				
-			}else if(downloadState == 8196){
+			}else if(downloadState == UIConstants.CMD_DOWNLOAD_CONTINUE){
 				
 				if(mPackageInfos != null){
 					mPackageInfos.resumeDownload(v.getContext());
 					mDownloadHandler.sendEmptyMessage(MSG_REFRESH);
 				}
 				
-			}else if(downloadState == 8197){
+			}else if(downloadState == UIConstants.CMD_DOWNLOAD_CANCEL){
 				
 				if(mPackageInfos != null){
 					mPackageInfos.deleteDownload(v.getContext());
 					mDownloadHandler.sendEmptyMessage(MSG_REFRESH);
 				}
 				
-			}else if(downloadState == 4099){
+			}else if(downloadState == UIConstants.CMD_INSTALL){
 				
 				// The record is read fresh from the resolver because the cached one may be out of
 				// date once the download has finished.
@@ -546,7 +547,7 @@ public class GridDownloadButtonBusiness{
 					GlobalUtil.startAppInstall(v.getContext(), packageInfos);
 				}
 				
-			}else if(downloadState == 4098){
+			}else if(downloadState == UIConstants.CMD_LAUNCH){
 				
 				GlobalUtil.launchApp(v.getContext(), getPackageName(), getName());
 				

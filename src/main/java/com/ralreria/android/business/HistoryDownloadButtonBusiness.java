@@ -27,6 +27,7 @@ import com.ralreria.android.provider.PackageInfos;
 import com.ralreria.android.provider.PackageState;
 import com.ralreria.android.ui.util.Helper;
 import com.ralreria.android.util.GlobalUtil;
+import com.ralreria.android.ui.util.UIConstants;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -158,11 +159,11 @@ public class HistoryDownloadButtonBusiness {
             if (packageState == PackageState.INSTALL_DOWNLOADING || packageState == PackageState.UPDATE_DOWNLOADING) {
                 changeButtonStyleToNormal(button);
                 button.setText(R.string.btn_pause);
-                button.setTag(8193);
+                button.setTag(UIConstants.CMD_DOWNLOAD_PAUSE);
             } else if (packageState == PackageState.INSTALL_DOWNLOADING_PAUSED || packageState == PackageState.UPDATE_DOWNLOADING_PAUSED) {
                 changeButtonStyleToImport(button);
                 button.setText(R.string.btn_continue);
-                button.setTag(8196);
+                button.setTag(UIConstants.CMD_DOWNLOAD_CONTINUE);
             }
         } else {
             ViewUtil.setProgress(progressBar, 0);
@@ -181,7 +182,7 @@ public class HistoryDownloadButtonBusiness {
             if (packageState == PackageState.UPDATE_WAIT || packageState == PackageState.INSTALL_WAIT) {
                 changeButtonStyleToNormal(button);
                 button.setText(R.string.btn_install);
-                button.setTag(4099);
+                button.setTag(UIConstants.CMD_INSTALL);
                 ViewUtil.setText(speedTextView, "");
             } else if (packageState == PackageState.INSTALLING
                     || packageState == PackageState.UPDATING) {
@@ -200,13 +201,13 @@ public class HistoryDownloadButtonBusiness {
                     ViewUtil.setText(button, R.string.download);
                     changeButtonStyleToNormal(button);
 
-                    button.setTag(8194);
+                    button.setTag(UIConstants.CMD_DOWNLOAD_START);
                 } else {
                     if (mIsHistory) {
                         ViewUtil.setText(button, R.string.download);
                         changeButtonStyleToNormal(button);
 
-                        button.setTag(8194);
+                        button.setTag(UIConstants.CMD_DOWNLOAD_START);
                     } else {
                         // The item's versionCode is higher than versionCode, so an update is
                         // offered; the style shows whether a patch is held for this package name.
@@ -217,7 +218,7 @@ public class HistoryDownloadButtonBusiness {
                             } else {
                                 changeButtonStyleToUpdatePatch(button);
                             }
-                            button.setTag(4101);
+                            button.setTag(UIConstants.CMD_UPDATE);
                         } else {
                             // 市场自身只显示已安装
                             if (StringUtil.equals(getPackageName(), MarketConstants.PACKAGE_NAME)) {
@@ -227,7 +228,7 @@ public class HistoryDownloadButtonBusiness {
                             } else {
                                 ViewUtil.setText(button, R.string.btn_launch);
                                 changeButtonStyleToLaunch(button);
-                                button.setTag(4098);
+                                button.setTag(UIConstants.CMD_LAUNCH);
                             }
                         }
                     }
@@ -437,39 +438,39 @@ public class HistoryDownloadButtonBusiness {
             // 8197 for delete, 4099 for install and 4098 for launch. Update uses the patch URL and
             // size when a patch exists; its type 2 means the callback never shows the invalid-APK
             // toast.
-            if (tag == 8194 || tag == 4101) {
+            if (tag == UIConstants.CMD_DOWNLOAD_START || tag == UIConstants.CMD_UPDATE) {
                 MobclickAgent.onEvent(mContext, "install");
-                if (mCheckPatch && tag == 4101 && getPatch() != null) {
+                if (mCheckPatch && tag == UIConstants.CMD_UPDATE && getPatch() != null) {
                     final Patch patch = getPatch();
                     downloadFile(v.getContext(), 2, patch.mDownUrl, patch.mSize);
                 } else {
                     downloadFile(v.getContext(), 0, getDownloadUrl(), getSize());
                 }
-            } else if (tag == 8193) {
+            } else if (tag == UIConstants.CMD_DOWNLOAD_PAUSE) {
                 // 暂停
                 if (mPackageInfos != null) {
                     mPackageInfos.pauseDownload(v.getContext());
                     mDownloadHandler.sendEmptyMessage(MSG_REFRESH);
                 }
-            } else if (tag == 8196) {
+            } else if (tag == UIConstants.CMD_DOWNLOAD_CONTINUE) {
                 // 继续
                 if (mPackageInfos != null) {
                     mPackageInfos.resumeDownload(v.getContext());
                     mDownloadHandler.sendEmptyMessage(MSG_REFRESH);
                 }
-            } else if (tag == 8197) {
+            } else if (tag == UIConstants.CMD_DOWNLOAD_CANCEL) {
                 if (mPackageInfos != null) {
                     mPackageInfos.deleteDownload(v.getContext());
                     mDownloadHandler.sendEmptyMessage(MSG_REFRESH);
                 }
-            } else if (tag == 4099) {
+            } else if (tag == UIConstants.CMD_INSTALL) {
                 // The record is looked up again by package name so the install uses the current
                 // row, not the possibly stale mPackageInfos.
                 final PackageInfos packageInfos = PackageInfos.getPackageInfo(v.getContext().getContentResolver(), getPackageName());
                 if (packageInfos != null) {
                     GlobalUtil.startAppInstall(v.getContext(), packageInfos);
                 }
-            } else if (tag == 4098) {
+            } else if (tag == UIConstants.CMD_LAUNCH) {
                 // 启动应用
                 GlobalUtil.launchApp(v.getContext(), getPackageName(), getName());
             }

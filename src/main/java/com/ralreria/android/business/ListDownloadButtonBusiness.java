@@ -40,6 +40,7 @@ import com.ralreria.android.ui.dialog.NormalDialog;
 import com.ralreria.android.ui.util.Helper;
 import com.ralreria.android.ui.util.Helper.OnDownloadFileListener;
 import com.ralreria.android.util.GlobalUtil;
+import com.ralreria.android.ui.util.UIConstants;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -152,13 +153,13 @@ public class ListDownloadButtonBusiness {
 				button.setText(R.string.btn_pause);
 				// Tag codes: 8193 pause, 8196 resume, 8194 download, 4101 update, 4099 install,
 				// 4098 launch, 8197 delete.
-				button.setTag(8193);
+				button.setTag(UIConstants.CMD_DOWNLOAD_PAUSE);
 			} else if (state == PackageState.INSTALL_DOWNLOADING_PAUSED || 
 					state == PackageState.UPDATE_DOWNLOADING_PAUSED) {
 				// Download has been paused
 				changeButtonStyleToImport(button);
 				button.setText(R.string.btn_continue);
-				button.setTag(8196);
+				button.setTag(UIConstants.CMD_DOWNLOAD_CONTINUE);
 			}
 		} else {
 			// Clear progress bar
@@ -179,7 +180,7 @@ public class ListDownloadButtonBusiness {
 				// Waitting install status
 				changeButtonStyleToNormal(button);
 				button.setText(R.string.btn_install);
-				button.setTag(4099);
+				button.setTag(UIConstants.CMD_INSTALL);
 				// Set text of speed to null string
 				ViewUtil.setText(textView, "");
 			} else if (state == PackageState.INSTALLING || state == PackageState.UPDATING) {
@@ -202,7 +203,7 @@ public class ListDownloadButtonBusiness {
 					if (mIsHistory) {
 						ViewUtil.setText(button, R.string.download);
 						changeButtonStyleToNormal(button);
-						button.setTag(8194);
+						button.setTag(UIConstants.CMD_DOWNLOAD_START);
 					} else if (getVersionCode() > myVersionCode) {
 						// Show update button
 						ViewUtil.setText(button, R.string.btn_update);
@@ -211,7 +212,7 @@ public class ListDownloadButtonBusiness {
 						} else {
 							changeButtonStyleToUpdatePatch(button);
 						}
-						button.setTag(4101);
+						button.setTag(UIConstants.CMD_UPDATE);
 					} else {
 						// The market's own package cannot be launched from its own list, so it is
 						// shown as installed and disabled.
@@ -223,14 +224,14 @@ public class ListDownloadButtonBusiness {
 							// Show launch button
 							ViewUtil.setText(button, R.string.btn_launch);
 							changeButtonStyleToLaunch(button);
-							button.setTag(4098);
+							button.setTag(UIConstants.CMD_LAUNCH);
 						}
 					}
 				} else {
 					// Show download button
 					ViewUtil.setText(button, R.string.download);
 					changeButtonStyleToNormal(button);
-					button.setTag(8194);
+					button.setTag(UIConstants.CMD_DOWNLOAD_START);
 				}
 				
 				// Runs after the branches above and overrides them: an App with no URL for the
@@ -557,8 +558,8 @@ public class ListDownloadButtonBusiness {
 			}
 			
 			// Download or update
-			if (tag == 8194 ||
-					tag == 4101) {
+			if (tag == UIConstants.CMD_DOWNLOAD_START ||
+					tag == UIConstants.CMD_UPDATE) {
 				MobclickAgent.onEvent(mContext, "install");
 				
 				// Data packages take priority over patches: when the item lists any, the user
@@ -585,7 +586,7 @@ public class ListDownloadButtonBusiness {
 						}
 					});
 					dataPackageDialog.show();
-				} else if (mCheckPatch && tag == 4101 && getPatch() != null) {
+				} else if (mCheckPatch && tag == UIConstants.CMD_UPDATE && getPatch() != null) {
 					Patch patch = getPatch();
 					downloadFile(v.getContext(), 2, patch.mDownUrl, patch.mSize);
 				} else {
@@ -601,32 +602,32 @@ public class ListDownloadButtonBusiness {
 						downloadFile(v.getContext(), 0, getDownloadUrl(), getSize());
 					}
 				}
-			} else if (tag == 4099) {
+			} else if (tag == UIConstants.CMD_INSTALL) {
 				// Install
 				PackageInfos packageInfos = PackageInfos.
 						getPackageInfo(v.getContext().getContentResolver(), getPackageName());
 				if (packageInfos != null) {
 					GlobalUtil.startAppInstall(v.getContext(), packageInfos);
 				}
-			} else if (tag == 8193) {
+			} else if (tag == UIConstants.CMD_DOWNLOAD_PAUSE) {
 				// Pause download
 				if (mPackageInfos != null) {
 					mPackageInfos.pauseDownload(v.getContext());
 					mDownloadHandler.sendEmptyMessage(MSG_REFRESH);
 				}
-			} else if (tag == 8196) {
+			} else if (tag == UIConstants.CMD_DOWNLOAD_CONTINUE) {
 				// Resume download
 				if (mPackageInfos != null) {
 					mPackageInfos.resumeDownload(v.getContext());
 					mDownloadHandler.sendEmptyMessage(MSG_REFRESH);
 				}
-			} else if (tag == 8197) {
+			} else if (tag == UIConstants.CMD_DOWNLOAD_CANCEL) {
 				// Delete download
 				if (mPackageInfos != null) {
 					mPackageInfos.deleteDownload(v.getContext());
 					mDownloadHandler.sendEmptyMessage(MSG_REFRESH);
 				}
-			} else if (tag == 4098) {
+			} else if (tag == UIConstants.CMD_LAUNCH) {
 				// Launch app
 				GlobalUtil.launchApp(v.getContext(), getPackageName(), getName());
 			}

@@ -152,14 +152,14 @@ public final class DProgressDownloadHelper {
 
 			if (state == PackageState.INSTALL_DOWNLOADING || state == PackageState.UPDATE_DOWNLOADING) {
 				mDownloadButton.setText(R.string.btn_pause);
-				mDownloadButton.setTag(8193);
+				mDownloadButton.setTag(UIConstants.CMD_DOWNLOAD_PAUSE);
 				mDownloadBtn.setText(R.string.btn_pause);
-				mDownloadBtn.setTag(8193);
+				mDownloadBtn.setTag(UIConstants.CMD_DOWNLOAD_PAUSE);
 			} else if (state == PackageState.INSTALL_DOWNLOADING_PAUSED || state == PackageState.UPDATE_DOWNLOADING_PAUSED) {
 				mDownloadButton.setText(R.string.btn_continue);
-				mDownloadButton.setTag(8196);
+				mDownloadButton.setTag(UIConstants.CMD_DOWNLOAD_CONTINUE);
 				mDownloadBtn.setText(R.string.btn_continue);
-				mDownloadBtn.setTag(8196);
+				mDownloadBtn.setTag(UIConstants.CMD_DOWNLOAD_CONTINUE);
 			}
 		} else {
 			/** 清除进度条 */
@@ -183,9 +183,9 @@ public final class DProgressDownloadHelper {
 
 			if (state == PackageState.UPDATE_WAIT || state == PackageState.INSTALL_WAIT) {
 				mDownloadButton.setText(R.string.btn_install);
-				mDownloadButton.setTag(4099);
+				mDownloadButton.setTag(UIConstants.CMD_INSTALL);
 				mDownloadBtn.setText(R.string.btn_install);
-				mDownloadBtn.setTag(4099);
+				mDownloadBtn.setTag(UIConstants.CMD_INSTALL);
 			} else if (state == PackageState.INSTALLING || state == PackageState.UPDATING) {
 				mDownloadButton.setText(R.string.btn_installing);
 				mDownloadButton.setEnabled(false);
@@ -207,8 +207,8 @@ public final class DProgressDownloadHelper {
 						mDownloadBtn.setText(R.string.btn_update);
 
 						// Both buttons get the update command.
-						mDownloadButton.setTag(4101);
-						mDownloadBtn.setTag(4101);
+						mDownloadButton.setTag(UIConstants.CMD_UPDATE);
+						mDownloadBtn.setTag(UIConstants.CMD_UPDATE);
 					} else {
 						// For this market's own package no tag is set, so the installed label
 						// cannot be clicked to launch it.
@@ -218,17 +218,17 @@ public final class DProgressDownloadHelper {
 							mDownloadBtn.setText(R.string.btn_installed);
 						} else {
 							mDownloadButton.setText(R.string.btn_launch);
-							mDownloadButton.setTag(4098);
+							mDownloadButton.setTag(UIConstants.CMD_LAUNCH);
 
 							mDownloadBtn.setText(R.string.btn_launch);
-							mDownloadBtn.setTag(4098);
+							mDownloadBtn.setTag(UIConstants.CMD_LAUNCH);
 						}
 					}
 				} else {
-					mDownloadButton.setTag(8194);
+					mDownloadButton.setTag(UIConstants.CMD_DOWNLOAD_START);
 					mDownloadButton.setText(R.string.download);
 
-					mDownloadBtn.setTag(8194);
+					mDownloadBtn.setTag(UIConstants.CMD_DOWNLOAD_START);
 					mDownloadBtn.setText(R.string.download);
 				}
 
@@ -437,12 +437,12 @@ public final class DProgressDownloadHelper {
 			}
 
 			switch (cmd) {
-			case 8194:
-			case 4101:
+			case UIConstants.CMD_DOWNLOAD_START:
+			case UIConstants.CMD_UPDATE:
 				// The 4101 command downloads a patch with type 2 when Helper has one for the
 				// package. Otherwise it downloads the full package with type 0, and 8194 always
 				// does.
-				if (usePatch && cmd == 4101
+				if (usePatch && cmd == UIConstants.CMD_UPDATE
 						&& Helper.getPatch(mContext, app.mPackageName) != null) {
 					Patch pi = Helper.getPatch(mContext, app.mPackageName);
 
@@ -454,7 +454,7 @@ public final class DProgressDownloadHelper {
 				}
 				break;
 
-			case 8193:
+			case UIConstants.CMD_DOWNLOAD_PAUSE:
 				if (mPackageInfos != null) {
 					mPackageInfos.pauseDownload(c);
 
@@ -465,7 +465,7 @@ public final class DProgressDownloadHelper {
 
 				break;
 
-			case 8196:
+			case UIConstants.CMD_DOWNLOAD_CONTINUE:
 				if (mPackageInfos != null) {
 					mPackageInfos.resumeDownload(c);
 
@@ -474,7 +474,7 @@ public final class DProgressDownloadHelper {
 
 				break;
 
-			case 8197:
+			case UIConstants.CMD_DOWNLOAD_CANCEL:
 				if (mPackageInfos != null) {
 					mPackageInfos.deleteDownload(c);
 
@@ -483,7 +483,7 @@ public final class DProgressDownloadHelper {
 
 				break;
 
-			case 4099:
+			case UIConstants.CMD_INSTALL:
 				// The package record is read again at click time, not taken from mPackageInfos, so
 				// the install uses the latest stored record.
 				final PackageInfos pid2 = PackageInfos.getPackageInfo(c.getContentResolver(), app.mPackageName);
@@ -494,7 +494,7 @@ public final class DProgressDownloadHelper {
 
 				break;
 
-			case 4098:
+			case UIConstants.CMD_LAUNCH:
 				GlobalUtil.launchApp(c, app.mPackageName, app.mName);
 
 				break;

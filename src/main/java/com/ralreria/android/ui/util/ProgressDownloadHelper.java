@@ -139,12 +139,12 @@ public final class ProgressDownloadHelper {
                     case INSTALL_DOWNLOADING:
                     case UPDATE_DOWNLOADING:
                         mDownloadButton.setText(R.string.btn_pause);
-                        mDownloadButton.setTag(8193);
+                        mDownloadButton.setTag(UIConstants.CMD_DOWNLOAD_PAUSE);
                         break;
                     case INSTALL_DOWNLOADING_PAUSED:
                     case UPDATE_DOWNLOADING_PAUSED:
                         mDownloadButton.setText(R.string.btn_continue);
-                        mDownloadButton.setTag(8196);
+                        mDownloadButton.setTag(UIConstants.CMD_DOWNLOAD_CONTINUE);
                         break;
                 }
                 break;
@@ -171,7 +171,7 @@ public final class ProgressDownloadHelper {
                     case INSTALL_WAIT:
                         mDownloadButton.setVisibility(View.VISIBLE);
                         mDownloadButton.setText(R.string.btn_install);
-                        mDownloadButton.setTag(4099);
+                        mDownloadButton.setTag(UIConstants.CMD_INSTALL);
                         break;
                     case UNINSTALLING:
                         mDownloadButton.setText(R.string.btn_uninstalling);
@@ -201,7 +201,7 @@ public final class ProgressDownloadHelper {
                                     mDownloadButton.setText(R.string.btn_update);
                                 }
                                 mDownloadButton
-                                        .setTag(4101);
+                                        .setTag(UIConstants.CMD_UPDATE);
                             } else if (StringUtil.equals(mApp.mPackageName, MarketConstants.PACKAGE_NAME)) {
                                 mDownloadButton.setText(R.string.btn_installed);
                             } else {
@@ -214,24 +214,24 @@ public final class ProgressDownloadHelper {
                                         if (StringUtil.isNotEmpty(dp.mUnzipPath)) {
                                             if (new File(Environment.getExternalStorageDirectory(), dp.mUnzipPath).exists()) {
                                                 mDownloadButton.setText(R.string.btn_launch);
-                                                mDownloadButton.setTag(4098);
+                                                mDownloadButton.setTag(UIConstants.CMD_LAUNCH);
                                                 return;
                                             }
                                         }
                                     }
                                     mDownloadButton.setVisibility(View.VISIBLE);
-                                    mDownloadButton.setTag(8194);
+                                    mDownloadButton.setTag(UIConstants.CMD_DOWNLOAD_START);
                                     mDownloadButton.setText(R.string.btn_download_data);
                                     changeButtonStyleToNormal(mDownloadButton);
                                 } else {
                                     mDownloadButton.setVisibility(View.VISIBLE);
                                     mDownloadButton.setText(R.string.btn_launch);
-                                    mDownloadButton.setTag(4098);
+                                    mDownloadButton.setTag(UIConstants.CMD_LAUNCH);
                                 }
                             }
                         } else {
                             mDownloadButton.setVisibility(View.VISIBLE);
-                            mDownloadButton.setTag(8194);
+                            mDownloadButton.setTag(UIConstants.CMD_DOWNLOAD_START);
                             mDownloadButton.setText(R.string.download);
                         }
                         // An empty download URL overrides every label set above in this branch and
@@ -268,8 +268,8 @@ public final class ProgressDownloadHelper {
             }
             switch (command) {
                 // 更新 / 下载
-                case 4101:
-                case 8194: {
+                case UIConstants.CMD_UPDATE:
+                case UIConstants.CMD_DOWNLOAD_START: {
                     //如果按钮状态传入不允许下载数据包，则直接当做普通模式下载
                     if (allowDataPackage
                             && app.mDataPackageList != null
@@ -313,7 +313,7 @@ public final class ProgressDownloadHelper {
                                 });
                         dataPackageDialog.show();
                         return;
-                    } else if (allowPatch && 4101 == command) {
+                    } else if (allowPatch && UIConstants.CMD_UPDATE == command) {
                         Patch patch = Helper.getPatch(mContext,app.mPackageName);
                         if (patch != null) {
                             mTextProgressBar
@@ -335,7 +335,7 @@ public final class ProgressDownloadHelper {
                     break;
                 }
                 // 暂停
-                case 8193: {
+                case UIConstants.CMD_DOWNLOAD_PAUSE: {
                     // Pause, resume and delete do nothing without a record. On success,
                     // MSG_REFRESH redraws the button from the new state.
                     if (mPackageInfos != null) {
@@ -346,7 +346,7 @@ public final class ProgressDownloadHelper {
                     break;
                 }
                 // 继续
-                case 8196: {
+                case UIConstants.CMD_DOWNLOAD_CONTINUE: {
                     if (mPackageInfos != null) {
                         mPackageInfos.resumeDownload(context);
                         mDownloadHandler
@@ -355,7 +355,7 @@ public final class ProgressDownloadHelper {
                     break;
                 }
                 // 删除下载
-                case 8197: {
+                case UIConstants.CMD_DOWNLOAD_CANCEL: {
                     if (mPackageInfos != null) {
                         mPackageInfos.deleteDownload(context);
                         mDownloadHandler
@@ -364,7 +364,7 @@ public final class ProgressDownloadHelper {
                     break;
                 }
                 // 安装
-                case 4099: {
+                case UIConstants.CMD_INSTALL: {
                     // The record is fetched again here instead of using mPackageInfos, so install
                     // uses the current download entry.
                     PackageInfos p = PackageInfos.getPackageInfo(context
@@ -375,7 +375,7 @@ public final class ProgressDownloadHelper {
                     break;
                 }
                 // 启动
-                case 4098: {
+                case UIConstants.CMD_LAUNCH: {
                     GlobalUtil.launchApp(context, app.mPackageName, app.mName);
                     break;
                 }

@@ -21,6 +21,7 @@ import com.ralreria.android.ui.dialog.NormalDialog;
 import com.ralreria.android.ui.util.Helper;
 import com.ralreria.android.util.GlobalUtil;
 import com.ralreria.android.util.ImageLoaderHelper;
+import com.ralreria.android.ui.util.UIConstants;
 
 import java.io.File;
 
@@ -45,7 +46,7 @@ public class DownloadedItemView extends BaseManageItemView {
 				return;
 			}
 			// Tags: 4099 install, 4098 launch, 4097 delete, 16386 delete all
-			if (tag == 4099) {
+			if (tag == UIConstants.CMD_INSTALL) {
 				// A provider record for the package takes priority; the raw file path is used only
 				// when no record exists.
 				PackageInfos packageInfos = PackageInfos.getPackageInfo(
@@ -56,10 +57,10 @@ public class DownloadedItemView extends BaseManageItemView {
 					GlobalUtil.startAppInstall(v.getContext(), new File(
 							mData.mFilePath));
 				}
-			} else if (tag == 4098) {
+			} else if (tag == UIConstants.CMD_LAUNCH) {
 				GlobalUtil.launchApp(v.getContext(), mData.mPackageName,
 						mData.mName);
-			} else if (tag == 4097) {
+			} else if (tag == UIConstants.CMD_DELETE) {
 				// Deleting is not done here; confirming the dialog broadcasts a request carrying
 				// the file path and package name, and some receiver must handle it.
 				NormalDialog normalDialog = new NormalDialog(v.getContext());
@@ -83,7 +84,7 @@ public class DownloadedItemView extends BaseManageItemView {
 							}
 						});
 				normalDialog.show();
-			} else if (tag == 16386) {
+			} else if (tag == UIConstants.CMD_DOENLOAD_REMOVEALL) {
 				// Sent without any confirmation dialog and without extras, so the receiver decides
 				// what "all" covers.
 				Intent intent = new Intent("liqu.intent.action.DELETE_ALL_FILE");
@@ -165,18 +166,18 @@ public class DownloadedItemView extends BaseManageItemView {
 				&& mData.mVersionName.equals(ApkUtil.getVersionName(
 						getContext(), mData.mPackageName))) {
 			mOperateButton.setText(R.string.btn_launch);
-			mOperateButton.setTag(4098);
+			mOperateButton.setTag(UIConstants.CMD_LAUNCH);
 			changeButtonStyleToLaunch(mOperateButton);
 		} else {
 			mOperateButton.setText(R.string.btn_install);
-			mOperateButton.setTag(4099);
+			mOperateButton.setTag(UIConstants.CMD_INSTALL);
 			changeButtonStyleToNormal(mOperateButton);
 		}
 		mRemoveButton.setText(R.string.btn_delete);
-		mRemoveButton.setTag(4097);
+		mRemoveButton.setTag(UIConstants.CMD_DELETE);
 		// The remove-all link gets its tag on every bind even while hidden, so the click handler
 		// can always route it.
-		mRemoveAllButton.setTag(16386);
+		mRemoveAllButton.setTag(UIConstants.CMD_DOENLOAD_REMOVEALL);
 	}
 
 }

@@ -25,6 +25,7 @@ import com.ralreria.android.download.DownloadManager;
 import com.ralreria.android.download.Downloads;
 import com.ralreria.android.provider.PackageInfos;
 import com.ralreria.android.util.GlobalUtil;
+import com.ralreria.android.ui.util.UIConstants;
 
 /**
  * List row for a download in progress: pause, continue, retry or cancel it, with size and
@@ -56,13 +57,13 @@ public class DownloadingItemView extends BaseManageItemView {
 					ContentUris.withAppendedId(
 							Downloads.CONTENT_URI, mDownloadId));
 			// Tags: 8196 continue, 8193 pause, 8195 retry, 8197 remove
-			if (tag == 8196) {
+			if (tag == UIConstants.CMD_DOWNLOAD_CONTINUE) {
 				handlerResumeDownload(mDownloadId, packageInfos);
-			} else if (tag == 8193) {
+			} else if (tag == UIConstants.CMD_DOWNLOAD_PAUSE) {
 				pauseDownload(mDownloadId, packageInfos);
-			} else if (tag == 8195) {
+			} else if (tag == UIConstants.CMD_DOWNLOAD_RESTART) {
 				handleRestartDownload(mDownloadId, packageInfos);
-			} else if (tag == 8197) {
+			} else if (tag == UIConstants.CMD_DOWNLOAD_CANCEL) {
 				Intent intent = new Intent("liqu.intent.action.DOWNLOAD_CANCEL");
 				intent.putExtra("extra_id", mDownloadId);
 				LocalBroadcastManager.getInstance(getContext()).sendBroadcast(
@@ -197,7 +198,7 @@ public class DownloadingItemView extends BaseManageItemView {
 					if (tag == null) {
 						return false;
 					}
-					if (tag == 8196) {
+					if (tag == UIConstants.CMD_DOWNLOAD_CONTINUE) {
 						if (StringUtil.equals(Settings.getInstance(
 								getContext()).getDownloadPath(),
 								"sdcard")) {
@@ -220,10 +221,10 @@ public class DownloadingItemView extends BaseManageItemView {
 							}
 							resumeDownload(mDownloadId, packageInfos);
 						}
-					} else if (tag == 8193) {
+					} else if (tag == UIConstants.CMD_DOWNLOAD_PAUSE) {
 						pauseDownload(mDownloadId, packageInfos);
 					}
-					return tag == 8196 || tag == 8193;
+					return tag == UIConstants.CMD_DOWNLOAD_CONTINUE || tag == UIConstants.CMD_DOWNLOAD_PAUSE;
 				}
 				return false;
 			}
@@ -297,20 +298,20 @@ public class DownloadingItemView extends BaseManageItemView {
 	private void setButton(int status) {
 		if (DownloadManager.isDownloadRunning(status)) {
 			mOperateButton.setText(R.string.btn_pause);
-			mOperateButton.setTag(8193);
+			mOperateButton.setTag(UIConstants.CMD_DOWNLOAD_PAUSE);
 		} else if (DownloadManager.isDownloadError(status)) {
 			mOperateButton.setText(R.string.btn_retry);
-			mOperateButton.setTag(8195);
+			mOperateButton.setTag(UIConstants.CMD_DOWNLOAD_RESTART);
 		} else if (DownloadManager.isDownloadQueue(status)) {
 			mOperateButton.setText(R.string.btn_pause);
-			mOperateButton.setTag(8193);
+			mOperateButton.setTag(UIConstants.CMD_DOWNLOAD_PAUSE);
 		} else {
 			mOperateButton.setText(R.string.btn_continue);
-			mOperateButton.setTag(8196);
+			mOperateButton.setTag(UIConstants.CMD_DOWNLOAD_CONTINUE);
 			changeButtonStyleToImport(mOperateButton);
 		}
 		// The remove tag is reset on each bind because recycled rows keep their old tags.
-		mRemoveButton.setTag(8197);
+		mRemoveButton.setTag(UIConstants.CMD_DOWNLOAD_CANCEL);
 	}
 
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ralreria.android.R;
 import com.ralreria.android.database.SQLHelper;
+import com.ralreria.android.ui.fragment.HomePageFragment;
 import com.ralreria.android.ui.adapter.DragAdapter;
 import com.ralreria.android.ui.view.DragGridView;
 import com.umeng.analytics.MobclickAgent;
@@ -83,7 +84,7 @@ public class CategoryActivity extends BaseActivity implements
 					// The extra key is spelled "postion" and the receiver must read it under that
 					// exact key; the position counts the two fixed entries.
 					it.putExtra("postion", position);
-					setResult(2000, it);
+					setResult(HomePageFragment.CLICKRESULT, it);
 					finish();
 				} else {
 					Intent it = new Intent(CategoryActivity.this,
@@ -100,7 +101,7 @@ public class CategoryActivity extends BaseActivity implements
 							MainActivity.class);
 					it.putExtra("userchannel", userChannelList);
 					it.putExtra("postion", position);
-					setResult(2000, it);
+					setResult(HomePageFragment.CLICKRESULT, it);
 					finish();
 				} else {
 					Intent it = new Intent(CategoryActivity.this,
@@ -201,7 +202,7 @@ public class CategoryActivity extends BaseActivity implements
 			i.putExtra("currentpage", myPosition);
 			// Result 1000 carries the edited list and the page index passed in as "pageris";
 			// result 2000 from onItemClick carries a chosen position instead.
-			setResult(1000, i);
+			setResult(HomePageFragment.CHANNELRESULT, i);
 			finish();
 		} else {
 			super.onBackPressed();

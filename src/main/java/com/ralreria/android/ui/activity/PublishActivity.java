@@ -141,15 +141,14 @@ public class PublishActivity extends BaseListActivity {
 						Intent data = new Intent(PublishActivity.this,
 								AddQuestionActivity.class);
 
-						// Returns name, package and PNG icon bytes to the caller with result code
-						// 2.
+						// Returns name, package and PNG icon bytes to the caller.
 						data.putExtra("appname", apps.get(position).mName);
 						data.putExtra("packagename",
 								apps.get(position).mPackageName);
 						data.putExtra("appicon",
 								Bitmap2Bytes(drawableToBitmap(apps
 										.get(position).mIconDrawable)));
-						setResult(2, data);
+						setResult(AddQuestionActivity.ADDAPPRESULTCODE, data);
 						finish();
 					}
 				});

@@ -231,7 +231,7 @@ public class AppListFragment extends BaseAppListFragment {
     public void onCacheSuccess(int action, RequestInfo request, Object result) {
         // Actions other than 256 and 1 belong to the base class.
         if(action != 256 
-                && action != 1) {
+                && action != SearchResultFragment.REQUEST_APPS) {
             super.onCacheSuccess(action, request, result);
             return;
         }
@@ -301,7 +301,7 @@ public class AppListFragment extends BaseAppListFragment {
             return;
         }
         if(action != 256 
-                && action != 1) {
+                && action != SearchResultFragment.REQUEST_APPS) {
             super.onCacheFailed(action, request, exception);
             return;
         }

@@ -187,7 +187,7 @@ public class ArticleListFragment extends BaseListFragment implements PullToRefre
 		// The base class is called for every action, and again for foreign actions below.
 		super.onCacheSuccess(action, request, data);
 		if (action != REQUST_ID_ARTICLE_LIST
-				&& action != 2) {
+				&& action != SearchResultFragment.REQUEST_ARTICLES) {
 			super.onCacheSuccess(action, request, data);
 			return;
 		}
@@ -259,14 +259,14 @@ public class ArticleListFragment extends BaseListFragment implements PullToRefre
 			CacheException exception) {
 		if (exception.getErrorCode() == -1) {
 			changeDataErrorViewState(false);
-			if (action == REQUST_ID_ARTICLE_LIST || action == 2) {
+			if (action == REQUST_ID_ARTICLE_LIST || action == SearchResultFragment.REQUEST_ARTICLES) {
 				mIsLoading = false;
 				list_article.onRefreshComplete();
 			}
 			return;
 		}
 		if (action != REQUST_ID_ARTICLE_LIST
-				&& action != 2) {
+				&& action != SearchResultFragment.REQUEST_ARTICLES) {
 			super.onCacheFailed(action, request, exception);
 			return;
 		}

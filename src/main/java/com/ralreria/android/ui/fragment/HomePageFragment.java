@@ -590,8 +590,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 // The current position is passed along so the channel screen knows which page is
                 // active.
                 intent_more_column.putExtra("pageris", currentPostion);
-                // Request code 1 is CHANNELREQUEST, which onActivityResult checks for.
-                startActivityForResult(intent_more_column, 1);
+                startActivityForResult(intent_more_column, CHANNELREQUEST);
                 break;
 
             case R.id.button_search:

@@ -188,11 +188,10 @@ public class ManageApkFragment extends BaseListFragment
 		patchFileList = new ArrayList<File>();
 		mAdapter = new ManageApkAdapter(getActivity() ,mAppList);
 		
-		// Name order is the default ascending order. Date and size are created with -1, which is
-		// passed to the factory as the second argument.
-		mNameComparator = ComparatorFactory.createComparator(1);
-		mDateComparator = ComparatorFactory.createComparator(3, -1);
-		mSizeComparator = ComparatorFactory.createComparator(2, -1);
+		// Name order is the default ascending order; date and size sort descending.
+		mNameComparator = ComparatorFactory.createComparator(ComparatorFactory.ORDER_MANAGE_BY_NAME);
+		mDateComparator = ComparatorFactory.createComparator(ComparatorFactory.ORDER_MANAGE_BY_DATE, ComparatorFactory.SORT_ORDER_DESC);
+		mSizeComparator = ComparatorFactory.createComparator(ComparatorFactory.ORDER_MANAGE_BY_SIZE, ComparatorFactory.SORT_ORDER_DESC);
 		mHanziToPinyin = HanziToPinyin.getInstance();
 		
 		registerIntentReceivers();

@@ -64,7 +64,7 @@ public class ManageAppUninstallFragment extends BaseListFragment {
         mAppList = new ArrayList<IItem>();
         mAdapter = new ManageAppUninstallAdapter(getActivity(), mAppList);
         // Built before LoadThread can start, because sortByDate uses it from that thread.
-        mDateComparator = ComparatorFactory.createComparator(3, -1);
+        mDateComparator = ComparatorFactory.createComparator(ComparatorFactory.ORDER_MANAGE_BY_DATE, ComparatorFactory.SORT_ORDER_DESC);
 
         // Registered in onCreate and unregistered in onDestroy, so install and uninstall events
         // are still tracked while the fragment is paused or its view is gone.
@@ -239,8 +239,7 @@ public class ManageAppUninstallFragment extends BaseListFragment {
      * 按日期排序
      */
     private void sortByDate(List<App> list) {
-        // Comparator 3 with -1 is taken here to be date order with the newest first, judging by
-        // the method name.
+        // Date order, the newest first.
         if (list.size() > 0) {
             Collections.sort(list, mDateComparator);
         }

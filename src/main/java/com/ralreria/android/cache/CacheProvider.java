@@ -60,7 +60,7 @@ public class CacheProvider extends ContentProvider {
 		case CACHES:
 			break;
 		case CACHE_ID:
-			qb.appendWhere("_id=" + (String) uri.getPathSegments().get(1));
+			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -96,7 +96,7 @@ public class CacheProvider extends ContentProvider {
 		case CACHES:
 			break;
 		case CACHE_ID:
-			String id = (String) uri.getPathSegments().get(1);
+			String id = uri.getPathSegments().get(1);
 			// The id condition is joined with AND to any caller selection, so a single-row URI can
 			// never widen to other rows.
 			selection = "_id=" + id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
@@ -229,7 +229,7 @@ public class CacheProvider extends ContentProvider {
 		case CACHES:
 			break;
 		case CACHE_ID:
-			String id = (String) uri.getPathSegments().get(1);
+			String id = uri.getPathSegments().get(1);
 			selection = "_id=" + id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
 			break;
 		default:

@@ -42,7 +42,7 @@ public class ScreenshotAdapter extends BaseAdapter<String> {
             view = (ScreenshotItemView) convertView;
         }
 
-        String item = (String) getItem(position);
+        String item = getItem(position);
         // Orientation is fixed per adapter and passed to every item.
         view.setData(item, mOnIconLoadCompleteListener, mIsHorizontal);
         return view;

@@ -555,7 +555,7 @@ public class AppDetailMainFragment extends BaseFragment implements
             } else {
                 // With no hot value the rating falls back to 3 stars.
                 mRatingBar.setRating(
-                        Float.parseFloat(String.valueOf((double) 3.0)), 0);
+                        Float.parseFloat(String.valueOf(3.0)), 0);
             }
             mRootView.findViewById(R.id.official).setVisibility(
                     mAppDetail.mIsGuanfang ? View.VISIBLE : View.GONE);

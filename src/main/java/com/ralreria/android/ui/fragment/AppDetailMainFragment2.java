@@ -237,7 +237,7 @@ public class AppDetailMainFragment2 extends BaseFragment implements SetStateBarA
         mDownloadPro = (TextProgressBar) rootView.findViewById(R.id.download_pro);
 
         mScreenshotGallery = (FlatGallery) rootView.findViewById(R.id.gallery);
-        ((FlatGallery)mScreenshotGallery).setFocusable(false);
+        mScreenshotGallery.setFocusable(false);
         mTagLayout = (RelativeLayout) rootView.findViewById(R.id.tag_layout);
         mChangeLogLayout = (LinearLayout) rootView.findViewById(R.id.change_log_layout);
         mChangeActionView = (LinearLayout) rootView.findViewById(R.id.change_action_view);

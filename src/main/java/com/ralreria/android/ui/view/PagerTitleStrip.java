@@ -56,7 +56,7 @@ public class PagerTitleStrip extends FrameLayout {
     private void initPagerTitleStrip() {
         mInflater = LayoutInflater.from(getContext());
         mTitles = new ArrayList<PagerTitleStrip.Title>();
-        mTitlePadding = (int) (1 );
+        mTitlePadding = 1;
         mTitleRootLayout = new LinearLayout(getContext());
         addView(mTitleRootLayout);
 

@@ -50,7 +50,7 @@ public class ChangeNameActivity extends BaseActivity implements OnCacheListener 
 				name = edit_name.getText().toString();
 				if (StringUtil.isNotEmpty(name)) {
 					RequestInfo mRequestInfo = ApiRequest
-							.getResstUserHeadRequest(getApplicationContext(),
+							.getUserEditRequest(getApplicationContext(),
 									null, name, null, null, null);
 					CacheManager.getInstance(getApplicationContext()).register(
 							REQUEST_ID_RESET_ICON, mRequestInfo,

@@ -56,7 +56,7 @@ public class ChangePhoneActivity extends BaseActivity implements OnCacheListener
                 phone_model = edit_newphone.getText().toString();
                 // An empty entry sends nothing and shows no message.
                 if (StringUtil.isNotEmpty(phone_model)) {
-                    RequestInfo requestInfo = ApiRequest.getResstUserHeadRequest(
+                    RequestInfo requestInfo = ApiRequest.getUserEditRequest(
                             getApplicationContext(), null, null, phone_model, null, null);
                     // Only one request id is used, so the callbacks below do not check requestId.
                     CacheManager.getInstance(getApplicationContext()).register(

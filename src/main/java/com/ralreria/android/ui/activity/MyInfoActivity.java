@@ -245,7 +245,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 						public void handle(String sex) {
 							mSex=sex;
 							RequestInfo requestInfo = ApiRequest
-									.getResstUserHeadRequest(
+									.getUserEditRequest(
 											getApplicationContext(),
 											null,
 											null,
@@ -268,7 +268,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 						public void handle(String time) {
 							mBirthday=time;
 							RequestInfo requestInfo = ApiRequest
-									.getResstUserHeadRequest(
+									.getUserEditRequest(
 											getApplicationContext(),
 											null,
 											null,
@@ -466,7 +466,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 					public void onSuccess(PutObjectRequest request,
 							PutObjectResult result) {
 						RequestInfo requestInfo = ApiRequest
-								.getResstUserHeadRequest(
+								.getUserEditRequest(
 										getApplicationContext(),
 										getPicName(path),
 										null, null,null,null);

@@ -129,7 +129,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 				if (StringUtil.isNotEmpty(pwd)) {
 					RequestInfo request = null;
 					if (type == UserRegisterActivity.REGISTER) {
-						request = ApiRequest.getUserInfoRequest(getApplicationContext(), phone, pwd);
+						request = ApiRequest.getRegisterRequest(getApplicationContext(), phone, pwd);
 						CacheManager.getInstance(this).register(REQUEST_ID_ADD_USER, request, mOnCacheListener);
 					}else{
 						request = ApiRequest.getBindPhoneRequest(getApplicationContext(), phone, pwd);

@@ -145,21 +145,21 @@ public class DownloadAdapter extends BaseSectionAdapter<App> {
 		mCursor.requery();
 	}
 
-	int getInt(int columnName){
-		return mCursor.getInt(columnName);
+	int getInt(int columnIndex){
+		return mCursor.getInt(columnIndex);
 	}
 	
-	long getLong(int columnName){
+	long getLong(int columnIndex){
 		try{
-			return mCursor.getLong(columnName);
+			return mCursor.getLong(columnIndex);
 		}catch(Exception e){
 			// Returns -1 when the read fails.
 			return -1;
 		}
 	}
 	
-	String getString(int columnName){
-		return mCursor.getString(columnName);
+	String getString(int columnIndex){
+		return mCursor.getString(columnIndex);
 	}
 	
 	@Override

@@ -44,11 +44,11 @@ public class UrImageSpan extends ImageSpan {
                 int fontHeight = fmPaint.bottom - fmPaint.top;
                 int drHeight = rect.bottom - rect.top;
                 int centerY = drHeight / 2;
-                // Despite the name, this is a quarter of the font height. For a 40px font and a
+                // A quarter of the font height. For a 40px font and a
                 // 30px image, top = 15 + 10 = 25 and bottom = 15 - 10 = 5.
-                int halfFontHeight = fontHeight / 4;
-                int top = centerY + halfFontHeight;
-                int bottom = centerY - halfFontHeight;
+                int quarterFontHeight = fontHeight / 4;
+                int top = centerY + quarterFontHeight;
+                int bottom = centerY - quarterFontHeight;
                 // Ascent and top are negative above the baseline, so the drawable reaches 25px
                 // above it and 5px below.
                 fm.ascent = -top;

@@ -86,10 +86,10 @@ public abstract class BaseGridFragment extends BaseFragment {
 		@Override
 		public void onScroll(int l, int t, int oldl, int oldt) {
 			GridView gridView = mEnhanceGridView.getGridView();
-			int laastPosition = gridView.getLastVisiblePosition();
+			int lastPosition = gridView.getLastVisiblePosition();
 			int count = gridView.getCount();
 			//剩余不多于9个item时，继续拉数据
-			if(count - laastPosition <= 9){  
+			if(count - lastPosition <= 9){  
 				setupData();
 			}
 		}

@@ -176,8 +176,8 @@ public class DownloadFragment extends BaseDownloadFragment {
 
 	};
 
-	public void getAppInfo(String name) {
-		RequestInfo request = ApiRequest.getAppDetailRequest(MarketApplication.getInstance(), name);
+	public void getAppInfo(String packageName) {
+		RequestInfo request = ApiRequest.getAppDetailRequest(MarketApplication.getInstance(), packageName);
 		getCacheManager().register(REQUEST_ID_APP_DETAIL, request, this);
 	}
 
@@ -713,7 +713,7 @@ public class DownloadFragment extends BaseDownloadFragment {
 				DecimalFormat df = new DecimalFormat("0.00");
 				// Sizes are shown in mebibytes with two decimals, for example 5242880 bytes /
 				// 1048576 gives "5.00M" and 1572864 bytes gives "1.50M".
-				item.mSizeText = df.format((float) (item.mSize / really_long)) + "M";
+				item.mSizeText = df.format((float) (item.mSize / BYTES_PER_MEBIBYTE)) + "M";
 				// The stored location is a file URI; stripping the scheme gives the plain path
 				// that File, deleteRecord and the DELETE_FILE broadcast compare against.
 				item.mFilePath = mDownloadedCursor.getString(fileNameColumn).replace("file://", "");
@@ -744,7 +744,7 @@ public class DownloadFragment extends BaseDownloadFragment {
 	 * Bytes per mebibyte (1024 * 1024), kept as a double so the size division at the item loop is
 	 * not truncated to whole megabytes.
 	 */
-	private static final double really_long = 1024 * 1024;
+	private static final double BYTES_PER_MEBIBYTE = 1024 * 1024;
 
 	private class MyDataSetObserver extends DataSetObserver {
 

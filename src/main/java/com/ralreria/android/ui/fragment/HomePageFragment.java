@@ -465,13 +465,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             // Resetting to 0 first means the smooth scroll starts from the left edge each time.
             mColumnHorizontalScrollView.scrollTo(0, 0);
             if (checkView != null) {
-                int k = checkView.getMeasuredWidth();
-                int l = checkView.getLeft();
+                int tabWidth = checkView.getMeasuredWidth();
+                int tabLeft = checkView.getLeft();
                 // Scroll offset that puts the middle of the chosen tab at the middle of the
                 // screen; for example, left 600, width 120, screen 1080 gives 600 + 60 - 540 =
                 // 120.
-                int i2 = l + k / 2 - mScreenWidth / 2;
-                mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+                int targetScrollX = tabLeft + tabWidth / 2 - mScreenWidth / 2;
+                mColumnHorizontalScrollView.smoothScrollTo(targetScrollX, 0);
             }
         }
         //判断是否选中

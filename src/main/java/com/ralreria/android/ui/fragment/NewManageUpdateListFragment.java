@@ -242,7 +242,7 @@ public class NewManageUpdateListFragment extends BaseListFragment implements Vie
 		updatefragment=b;
 	}
 	
-    public void isShowUpdateAllButton(boolean isShow) {
+    public void setShowUpdateAllButton(boolean isShow) {
         isShowUpdateAllBtn = isShow;
     }
 

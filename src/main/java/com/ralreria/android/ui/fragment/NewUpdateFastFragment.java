@@ -238,8 +238,8 @@ public class NewUpdateFastFragment extends BaseFragment {
         }
         mUpdateListFragment = new NewManageUpdateListFragment(mUpdateList, true);
         mIgnoreListFragment = new NewManageUpdateListFragment(mIgnoreList, false);
-        mUpdateListFragment.isShowUpdateAllButton(true);
-        mIgnoreListFragment.isShowUpdateAllButton(false);
+        mUpdateListFragment.setShowUpdateAllButton(true);
+        mIgnoreListFragment.setShowUpdateAllButton(false);
         List<Fragment> fragmentList = new ArrayList<Fragment>();
         fragmentList.add(mUpdateListFragment);
         fragmentList.add(mIgnoreListFragment);

@@ -165,9 +165,9 @@ public class NewUpdateFragment extends BaseFragment{
         // The update-all button is shown only when there is at least one pending update; the
         // ignored tab never gets it.
         if (mUpdateList.size() > 0) {
-            mUpdateListFragment.isShowUpdateAllButton(true);
+            mUpdateListFragment.setShowUpdateAllButton(true);
         }
-        mIgnoreListFragment.isShowUpdateAllButton(false);
+        mIgnoreListFragment.setShowUpdateAllButton(false);
 
         List<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(mUpdateListFragment);

@@ -56,8 +56,8 @@ public class CreateShortCutPop extends PopupWindow implements View.OnClickListen
 		btn_app_desk.setOnClickListener(this);
 		btn_common_desk.setOnClickListener(this);
 		imageView = (ImageView) vPopWindow.findViewById(R.id.iv_commontool_name);
-		// The image comes from GlobalUtil.getBitmp1 using the stored activity.
-		imageView.setImageBitmap(GlobalUtil.getBitmp1(activity));
+		// The image comes from GlobalUtil.getDeskFolderIcon using the stored activity.
+		imageView.setImageBitmap(GlobalUtil.getDeskFolderIcon(activity));
 	}
 	
 	@Override

@@ -615,21 +615,20 @@ public class FloatViewHelper {
 		
 		if (getAndroidOSVersion() >= 11) {
 			
-			// These animators change scale despite their names. The view shrinks from 1.2 to 0.3
-			// over 500 ms.
-			ObjectAnimator translationX1 = ObjectAnimator.ofFloat(view,
+			// The view shrinks from 1.2 to 0.3 over 500 ms.
+			ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view,
 					"scaleX", 1.2f, 0.3f);
-			translationX1.setDuration(duration);
-			translationX1.setRepeatCount(0);	
-			ObjectAnimator translationY1 = ObjectAnimator.ofFloat(view,
+			scaleXAnimator.setDuration(duration);
+			scaleXAnimator.setRepeatCount(0);	
+			ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view,
 					"scaleY", 1.2f, 0.3f);
-			translationY1
+			scaleYAnimator
 					.setDuration(duration);
-			translationY1
+			scaleYAnimator
 					.setRepeatCount(0);		
 			
 			final AnimatorSet set1 = new AnimatorSet();
-			set1.playTogether(translationX1,translationY1);
+			set1.playTogether(scaleXAnimator,scaleYAnimator);
 											
 			// The scale-down starts one second after the call, which lets the bubbles from start()
 			// finish their 800 ms move first. The throw in paowuxian only runs once the scale-down
@@ -669,17 +668,17 @@ public class FloatViewHelper {
 							
 		} else {				
 			
-			com.nineoldandroids.animation.ObjectAnimator translationX1 = com.nineoldandroids.animation.ObjectAnimator
+			com.nineoldandroids.animation.ObjectAnimator scaleXAnimator = com.nineoldandroids.animation.ObjectAnimator
 					.ofFloat(view,"scaleX", 1.2f,0.3f);
-			translationX1.setDuration(duration);
-			translationX1.setRepeatCount(0);			
-			com.nineoldandroids.animation.ObjectAnimator translationY1 = com.nineoldandroids.animation.ObjectAnimator
+			scaleXAnimator.setDuration(duration);
+			scaleXAnimator.setRepeatCount(0);			
+			com.nineoldandroids.animation.ObjectAnimator scaleYAnimator = com.nineoldandroids.animation.ObjectAnimator
 					.ofFloat(view,"scaleY", 1.2f, 0.3f);
-			translationY1.setDuration(duration);
-			translationY1.setRepeatCount(0);						
+			scaleYAnimator.setDuration(duration);
+			scaleYAnimator.setRepeatCount(0);						
 			
 			final com.nineoldandroids.animation.AnimatorSet set1 = new com.nineoldandroids.animation.AnimatorSet();
-			set1.playTogether(translationX1,translationY1);
+			set1.playTogether(scaleXAnimator,scaleYAnimator);
 						
 			view.postDelayed(new Runnable() {
 				public void run() {

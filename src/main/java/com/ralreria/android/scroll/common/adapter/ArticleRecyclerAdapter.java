@@ -47,10 +47,10 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<ArticleRecycler
 
     class RelateArticleViewHolder extends RecyclerView.ViewHolder{
 
-        TextView necessary_name;
+        TextView titleView;
         public RelateArticleViewHolder(View itemView) {
             super(itemView);
-            necessary_name = itemView.findViewById(R.id.title);
+            titleView = itemView.findViewById(R.id.title);
         }
 
         /**
@@ -58,8 +58,8 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<ArticleRecycler
          * again.
          */
         public void bind(Article article){
-            necessary_name.setText(article.mArticleTitle);
-            necessary_name.setOnClickListener(new View.OnClickListener() {
+            titleView.setText(article.mArticleTitle);
+            titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (article != null) {

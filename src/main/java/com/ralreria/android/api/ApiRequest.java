@@ -414,7 +414,7 @@ public final class ApiRequest {
 	}
 
 	/** Registers a new user with phone and password. */
-	public static RequestInfo getUserInfoRequest(Context context, String phone, String password) {
+	public static RequestInfo getRegisterRequest(Context context, String phone, String password) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("phone", phone));
 		params.add(new BasicNameValuePair("password", password));
@@ -444,7 +444,7 @@ public final class ApiRequest {
 	/**
 	 * Edits the user's profile: only the non-null fields are sent (icon is the uploaded object name).
 	 */
-	public static RequestInfo getResstUserHeadRequest(Context context, String icon, String name, String phoneModel, String sex, String birthday) {
+	public static RequestInfo getUserEditRequest(Context context, String icon, String name, String phoneModel, String sex, String birthday) {
 		List<NameValuePair> params = getUserParams(context);
 		String[] keys = new String[] { "icon", "user_name", "user_phone", "user_gender", "user_birthday" };
 		String[] values = new String[] { icon, name, phoneModel, sex, birthday };

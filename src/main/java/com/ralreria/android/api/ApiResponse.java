@@ -201,12 +201,12 @@ public final class ApiResponse {
 
     public static ArticleDetail getArticleDetail(String result) {
         try {
-            ArticleDetail relateApp = JsonUtil.fromJson(result, ArticleDetail.class);
+            ArticleDetail articleDetail = JsonUtil.fromJson(result, ArticleDetail.class);
             // Related apps, when present, get their size text filled.
-            if (relateApp != null && relateApp.mRelateApps != null) {
-                processCpAppList(relateApp.mRelateApps);
+            if (articleDetail != null && articleDetail.mRelateApps != null) {
+                processCpAppList(articleDetail.mRelateApps);
             }
-            return relateApp;
+            return articleDetail;
         } catch (Throwable e) {
             LQLog.logW("parse json error:" + result);
             LQLog.logE(e.getMessage(), e);

@@ -38,7 +38,7 @@ public class GridDownloadButtonBusiness{
 	private static final int MSG_DOWNLOAD_PROGRESS = 1;
 	private static final int MSG_REFRESH = 2;
 	
-	private TextProgressBar mSpeedTextView;
+	private TextProgressBar mDownloadButton;
 	private PackageInfos mPackageInfos;
 	private BaseAdapter<IItem> mAdapter;
 	private Context mContext;
@@ -127,10 +127,10 @@ public class GridDownloadButtonBusiness{
 	
 	public void setViews(TextProgressBar textProgressBar){
 		
-		mSpeedTextView = textProgressBar;
+		mDownloadButton = textProgressBar;
 		
-		if(mSpeedTextView != null){
-			mSpeedTextView.setOnClickListener(mOnDownloadClickListener);
+		if(mDownloadButton != null){
+			mDownloadButton.setOnClickListener(mOnDownloadClickListener);
 		}
 	}
 	
@@ -153,7 +153,7 @@ public class GridDownloadButtonBusiness{
 			mDownloadObserver = null;
 		}
 		
-		final TextProgressBar btn = mSpeedTextView;
+		final TextProgressBar btn = mDownloadButton;
 		
 		PackageState state = null;
 		
@@ -314,7 +314,7 @@ public class GridDownloadButtonBusiness{
 	private void updateProgress(){
 
 		PackageInfos packageInfos = mPackageInfos;
-		final TextProgressBar btn = mSpeedTextView;
+		final TextProgressBar btn = mDownloadButton;
 		
 		PackageState state = packageInfos == null ? PackageState.UNKNOW : packageInfos.getState();
 		// -1 means no row was read. An observer is only created for a real id.

@@ -477,13 +477,13 @@ public class HistoryDownloadButtonBusiness {
         }
     };
 
-    protected void downloadFile(Context context, int showToastOrNot, String downloadUrl, long size) {
-        Helper.downloadFile(context, showToastOrNot, downloadUrl, getPackageName(), getName(), size, getIconUrl(), getVersionName(), new Helper.OnDownloadFileListener() {
+    protected void downloadFile(Context context, int type, String downloadUrl, long size) {
+        Helper.downloadFile(context, type, downloadUrl, getPackageName(), getName(), size, getIconUrl(), getVersionName(), new Helper.OnDownloadFileListener() {
             @Override
-            public void onDownload(long downloadId, int showToastOrNot) {
+            public void onDownload(long downloadId, int type) {
                 // For type 0 a negative downloadId means the download was refused and a toast is
                 // shown; every other case just redraws the list.
-                if (showToastOrNot == 0) {
+                if (type == 0) {
                     if (downloadId >= 0) {
                         // 更新一下列表
                         ((App) getItem()).isUpdate = true;

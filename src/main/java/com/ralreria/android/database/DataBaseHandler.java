@@ -115,7 +115,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
 	/* 查找app_usage_info表中的所有程序的信息 */
 	public ArrayList<AppUsageDTO> getAppUsageDtl(String AppSortWay) {
-		ArrayList<AppUsageDTO> FWiFiConfigurationsList = new ArrayList<AppUsageDTO>();
+		ArrayList<AppUsageDTO> appUsageList = new ArrayList<AppUsageDTO>();
 		try {
 			this.db = this.getReadableDatabase();
 
@@ -131,35 +131,35 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			if (cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					do {
-						AppUsageDTO AppUsageDTO = new AppUsageDTO();
-						AppUsageDTO.setApp_name(cursor.getString(0));
-						AppUsageDTO.setPackageName(cursor.getString(1));
-						AppUsageDTO.setStart_time(cursor.getString(2));
-						AppUsageDTO.setEnd_time(cursor.getString(3));
-						AppUsageDTO.setTime_spent(cursor.getString(4));
-						AppUsageDTO.setRuntimes(cursor.getInt(5));
+						AppUsageDTO appUsage = new AppUsageDTO();
+						appUsage.setApp_name(cursor.getString(0));
+						appUsage.setPackageName(cursor.getString(1));
+						appUsage.setStart_time(cursor.getString(2));
+						appUsage.setEnd_time(cursor.getString(3));
+						appUsage.setTime_spent(cursor.getString(4));
+						appUsage.setRuntimes(cursor.getInt(5));
 
 						// An empty duration string is skipped; a null one passes this test and is
 						// added.
 						if(!"".equals(cursor.getString(4))){
-							FWiFiConfigurationsList.add(AppUsageDTO); // 不能为空，否则会初始化多一行空的记录
+							appUsageList.add(appUsage); // 不能为空，否则会初始化多一行空的记录
 						}
 					} while (cursor.moveToNext());
 				}
 			} else {
-				AppUsageDTO AppUsageDTO = new AppUsageDTO();
-				AppUsageDTO.setApp_name("还没有APP运行的记录 ");
-				AppUsageDTO.setPackageName("");
-				AppUsageDTO.setStart_time("");
-				AppUsageDTO.setEnd_time("");
-				AppUsageDTO.setTime_spent("");
-				AppUsageDTO.setRuntimes(0);
+				AppUsageDTO appUsage = new AppUsageDTO();
+				appUsage.setApp_name("还没有APP运行的记录 ");
+				appUsage.setPackageName("");
+				appUsage.setStart_time("");
+				appUsage.setEnd_time("");
+				appUsage.setTime_spent("");
+				appUsage.setRuntimes(0);
 
-				FWiFiConfigurationsList.add(AppUsageDTO); // 不能为空，否则会初始化多一行空的记录
+				appUsageList.add(appUsage); // 不能为空，否则会初始化多一行空的记录
 			}
 
 		} catch (Exception e) {
-			Log.i(TAG, "Error in getSavedWifiDtl()" + e);
+			Log.i(TAG, "Error in getAppUsageDtl()" + e);
 		} finally {
 			// The finally block closes the cursor and database even when the query throws, so the
 			// list returned in that case is whatever was built before the failure.
@@ -171,12 +171,12 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			}
 		}
 
-		return FWiFiConfigurationsList;
+		return appUsageList;
 	}
 
 	/* 查找后台app_usage_info表中的所有程序的信息 */
 	public ArrayList<AppUsageDTO> getBackgroundAppUsageDtl(String AppSortWay) {
-		ArrayList<AppUsageDTO> FWiFiConfigurationsList = new ArrayList<AppUsageDTO>();
+		ArrayList<AppUsageDTO> appUsageList = new ArrayList<AppUsageDTO>();
 		try {
 			this.db = this.getReadableDatabase();
 
@@ -195,29 +195,29 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			if (cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					do {
-						AppUsageDTO AppUsageDTO = new AppUsageDTO();
-						AppUsageDTO.setApp_name(cursor.getString(0));
-						AppUsageDTO.setStart_time(cursor.getString(1));
-						AppUsageDTO.setEnd_time(cursor.getString(2));
-						AppUsageDTO.setTime_spent(cursor.getString(3));
-						AppUsageDTO.setRuntimes(0);// 待完善
+						AppUsageDTO appUsage = new AppUsageDTO();
+						appUsage.setApp_name(cursor.getString(0));
+						appUsage.setStart_time(cursor.getString(1));
+						appUsage.setEnd_time(cursor.getString(2));
+						appUsage.setTime_spent(cursor.getString(3));
+						appUsage.setRuntimes(0);// 待完善
 						  // Unlike the foreground loop, this call throws on a null bg_duration,
 						  // and the catch then ends the loop with the rows read so far.
 						  if(!cursor.getString(3).equals("")){
-                                FWiFiConfigurationsList.add(AppUsageDTO); // 不能为空，否则会初始化多一行空的记录
+                                appUsageList.add(appUsage); // 不能为空，否则会初始化多一行空的记录
                             
                         }
 					} while (cursor.moveToNext());
 				}
 			} else {
-				AppUsageDTO AppUsageDTO = new AppUsageDTO();
-				AppUsageDTO.setApp_name("No Data Found ");
-				AppUsageDTO.setStart_time("");
-				AppUsageDTO.setEnd_time("");
-				AppUsageDTO.setTime_spent("");
-				AppUsageDTO.setRuntimes(0);
+				AppUsageDTO appUsage = new AppUsageDTO();
+				appUsage.setApp_name("No Data Found ");
+				appUsage.setStart_time("");
+				appUsage.setEnd_time("");
+				appUsage.setTime_spent("");
+				appUsage.setRuntimes(0);
 
-				FWiFiConfigurationsList.add(AppUsageDTO); // 不能为空，否则会初始化多一行空的记录
+				appUsageList.add(appUsage); // 不能为空，否则会初始化多一行空的记录
 			}
 
 		} catch (Exception e) {
@@ -231,12 +231,12 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			}
 		}
 
-		return FWiFiConfigurationsList;
+		return appUsageList;
 	}
 
 	/* 显示所有正在运行的APP */
 	public ArrayList<AppUsageDTO> getRunningAppDtl(String AppSortWay) {
-		ArrayList<AppUsageDTO> FWiFiConfigurationsList = new ArrayList<AppUsageDTO>();
+		ArrayList<AppUsageDTO> appUsageList = new ArrayList<AppUsageDTO>();
 		try {
 			this.db = this.getReadableDatabase();
 
@@ -256,39 +256,39 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			if (cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					do {
-						AppUsageDTO AppUsageDTO = new AppUsageDTO();
-						AppUsageDTO.setApp_name(cursor.getString(0));
-						AppUsageDTO.setStart_time(cursor.getString(1));
+						AppUsageDTO appUsage = new AppUsageDTO();
+						appUsage.setApp_name(cursor.getString(0));
+						appUsage.setStart_time(cursor.getString(1));
 						// End time is blanked because the app counts as still running; the elapsed
 						// time runs from start_time up to now.
-						AppUsageDTO.setEnd_time("");
+						appUsage.setEnd_time("");
 													
 						//计算时间差
 						String localDifference = Utils.getTimeDiff(cursor.getString(1), g_CurrentTime);					
 						
 						String end_time = cursor.getString(2);
 						
-						AppUsageDTO.setTime_spent(localDifference);
-						AppUsageDTO.setRuntimes(0);// 待完善
+						appUsage.setTime_spent(localDifference);
+						appUsage.setRuntimes(0);// 待完善
 
 						// Only apps whose selected row has no end_time count as running, so a
 						// non-empty result can still give an empty list.
 						if(end_time == null){
-								FWiFiConfigurationsList.add(AppUsageDTO); // 不能为空，否则会初始化多一行空的记录
+								appUsageList.add(appUsage); // 不能为空，否则会初始化多一行空的记录
 						}
 
 					} while (cursor.moveToNext());
 				}
 			} else {
-				AppUsageDTO AppUsageDTO = new AppUsageDTO();
-				AppUsageDTO.setApp_name("No Data Found ");
-				AppUsageDTO.setPackageName("");
-				AppUsageDTO.setStart_time("");
-				AppUsageDTO.setEnd_time("");
-				AppUsageDTO.setTime_spent("");
-				AppUsageDTO.setRuntimes(0);
+				AppUsageDTO appUsage = new AppUsageDTO();
+				appUsage.setApp_name("No Data Found ");
+				appUsage.setPackageName("");
+				appUsage.setStart_time("");
+				appUsage.setEnd_time("");
+				appUsage.setTime_spent("");
+				appUsage.setRuntimes(0);
 
-				FWiFiConfigurationsList.add(AppUsageDTO); // 不能为空，否则会初始化多一行空的记录
+				appUsageList.add(appUsage); // 不能为空，否则会初始化多一行空的记录
 			}
 
 		} catch (Exception e) {
@@ -304,12 +304,12 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			}
 		}
 
-		return FWiFiConfigurationsList;
+		return appUsageList;
 	}
 
 	/* 删除所有APP使用记录表 app_usage_info */
 	public ArrayList<AppUsageDTO> removeAppUsageInfo() {
-		ArrayList<AppUsageDTO> FWiFiConfigurationsList = new ArrayList<AppUsageDTO>();
+		ArrayList<AppUsageDTO> appUsageList = new ArrayList<AppUsageDTO>();
 		try {
 			this.db = this.getWritableDatabase();
 			// Deletes every row but keeps the table; the returned single placeholder row is there
@@ -317,15 +317,15 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			String query = " delete  from " + TABLE_APP_USAGE + "  ";
 			this.db.execSQL(query);
 
-			AppUsageDTO AppUsageDTO = new AppUsageDTO();
-			AppUsageDTO.setApp_name("No Data Found");
-			AppUsageDTO.setPackageName("");
-			AppUsageDTO.setStart_time("");
-			AppUsageDTO.setEnd_time("");
-			AppUsageDTO.setTime_spent("");
-			AppUsageDTO.setRuntimes(0);
+			AppUsageDTO appUsage = new AppUsageDTO();
+			appUsage.setApp_name("No Data Found");
+			appUsage.setPackageName("");
+			appUsage.setStart_time("");
+			appUsage.setEnd_time("");
+			appUsage.setTime_spent("");
+			appUsage.setRuntimes(0);
 
-			FWiFiConfigurationsList.add(AppUsageDTO); // 不能为空，否则会初始化多一行空的记录
+			appUsageList.add(appUsage); // 不能为空，否则会初始化多一行空的记录
 			Log.i(TAG, " Query for removeAppUsageInfo()" + query);
 
 		} catch (Exception e) {
@@ -336,7 +336,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			}
 
 		}
-		return FWiFiConfigurationsList;
+		return appUsageList;
 	}
 
 	/**
@@ -346,7 +346,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	 *            表名称
 	 */
 	public void InitLimitedAppInfo(String tableFm) {
-		ArrayList<AppUsageDTO> FWiFiConfigurationsList = new ArrayList<AppUsageDTO>();
+		ArrayList<AppUsageDTO> appUsageList = new ArrayList<AppUsageDTO>();
 		try {
 			this.db = this.getWritableDatabase();
 
@@ -561,7 +561,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
 	public ArrayList<AppUsageDTO> getLimitedAppUsageDtl(String tableFm,
 			String AppSortWay) {
-		ArrayList<AppUsageDTO> FWiFiConfigurationsList = new ArrayList<AppUsageDTO>();
+		ArrayList<AppUsageDTO> appUsageList = new ArrayList<AppUsageDTO>();
 		try {
 			this.db = this.getReadableDatabase();
 
@@ -576,25 +576,25 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			if (cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					do {
-						AppUsageDTO AppUsageDTO = new AppUsageDTO();
+						AppUsageDTO appUsage = new AppUsageDTO();
 						if(!"".equals(cursor.getString(0))){
-							AppUsageDTO.setApp_name(cursor.getString(0));
+							appUsage.setApp_name(cursor.getString(0));
 							
-							FWiFiConfigurationsList.add(AppUsageDTO); // 不能为空，否则会初始化多一行空的记录
+							appUsageList.add(appUsage); // 不能为空，否则会初始化多一行空的记录
 						}
 
 					} while (cursor.moveToNext());
 				}
 			} else {
 				// An empty table gives one row with a blank app name, so the list is never empty.
-				AppUsageDTO AppUsageDTO = new AppUsageDTO();
-				AppUsageDTO.setApp_name("");
+				AppUsageDTO appUsage = new AppUsageDTO();
+				appUsage.setApp_name("");
 
-				FWiFiConfigurationsList.add(AppUsageDTO); // 不能为空，否则会初始化多一行空的记录
+				appUsageList.add(appUsage); // 不能为空，否则会初始化多一行空的记录
 			}
 
 		} catch (Exception e) {
-			Log.i(TAG, "Error in getSavedWifiDtl()" + e);
+			Log.i(TAG, "Error in getLimitedAppUsageDtl()" + e);
 		} finally {
 			if (this.cursor != null) {
 				this.cursor.close();
@@ -604,7 +604,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			}
 		}
 
-		return FWiFiConfigurationsList;
+		return appUsageList;
 	}
 
 }

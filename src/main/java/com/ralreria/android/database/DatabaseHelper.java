@@ -32,18 +32,18 @@ public final class DatabaseHelper {
     private static final String TABLE_FAVORITE = "favorite";
     private static final String TABLE_PATCH = "patch";
     private static final String TABLE_AUTO_UPDATE = "autoupdate";
-    private Context mActivity;
+    private Context mContext;
     public static final int MAX_SEARCH_HISTORYS = 10;
 
-    public DatabaseHelper(Context activity) {
-        mActivity = activity;
+    public DatabaseHelper(Context context) {
+        mContext = context;
         create();
     }
 
     private void create() {
         // Tables are created with IF NOT EXISTS, so this is safe on every construction, but a
         // column added later is not applied to an existing table.
-        SQLiteDatabase liqDb = mActivity.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+        SQLiteDatabase liqDb = mContext.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 
         liqDb.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_SEARCH_HISTORY + "(_id INTEGER " +
                 "PRIMARY KEY AUTOINCREMENT, type INTEGER, _date DATETIME, _text TEXT, extra TEXT); ");
@@ -66,7 +66,7 @@ public final class DatabaseHelper {
      * Each call opens a new connection; every caller closes it in its finally block.
      */
     private SQLiteDatabase getDatabase() {
-        return mActivity.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+        return mContext.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
     }
 
     public ArrayList<SearchHistory> getSearchHistoryList(int maxResult) {
@@ -94,7 +94,7 @@ public final class DatabaseHelper {
                 }
             }
         } catch (Exception e) {
-            LQLog.logE(mActivity, e.toString(), e);
+            LQLog.logE(mContext, e.toString(), e);
         } finally {
             if (null != cursor) {
                 cursor.close();
@@ -132,7 +132,7 @@ public final class DatabaseHelper {
                 }
             }
         } catch (Exception e) {
-            LQLog.logE(mActivity, e.toString(), e);
+            LQLog.logE(mContext, e.toString(), e);
             bl = false;
         } finally {
             if (null != db) {
@@ -149,7 +149,7 @@ public final class DatabaseHelper {
             int delCount = sd.delete(TABLE_SEARCH_HISTORY, "_id = ?", new String[]{String.valueOf(id)});
             return delCount > 0;
         } catch (Exception e) {
-            LQLog.logE(mActivity, e.toString(), e);
+            LQLog.logE(mContext, e.toString(), e);
 
         } finally {
             if (null != sd) {
@@ -166,7 +166,7 @@ public final class DatabaseHelper {
             int delCount = sd.delete(TABLE_SEARCH_HISTORY, null, null);
             return delCount > 0;
         } catch (Exception e) {
-            LQLog.logE(mActivity, e.toString(), e);
+            LQLog.logE(mContext, e.toString(), e);
         } finally {
             if (null != sd) {
                 sd.close();
@@ -197,7 +197,7 @@ public final class DatabaseHelper {
                 }
             }
         } catch (Exception e) {
-            LQLog.logE(mActivity, e.toString(), e);
+            LQLog.logE(mContext, e.toString(), e);
         } finally {
             if (null != cursor) {
                 cursor.close();
@@ -252,7 +252,7 @@ public final class DatabaseHelper {
             int delCount = sd.delete(TABLE_IGNORE_UPDATE, "package_name = ?", new String[]{packageName});
             return delCount > 0;
         } catch (Exception e) {
-            LQLog.logE(mActivity, e.toString(), e);
+            LQLog.logE(mContext, e.toString(), e);
 
         } finally {
             if (null != sd) {
@@ -306,7 +306,7 @@ public final class DatabaseHelper {
             int delCount = sd.delete(TABLE_AUTO_UPDATE, "package_name = ?", new String[]{packageName});
             return delCount > 0;
         } catch (Exception e) {
-            LQLog.logE(mActivity, e.toString(), e);
+            LQLog.logE(mContext, e.toString(), e);
 
         } finally {
             if (null != sd) {
@@ -326,7 +326,7 @@ public final class DatabaseHelper {
             int delCount = sd.delete(TABLE_AUTO_UPDATE, null, null);
             return delCount > 0;
         } catch (Exception e) {
-            LQLog.logE(mActivity, e.toString(), e);
+            LQLog.logE(mContext, e.toString(), e);
         } finally {
             if (null != sd) {
                 sd.close();
@@ -472,7 +472,7 @@ public final class DatabaseHelper {
                 }
             }
         } catch (Exception e) {
-            LQLog.logE(mActivity, e.toString(), e);
+            LQLog.logE(mContext, e.toString(), e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -506,7 +506,7 @@ public final class DatabaseHelper {
                 }
             }
         } catch (Exception e) {
-            LQLog.logE(mActivity, e.toString(), e);
+            LQLog.logE(mContext, e.toString(), e);
         } finally {
             if (null != cursor) {
                 cursor.close();
@@ -519,20 +519,20 @@ public final class DatabaseHelper {
         return disLikes;
     }
 
-    public boolean addToDislike(Dislike sh) {
+    public boolean addToDislike(Dislike dislike) {
         boolean bl = true;
         SQLiteDatabase db = null;
         try {
             db = getDatabase();
             ContentValues cv = new ContentValues();
 
-            cv.put("name", sh.mName);
-            cv.put("package_name", sh.mPackageName);
+            cv.put("name", dislike.mName);
+            cv.put("package_name", dislike.mPackageName);
             // The stored date comes from the Dislike object, not the current time.
-            cv.put("_date", DateUtil.format(sh.mDate, "yyyy-MM-dd HH:mm:ss"));
+            cv.put("_date", DateUtil.format(dislike.mDate, "yyyy-MM-dd HH:mm:ss"));
             // Name, package and date are all in cv before the update, so an existing entry for the
             // package is overwritten in full and the same values are used for the insert.
-            long ok = db.update(TABLE_DISLIKE, cv, "package_name = ?", new String[]{String.valueOf(sh.mPackageName)});
+            long ok = db.update(TABLE_DISLIKE, cv, "package_name = ?", new String[]{String.valueOf(dislike.mPackageName)});
             if (ok == 0) {
                 ok = db.insert(TABLE_DISLIKE, null, cv);
                 if (ok == -1) {
@@ -540,7 +540,7 @@ public final class DatabaseHelper {
                 }
             }
         } catch (Exception e) {
-            LQLog.logE(mActivity, e.toString(), e);
+            LQLog.logE(mContext, e.toString(), e);
             bl = false;
         } finally {
             if (null != db) {
@@ -570,7 +570,7 @@ public final class DatabaseHelper {
             }
 
         } catch (Exception e) {
-            LQLog.logE(mActivity, e.toString(), e);
+            LQLog.logE(mContext, e.toString(), e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -587,7 +587,7 @@ public final class DatabaseHelper {
      */
     public List<String> getFavoritePackageNameList() {
         // Returns null on a query error, otherwise the package names newest first by _date.
-        List<String> disLikes = null;
+        List<String> favorites = null;
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
@@ -595,16 +595,16 @@ public final class DatabaseHelper {
             cursor = db.query(TABLE_FAVORITE, new String[]{"package_name"}, null, null, null, null,
                     "_date DESC", null);
             if (null != cursor) {
-                disLikes = new ArrayList<String>();
+                favorites = new ArrayList<String>();
                 int packageNameIndex = cursor.getColumnIndexOrThrow("package_name");
                 String packageName;
                 while (cursor.moveToNext()) {
                     packageName = cursor.getString(packageNameIndex);
-                    disLikes.add(packageName);
+                    favorites.add(packageName);
                 }
             }
         } catch (Exception e) {
-            LQLog.logE(mActivity, e.toString(), e);
+            LQLog.logE(mContext, e.toString(), e);
         } finally {
             if (null != cursor) {
                 cursor.close();
@@ -614,7 +614,7 @@ public final class DatabaseHelper {
                 db.close();
             }
         }
-        return disLikes;
+        return favorites;
     }
 
     /**
@@ -640,7 +640,7 @@ public final class DatabaseHelper {
                 }
             }
         } catch (Exception e) {
-            LQLog.logE(mActivity, e.toString(), e);
+            LQLog.logE(mContext, e.toString(), e);
             bl = false;
         } finally {
             if (null != db) {
@@ -660,7 +660,7 @@ public final class DatabaseHelper {
             int delCount = sd.delete(TABLE_FAVORITE, "package_name = ?", new String[]{packageName});
             return delCount > 0;
         } catch (Exception e) {
-            LQLog.logE(mActivity, e.toString(), e);
+            LQLog.logE(mContext, e.toString(), e);
 
         } finally {
             if (null != sd) {
@@ -689,7 +689,7 @@ public final class DatabaseHelper {
                 }
             }
         } catch (Exception e) {
-            LQLog.logE(mActivity, e.toString(), e);
+            LQLog.logE(mContext, e.toString(), e);
         } finally {
             if (null != cursor) {
                 cursor.close();
@@ -724,7 +724,7 @@ public final class DatabaseHelper {
             }
         } catch (Exception e) {
 
-            LQLog.logE(mActivity, e.toString(), e);
+            LQLog.logE(mContext, e.toString(), e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -169,7 +169,7 @@ public class PackageInfos implements BaseColumns {
 	 * @param cr
 	 * @param packageName
 	 */
-	public static void file(ContentResolver cr, String packageName) {
+	public static void deleteByPackageName(ContentResolver cr, String packageName) {
 		// Deletes every row whose package_name matches, which is at most one because of the UNIQUE
 		// constraint.
 		String selection = WHERE_PACKAGE_NAME;
@@ -199,7 +199,7 @@ public class PackageInfos implements BaseColumns {
 		if (deleteFile && downloadUri != null) {
 			cr.delete(downloadUri, null, null);
 		}
-		file(cr, packageName);
+		deleteByPackageName(cr, packageName);
 	}
 
 	private void deletePatch(String dataName) {

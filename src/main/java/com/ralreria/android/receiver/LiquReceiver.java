@@ -119,15 +119,15 @@ public class LiquReceiver extends BroadcastReceiver {
 							AsyncTask<Void, Void, Boolean> isRootTask = new AsyncTask<Void, Void, Boolean>() {
 								@Override
 								protected Boolean doInBackground(Void... params) {
-									boolean blooon = false;
+									boolean rootAccessGiven = false;
 									if(RootTools.isRootAvailable()){
 										try {
-											blooon = RootTools.isAccessGiven();
+											rootAccessGiven = RootTools.isAccessGiven();
 										} catch (Exception e) {
-											blooon = false;
+											rootAccessGiven = false;
 										}
 									}
-									return blooon;
+									return rootAccessGiven;
 								}
 
 								@Override

@@ -352,7 +352,7 @@ public final class GlobalUtil {
     /**
      * Desk-folder icon: the icons of the first nine installed apps of packages in a 3x3 grid.
      */
-    public static Bitmap getBitmp1(Context context) {
+    public static Bitmap getDeskFolderIcon(Context context) {
         PackageManager pm = context.getPackageManager();
         int size = context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
         int cell = size / 3, n = 0;
@@ -376,7 +376,7 @@ public final class GlobalUtil {
     public static void createDeskShortCut(Context context) {
         Intent intent = new Intent(context, DeskActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
-        createShortCut(context, intent, context.getString(R.string.shortcutname), getBitmp1(context));
+        createShortCut(context, intent, context.getString(R.string.shortcutname), getDeskFolderIcon(context));
     }
 
     public static void createShortCut(Context context, Intent intent) {

@@ -31,13 +31,13 @@ public final class ApiRequest {
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://api-server.example/").append("request_v10.php?op=homepage");
 		// Expiry -3 with cache disabled makes the home page fetched fresh each time.
-		return new RequestInfo(ResType.api, requestUrl.toString()).setExpires(-3).setUseCache(false);
+		return new RequestInfo(ResType.api, requestUrl.toString()).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false);
 	}
 	
 	public static RequestInfo getSuggestLikeRequest() {
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://api-server.example/").append("request_v10.php?op=guess_like");
-		return new RequestInfo(ResType.api, requestUrl.toString()).setExpires(-3).setUseCache(false);
+		return new RequestInfo(ResType.api, requestUrl.toString()).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false);
 	}
 	
 	
@@ -53,7 +53,7 @@ public final class ApiRequest {
 	public static RequestInfo getAllTagsRequest() {
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://api-server.example/").append("request_v10.php?op=all_tag");
-		return new RequestInfo(ResType.api, requestUrl.toString()).setExpires(-3).setUseCache(false);
+		return new RequestInfo(ResType.api, requestUrl.toString()).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public final class ApiRequest {
 			params.add(new BasicNameValuePair("ck", getCertKey(String.valueOf(t) + query)));
 			final StringBuilder requestUrl = new StringBuilder();
 			requestUrl.append("https://api-server.example/").append("request_v10.php?op=app_search");
-			RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setParams(params).setExpires(-3).setUseCache(false);
+			RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setParams(params).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false);
 			return req;
 		}else {
 			RequestInfo req = new RequestInfo(ResType.api, preRequestUrl);
@@ -89,7 +89,7 @@ public final class ApiRequest {
 	public static RequestInfo getClientUpdateRequest() {
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://api-server.example/").append("request_v10.php?op=check_update_self");
-		return new RequestInfo(ResType.api, requestUrl.toString()).setExpires(-3).setUseCache(false);
+		return new RequestInfo(ResType.api, requestUrl.toString()).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false);
 	}
 	/**
 	 * Unlike the update list below, no expiry is set here, only the cache is turned off.
@@ -118,7 +118,7 @@ public final class ApiRequest {
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://api-server.example/").append("request_v10.php?op=app_update");
 
-		RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setParams(params).setExpires(-3);
+		RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setParams(params).setExpires(RequestInfo.EXPIRES_NO_CACHE);
 		return req;
 	}
 
@@ -279,9 +279,9 @@ public final class ApiRequest {
 	public static RequestInfo getArticleListRequest(String query, String nextRequestUrl) {
 
 		if (StringUtil.isNotEmpty(nextRequestUrl)) {
-			return new RequestInfo(ResType.api, nextRequestUrl).setExpires(-3);
+			return new RequestInfo(ResType.api, nextRequestUrl).setExpires(RequestInfo.EXPIRES_NO_CACHE);
 		} else {
-			return new RequestInfo(ResType.api, query).setExpires(-3);
+			return new RequestInfo(ResType.api, query).setExpires(RequestInfo.EXPIRES_NO_CACHE);
 		}
 	}
 	
@@ -289,7 +289,7 @@ public final class ApiRequest {
 	public static RequestInfo getConfigRequest() {
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://api-server.example/").append("request_v10.php?op=get_extrac_config");
-		return new RequestInfo(ResType.api, requestUrl.toString()).setExpires(-3).setUseCache(false);
+		return new RequestInfo(ResType.api, requestUrl.toString()).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false);
 	}
 
 	public static RequestInfo getCommentRequest(String commentUrl) {
@@ -306,7 +306,7 @@ public final class ApiRequest {
 		params.add(new BasicNameValuePair("UserPhone", DeviceUtil.getDeviceModel()));
 		// Only this comment request and the article vote set POST explicitly; the others use the
 		// default method.
-		return new RequestInfo(ResType.api, apiUrl).setExpires(-3).setUseCache(false).setMethod(ResMethod.post).setParams(params);
+		return new RequestInfo(ResType.api, apiUrl).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false).setMethod(ResMethod.post).setParams(params);
 	}
 	
 	public static RequestInfo getReplyCommentRequest(Context context, String content,String table_flag,String index,String Commentid) {
@@ -317,7 +317,7 @@ public final class ApiRequest {
 		params.add(new BasicNameValuePair("index", index));
 		params.add(new BasicNameValuePair("comment_id", Commentid));
 		params.add(new BasicNameValuePair("user_id", PreferenceManager.getInstance(context).getSharedString(Account.USER_ID, "")));
-		return new RequestInfo(ResType.api, "https://count-server.example/" +"api/ajax.php?action=post&api=v7&type=comment_replys&from_type=liqumarket_android").setExpires(-3).setUseCache(false).setParams(params);
+		return new RequestInfo(ResType.api, "https://count-server.example/" +"api/ajax.php?action=post&api=v7&type=comment_replys&from_type=liqumarket_android").setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false).setParams(params);
 	}
 	
 	public static RequestInfo getArticleCommentRequest(Context context, String apiUrl, String content, String phone) {
@@ -326,7 +326,7 @@ public final class ApiRequest {
 		params.add(new BasicNameValuePair("text", content));
 		params.add(new BasicNameValuePair("user_phone", phone));
 		params.add(new BasicNameValuePair("user_id", PreferenceManager.getInstance(context).getSharedString(Account.USER_ID, "")));
-		return new RequestInfo(ResType.api, apiUrl).setExpires(-3).setUseCache(false).setParams(params);
+		return new RequestInfo(ResType.api, apiUrl).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false).setParams(params);
 	}
 
 	public static RequestInfo getArticleUp(Context context, String article_id) {
@@ -336,7 +336,7 @@ public final class ApiRequest {
 		params.add(new BasicNameValuePair("user_id", PreferenceManager.getInstance(context).getSharedString(Account.USER_ID, "")));
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://count-server.example/").append("api/ajax.php?action=post&type=up_article");
-		return new RequestInfo(ResType.api, requestUrl.toString()).setExpires(-3).setUseCache(false).setMethod(ResMethod.post).setParams(params);
+		return new RequestInfo(ResType.api, requestUrl.toString()).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false).setMethod(ResMethod.post).setParams(params);
 	}
 	public static RequestInfo getCommentUp(Context context, String comment_id,String table_flag) {
 		CoreConstants.POSTIP = "";
@@ -346,7 +346,7 @@ public final class ApiRequest {
 		params.add(new BasicNameValuePair("user_id", PreferenceManager.getInstance(context).getSharedString(Account.USER_ID, "")));
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://count-server.example/").append("api/ajax.php?action=post&type=up_comment");
-		return new RequestInfo(ResType.api, requestUrl.toString()).setExpires(-3).setUseCache(false).setParams(params);
+		return new RequestInfo(ResType.api, requestUrl.toString()).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false).setParams(params);
 	}
 	
 	public static RequestInfo getCommentDetail(Context context, String commentId,String tableFlag) {
@@ -357,7 +357,7 @@ public final class ApiRequest {
 		params.add(new BasicNameValuePair("user_id", PreferenceManager.getInstance(context).getSharedString(Account.USER_ID, "")));
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://api-server.example/").append("request_v10.php?op=comment_replys");
-		return new RequestInfo(ResType.api, requestUrl.toString()).setExpires(-3).setUseCache(false).setParams(params);
+		return new RequestInfo(ResType.api, requestUrl.toString()).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false).setParams(params);
 	}
 
 	public static RequestInfo getPushRequest(int node_radar_id) {
@@ -369,7 +369,7 @@ public final class ApiRequest {
 		}
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://api-server.example/").append("request_v10.php?op=movement");
-		RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setParams(params).setExpires(-3).setUseCache(false);
+		RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setParams(params).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false);
 		return req;
 	}
 	
@@ -386,7 +386,7 @@ public final class ApiRequest {
 	private static RequestInfo getOpRequest(String op, List<NameValuePair> params) {
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://api-server.example/").append("request_v10.php?op=").append(op);
-		RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setExpires(-3).setUseCache(false);
+		RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false);
 		if (params != null) {
 			req.setParams(params);
 		}
@@ -474,7 +474,7 @@ public final class ApiRequest {
 	 */
 	public static RequestInfo getAskListByPackageRequest(List<String> packages, String nextRequestUrl, Context context) {
 		if (StringUtil.isNotEmpty(nextRequestUrl)) {
-			return new RequestInfo(ResType.api, nextRequestUrl).setExpires(-3).setUseCache(false);
+			return new RequestInfo(ResType.api, nextRequestUrl).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false);
 		}
 		List<NameValuePair> params = getUserParams(context);
 		params.add(new BasicNameValuePair("packages", packages == null ? "" : StringUtil.join(packages, ",")));
@@ -492,7 +492,7 @@ public final class ApiRequest {
 	 */
 	public static RequestInfo getAnswerListRequest(String answerUrl, String nextRequestUrl) {
 		String url = StringUtil.isNotEmpty(nextRequestUrl) ? nextRequestUrl : answerUrl;
-		return new RequestInfo(ResType.api, url).setExpires(-3).setUseCache(false)
+		return new RequestInfo(ResType.api, url).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false)
 				.setParams(getUserParams(MarketApplication.getInstance()));
 	}
 
@@ -500,7 +500,7 @@ public final class ApiRequest {
 	public static RequestInfo getAskCommentAddRequest(String addUrl, String text, Context context) {
 		List<NameValuePair> params = getUserParams(context);
 		params.add(new BasicNameValuePair("text", text));
-		return new RequestInfo(ResType.api, addUrl).setExpires(-3).setUseCache(false).setParams(params);
+		return new RequestInfo(ResType.api, addUrl).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false).setParams(params);
 	}
 
 	public static RequestInfo getAnswerUpAddRequest(Context context, String replyId) {
@@ -514,9 +514,9 @@ public final class ApiRequest {
 	 */
 	public static RequestInfo getmymsgListRequest(String url, String nextRequestUrl, Context context) {
 		if (StringUtil.isNotEmpty(nextRequestUrl)) {
-			return new RequestInfo(ResType.api, nextRequestUrl).setExpires(-3).setUseCache(false);
+			return new RequestInfo(ResType.api, nextRequestUrl).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false);
 		}
-		return new RequestInfo(ResType.api, url).setExpires(-3).setUseCache(false).setParams(getUserParams(context));
+		return new RequestInfo(ResType.api, url).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false).setParams(getUserParams(context));
 	}
 
 	/** Marks a message read; replyId may be null. */
@@ -552,7 +552,7 @@ public final class ApiRequest {
 
 	public static RequestInfo getAppRecommendRequest(String nextRequestUrl) {
 		if (StringUtil.isNotEmpty(nextRequestUrl)) {
-			return new RequestInfo(ResType.api, nextRequestUrl).setExpires(-3).setUseCache(false);
+			return new RequestInfo(ResType.api, nextRequestUrl).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false);
 		}
 		return getOpRequest("app_recommend", null);
 	}

@@ -11,6 +11,7 @@ import com.ralreria.android.cache.CacheManager;
 import com.ralreria.android.cache.OnCacheListener;
 import com.ralreria.android.cache.RequestInfo;
 import com.ralreria.android.cache.exception.CacheException;
+import com.ralreria.android.ui.util.UIConstants;
 
 public class PushBusiness extends BaseBusiness implements OnCacheListener {
 	public static final String ACTION_GET = PushBusiness.class.getSimpleName() + ".GET";
@@ -26,11 +27,11 @@ public class PushBusiness extends BaseBusiness implements OnCacheListener {
 	public void doGetPush() {
 		PreferenceManager preferenceManager = PreferenceManager.getInstance(MarketApplication.getInstance());
 		// 每20分钟拉取一次
-		long lastTime = preferenceManager.getSharedLong("push_last_time", -1L);
-		if (System.currentTimeMillis() > lastTime + 1200000L) {
+		long lastTime = preferenceManager.getSharedLong(UIConstants.PREF_PUSH_LAST_TIME, -1L);
+		if (System.currentTimeMillis() > lastTime + UIConstants.PUSH_INTERVAL_TIME) {
 			// The last push id seen is sent, -1 before any, so the server can reply with only
 			// newer pushes.
-			int lastPushId = preferenceManager.getSharedInt("push_last_id", -1);
+			int lastPushId = preferenceManager.getSharedInt(UIConstants.PREF_PUSH_LAST_ID, -1);
 			CacheManager.getInstance(MarketApplication.getInstance()).register(REQUEST_ID_GET, ApiRequest.getPushRequest(lastPushId), this);
 			if (getBusinessListener() != null) {
 				getBusinessListener().onStartLoad(ACTION_GET);
@@ -46,9 +47,9 @@ public class PushBusiness extends BaseBusiness implements OnCacheListener {
 			mPush = ApiResponse.getPush((String) result);
 			if (mPush != null) {
 				PreferenceManager preferenceManager = PreferenceManager.getInstance(MarketApplication.getInstance());
-				preferenceManager.putSharedIntAsyn("push_last_id", mPush.mId);
+				preferenceManager.putSharedIntAsyn(UIConstants.PREF_PUSH_LAST_ID, mPush.mId);
 				// 当前时间
-				preferenceManager.putSharedLongAsyn("push_last_time", System.currentTimeMillis());
+				preferenceManager.putSharedLongAsyn(UIConstants.PREF_PUSH_LAST_TIME, System.currentTimeMillis());
 				if (getBusinessListener() != null) {
 					getBusinessListener().onDataLoaded(ACTION_GET);
 				}
@@ -65,7 +66,7 @@ public class PushBusiness extends BaseBusiness implements OnCacheListener {
 			// minutes and no error is reported.
 			if (e.getErrorCode() == 1010) {
 				// 不用重新取，所以当前时间
-				PreferenceManager.getInstance(MarketApplication.getInstance()).putSharedLongAsyn("push_last_time", System.currentTimeMillis());
+				PreferenceManager.getInstance(MarketApplication.getInstance()).putSharedLongAsyn(UIConstants.PREF_PUSH_LAST_TIME, System.currentTimeMillis());
 			} else {
 				if (getBusinessListener() != null) {
 					getBusinessListener().onError(ACTION_GET, e.getErrorCode(), e.getMessage());

@@ -124,7 +124,7 @@ public class CacheFiles implements BaseColumns {
                 while (iterator.hasNext()) {
                     CacheInfo info = iterator.next();
                     // entries with expires == -2 are never removed as expired
-                    if (info.expires == -2) {
+                    if (info.expires == RequestInfo.EXPIRES_NO_LIMIT) {
                         continue;
                     }
                     // Example: updateTime 1,000, expires 3,600,000 keeps the entry until curtime
@@ -191,7 +191,7 @@ public class CacheFiles implements BaseColumns {
                         return null;
                     }
                     ContentValues values;
-                    if (expires == -2) {
+                    if (expires == RequestInfo.EXPIRES_NO_LIMIT) {
                         values = new ContentValues();
                         // Refreshing ACCESS_TIME feeds the MAX_CACHES trim, which keeps entries in
                         // access-time order.

@@ -175,7 +175,7 @@ public class CacheProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		// Inserts are accepted only on the collection URI (code 1), never on a single-row URI.
-		if (sUriMatcher.match(uri) != 1) {
+		if (sUriMatcher.match(uri) != CACHES) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		ContentValues temp = new ContentValues();

@@ -73,19 +73,18 @@ public class RequestInfo {
 	
 	public RequestInfo setExpires(final int expires) {
 		if (expires == EXPIRES_DEFAULT) {
-			// These defaults are in milliseconds: 1 hour is 3,600,000 and 72 hours is 259,200,000,
-			// both within the int range.
+			// These defaults are in milliseconds.
 			if (mType == ResType.api) {
 				// 默认 1 小时
-				mExpires = 1*60*60*1000;
+				mExpires = CacheConstants.DEF_FOR_API;
 			}
 			else if (mType == ResType.image)  {
 				// 默认 72 小时
-				mExpires = 72*60*60*1000;
+				mExpires = CacheConstants.DEF_FOR_IMG;
 			}
 			else {
 				// 默认 3 小时
-				mExpires = 3*60*60*1000;
+				mExpires = CacheConstants.DEF_FOR_RAW;
 			}
 		}
 		else if (expires == EXPIRES_NO_CACHE) {

@@ -323,11 +323,11 @@ public class LiquReceiver extends BroadcastReceiver {
 		} else {
 			if (info == null) {
 				installApkPackage(context, info, file);
-			} else if (info.getDownloadType() == 1) {
+			} else if (info.getDownloadType() == PackageInfos.TYPE_DOWNLOAD_DATA_PACKAGE) {
 				installDataPackage(context, info, file);
-			} else if (info.getDownloadType() == 2) {
+			} else if (info.getDownloadType() == PackageInfos.TYPE_DOWNLOAD_PATCH) {
 				installPatchPackage(context, info, file);
-			} else if (info.getDownloadType() == 3) {
+			} else if (info.getDownloadType() == PackageInfos.TYPE_DOWNLOAD_RING) {
 				info.setState(PackageState.INSTALL_WAIT);
 				info.commitChange(context.getContentResolver());
 			} else {
@@ -396,7 +396,7 @@ public class LiquReceiver extends BroadcastReceiver {
 			if (info != null) {
 				Map<String, String> args = new HashMap<String, String>();
 				args.put("sdk_version", DeviceUtil.getSDKVersion());
-				AnalysisUtil.analysis(info.getPackageName(), info.getDownloadUri(), 1000, args);
+				AnalysisUtil.analysis(info.getPackageName(), info.getDownloadUri(), AnalysisUtil.STATUS_APK_INVALID, args);
 			}
 			LQLog.logE(getClass().getName() + "Run Here file="+file);
 			handleInstallResult(context, INSTALL_ERROR_FILE_INVALID, info, file);
@@ -549,14 +549,14 @@ public class LiquReceiver extends BroadcastReceiver {
 						Map<String, String> args = new HashMap<String, String>();
 						args.put("target_file", targetFile.getAbsolutePath());
 						AnalysisUtil.analysis(mPackageInfos.getPackageName(),
-								mPackageInfos.getDownloadUri(), 1021, args);
+								mPackageInfos.getDownloadUri(), AnalysisUtil.STATUS_PATCH_MERGE_ERROR, args);
 					}
 				} else {
 					Map<String, String> args = new HashMap<String, String>();
 					args.put("down_patch_file_md5", md5);
 					args.put("patch_file_md5", mPatch.mMd5);
 					AnalysisUtil.analysis(mPackageInfos.getPackageName(),
-							mPackageInfos.getDownloadUri(),	1020, args);
+							mPackageInfos.getDownloadUri(), AnalysisUtil.STATUS_PATCH_MD5_NOT_MATCH, args);
 				}
 			} catch (Throwable e) {
 				Log.e("Throwable", e.toString() + "");

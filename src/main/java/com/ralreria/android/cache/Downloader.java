@@ -51,9 +51,9 @@ public class Downloader {
 		OKHttpClient httpclient = null;
 		// 200 marks success for cleanupDestination. Only a StopRequest replaces it, with its own
 		// status.
-		int statusCode = 200;
+		int statusCode = CacheConstants.STATUS_SUCCESS;
 		try {
-			httpclient = OKHttpClient.newInstance("Liqumarket(" + ApkUtil.getVersionName(this.mContext) + ")" + "Apache-HttpClient/Android" + DeviceUtil.getDeviceModel(),
+			httpclient = OKHttpClient.newInstance("Liqumarket(" + ApkUtil.getVersionName(this.mContext) + ")" + CacheConstants.DEFAULT_USER_AGENT + DeviceUtil.getDeviceModel(),
 					this.mContext);
 			HttpResponse response = null;
 			if (taskInfo.mResMethod == ResMethod.get) {
@@ -74,7 +74,7 @@ public class Downloader {
 			}
 			if (LQLog.isLoggableD())
 				LQLog.logD(
-						"LiquCache",
+						CacheConstants.TAG,
 						"receive the http response. url: " + url + ", params: ["
 								+ StringUtil.makeSafe(postData != null && ((postData instanceof List)) ? StringUtil.join((List) postData, ",") : null) + "]");
 			int httpStatus = response.getStatusLine().getStatusCode();
@@ -82,23 +82,23 @@ public class Downloader {
 				throw new StopRequest(httpStatus, "unexpected http status: " + httpStatus);
 			}
 			InputStream is = openResponseEntity(taskInfo, response);
-			byte[] data = new byte[2048];
+			byte[] data = new byte[CacheConstants.BUFFER_SIZE];
 			if(null == dstFile) {
 				// Use the internal cache directory when external storage is not mounted
-				int bucketId = !GlobalUtil.isExternalMediaMounted() ? 1 : 0;
+				int bucketId = !GlobalUtil.isExternalMediaMounted() ? CacheConstants.DESTINATION_CACHE : CacheConstants.DESTINATION_EXTERNAL;
 				 state.mFile = Helpers.generateSaveFile(this.mContext,state.mResType,url,bucketId);
 			} else {
 				state.mFile = dstFile;
 			}
 			transferData(state, data, is);
 		} catch (StopRequest localStopRequest) {
-			Log.w("LiquCache", "Aborting request for download " + url + ": " + localStopRequest.getMessage());
+			Log.w(CacheConstants.TAG, "Aborting request for download " + url + ": " + localStopRequest.getMessage());
 			statusCode = localStopRequest.mFinalStatus;
 		} catch (Throwable th) {
-			Log.w("LiquCache", "Exception for uri " + url + ": " + th);
+			Log.w(CacheConstants.TAG, "Exception for uri " + url + ": " + th);
 			// The file is deleted here for any other error, so the finally block sees mFile as
 			// null even though statusCode is still 200.
-			cleanupDestination(state, 491);
+			cleanupDestination(state, CacheConstants.STATUS_UNKNOWN_ERROR);
 		} finally {
 			if (httpclient != null) {
 				httpclient.close();
@@ -115,7 +115,7 @@ public class Downloader {
 			return OKHttpClient.getUngzippedContent(response.getEntity());
 		} catch (IOException ex) {
 			logNetworkState();
-			throw new StopRequest(491, "while getting entity: " + ex.toString(), ex);
+			throw new StopRequest(CacheConstants.STATUS_UNKNOWN_ERROR, "while getting entity: " + ex.toString(), ex);
 		}
 	}
 
@@ -136,13 +136,13 @@ public class Downloader {
 			return entityStream.read(data);
 		} catch (IOException ex) {
 			logNetworkState();
-			throw new StopRequest(491, "while reading response: " + ex.toString(), ex);
+			throw new StopRequest(CacheConstants.STATUS_UNKNOWN_ERROR, "while reading response: " + ex.toString(), ex);
 		}
 	}
 
 	private void cleanupDestination(State state, int finalStatus) {
 		closeDestination(state);
-		if ((state.mFile != null) && (finalStatus != 200)) {
+		if ((state.mFile != null) && (finalStatus != CacheConstants.STATUS_SUCCESS)) {
 			state.mFile.delete();
 			state.mFile = null;
 		}
@@ -155,12 +155,12 @@ public class Downloader {
 				state.mStream = null;
 			}
 		} catch (IOException ex) {
-			LQLog.logD("LiquCache", "exception when closing the file after download : " + ex);
+			LQLog.logD(CacheConstants.TAG, "exception when closing the file after download : " + ex);
 		}
 	}
 
 	private void logNetworkState() {
-		LQLog.logD("LiquCache", "Net " + (NetworkUtil.isNetworkAvailable(this.mContext) ? "Up" : "Down"));
+		LQLog.logD(CacheConstants.TAG, "Net " + (NetworkUtil.isNetworkAvailable(this.mContext) ? "Up" : "Down"));
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class Helpers {
 
 	private static File locateDestinationDirectory(Context context, int destination) throws GenerateSaveFileError {
 		File ret = null;
-		if (destination == 1) {
+		if (destination == CacheConstants.DESTINATION_CACHE) {
 			ret = getCacheDestination(context);
 		} else {
 			ret = getExternalDestination();
@@ -70,7 +70,7 @@ public class Helpers {
 		File ret = new File(CacheConstants.DEFAULT_DL_SUBDIR);
 
 		if ((!ret.exists()) && (!ret.mkdirs())) {
-			throw new GenerateSaveFileError(492, "unable to create cache downloads directory " + ret.getPath());
+			throw new GenerateSaveFileError(CacheConstants.STATUS_FILE_ERROR, "unable to create cache downloads directory " + ret.getPath());
 		}
 		return ret;
 	}
@@ -93,13 +93,13 @@ public class Helpers {
 					found = true;
 					break loop;
 				}
-				LQLog.logV("LiquCache", "file with sequence number " + sequence + " exists");
+				LQLog.logV(CacheConstants.TAG, "file with sequence number " + sequence + " exists");
 
 				sequence += RandomUtil.randomInt(count) + 1;
 			}
 		}
 		if (!found) {
-			throw new GenerateSaveFileError(492, "failed to generate an unused filename on internal download storage");
+			throw new GenerateSaveFileError(CacheConstants.STATUS_FILE_ERROR, "failed to generate an unused filename on internal download storage");
 		}
 		return name;
 	}

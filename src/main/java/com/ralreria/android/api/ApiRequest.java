@@ -78,11 +78,9 @@ public final class ApiRequest {
 			params.add(new BasicNameValuePair("ck", getCertKey(String.valueOf(t) + query)));
 			final StringBuilder requestUrl = new StringBuilder();
 			requestUrl.append("https://api-server.example/").append("request_v10.php?op=app_search");
-			RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setParams(params).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false);
-			return req;
+			return new RequestInfo(ResType.api, requestUrl.toString()).setParams(params).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false);
 		}else {
-			RequestInfo req = new RequestInfo(ResType.api, preRequestUrl);
-			return req;
+			return new RequestInfo(ResType.api, preRequestUrl);
 		}
 	}
 	
@@ -102,8 +100,7 @@ public final class ApiRequest {
 		params.add(new BasicNameValuePair("ck", getCertKey(String.valueOf(t) + data)));
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://api-server.example/").append("request_v10.php?op=increment_update");
-		RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setParams(params).setUseCache(false);
-		return req;
+		return new RequestInfo(ResType.api, requestUrl.toString()).setParams(params).setUseCache(false);
 	}
 
 	/**
@@ -118,8 +115,7 @@ public final class ApiRequest {
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://api-server.example/").append("request_v10.php?op=app_update");
 
-		RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setParams(params).setExpires(RequestInfo.EXPIRES_NO_CACHE);
-		return req;
+		return new RequestInfo(ResType.api, requestUrl.toString()).setParams(params).setExpires(RequestInfo.EXPIRES_NO_CACHE);
 	}
 
 	public static RequestInfo getCategoryRequest() {
@@ -139,8 +135,7 @@ public final class ApiRequest {
 		params.add(new BasicNameValuePair("ck", getCertKey(String.valueOf(t) + String.valueOf(index_id))));
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://api-server.example/").append("request_v10.php?op=app_info");
-		RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setParams(params);
-		return req;
+		return new RequestInfo(ResType.api, requestUrl.toString()).setParams(params);
 	}
 
 	public static RequestInfo getAppDetailRequest(Context context, String packageName) {
@@ -151,8 +146,7 @@ public final class ApiRequest {
 		params.add(new BasicNameValuePair("ck", getCertKey(String.valueOf(t) + packageName)));
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://api-server.example/").append("request_v10.php?op=app_info");
-		RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setParams(params);
-		return req;
+		return new RequestInfo(ResType.api, requestUrl.toString()).setParams(params);
 	}
 
 	public static RequestInfo getRelateArticle(String appId) {
@@ -165,8 +159,7 @@ public final class ApiRequest {
 		params.add(new BasicNameValuePair("ck", getCertKey("" + t + appId)));
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://api-server.example/").append("request_v10.php?op=get_relate_articles");
-		RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setParams(params);
-		return req;
+		return new RequestInfo(ResType.api, requestUrl.toString()).setParams(params);
 	}
 
 	public static RequestInfo getRelateApps(long appId) {
@@ -177,8 +170,7 @@ public final class ApiRequest {
 		params.add(new BasicNameValuePair("ck", getCertKey(String.valueOf(t) + String.valueOf(appId))));
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://api-server.example/").append("request_v10.php?op=get_relate_apps");
-		RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setParams(params);
-		return req;
+		return new RequestInfo(ResType.api, requestUrl.toString()).setParams(params);
 	}
 
 	/**
@@ -196,8 +188,7 @@ public final class ApiRequest {
 			params.add(new BasicNameValuePair("t", String.valueOf(t * 2)));
 			final StringBuilder requestUrl = new StringBuilder();
 			requestUrl.append("https://api-server.example/").append("request_v10.php?op=app_info");
-			RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setParams(params);
-			return req;
+			return new RequestInfo(ResType.api, requestUrl.toString()).setParams(params);
 		}
 	}
 	
@@ -209,8 +200,7 @@ public final class ApiRequest {
 		params.add(new BasicNameValuePair("ck", getCertKey(String.valueOf(t) + article_id)));
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://api-server.example/").append("request_v10.php?op=article_info");
-		RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setParams(params).setUseCache(false);
-		return req;
+		return new RequestInfo(ResType.api, requestUrl.toString()).setParams(params).setUseCache(false);
 	}
 
 	/**
@@ -256,8 +246,7 @@ public final class ApiRequest {
 				params.add(new BasicNameValuePair("ck", getCertKey(String.valueOf(t) + node_id + page)));
 			}
 
-			RequestInfo req = new RequestInfo(ResType.api, nextRequestUrl).setParams(params);
-			return req;
+			return new RequestInfo(ResType.api, nextRequestUrl).setParams(params);
 
 		} else {
 			// For a first page the query itself is the request URL and only nodeid is signed.
@@ -271,8 +260,7 @@ public final class ApiRequest {
 			params.add(new BasicNameValuePair("ck", getCertKey(String.valueOf(t) + node_id)));
 
 			// The query string is passed as the URL, so it must be a full request address.
-			RequestInfo req = new RequestInfo(ResType.api, query).setParams(params);
-			return req;
+			return new RequestInfo(ResType.api, query).setParams(params);
 		}
 	}
 
@@ -369,8 +357,7 @@ public final class ApiRequest {
 		}
 		final StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("https://api-server.example/").append("request_v10.php?op=movement");
-		RequestInfo req = new RequestInfo(ResType.api, requestUrl.toString()).setParams(params).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false);
-		return req;
+		return new RequestInfo(ResType.api, requestUrl.toString()).setParams(params).setExpires(RequestInfo.EXPIRES_NO_CACHE).setUseCache(false);
 	}
 	
 

@@ -378,11 +378,9 @@ public class PackageInfos implements BaseColumns {
 		int downloadType = cursor.getInt(cursor
 				.getColumnIndexOrThrow(COLUMN_DOWNLOAD_TYPE));
 
-		PackageInfos info = new PackageInfos(_id, packageName, appName,
+		return new PackageInfos(_id, packageName, appName,
 				versionCode, downloadUri, state, downloadStartTime,
 				downloadPendingTimes, downloadTime, downloadType);
-
-		return info;
 	}
 
 	/**

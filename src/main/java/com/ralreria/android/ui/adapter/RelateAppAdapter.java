@@ -31,8 +31,7 @@ public class RelateAppAdapter extends RecyclerView.Adapter<RelateAppAdapter.Rela
     public RelateAppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with a null parent drops the root layout params from the item layout.
         View view = LayoutInflater.from(context).inflate(R.layout.item_relate_app, null);
-        RelateAppViewHolder holder = new RelateAppViewHolder(view);
-        return holder;
+        return new RelateAppViewHolder(view);
     }
 
     @Override

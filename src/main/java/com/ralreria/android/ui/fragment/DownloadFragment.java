@@ -220,8 +220,7 @@ public class DownloadFragment extends BaseDownloadFragment {
 	public Uri getUriByPackageName(String packageName) {
 		for (int i = 0; i < mDownloadedAppList.size(); i++) {
 			if (mDownloadedAppList.get(i).mPackageName.equals(packageName)) {
-				Uri uri = ContentUris.withAppendedId(Downloads.CONTENT_URI, mDownloadedAppList.get(i).mId);
-				return uri;
+				return ContentUris.withAppendedId(Downloads.CONTENT_URI, mDownloadedAppList.get(i).mId);
 			}
 		}
 		return null;

@@ -189,8 +189,7 @@ public class MyManagerFragment extends BaseFragment implements View.OnClickListe
                 if (!storeDir.exists()) {
                     storeDir.mkdir();
                 }
-                long appSize = FileUtil.getFolderSize(storeDir);
-                return appSize;
+                return FileUtil.getFolderSize(storeDir);
             }
 
             @Override

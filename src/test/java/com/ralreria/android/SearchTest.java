@@ -122,7 +122,7 @@ public class SearchTest {
         SearchHotFragment hot3 = fragment(third, SearchHotFragment.class);
         assertTrue(Waits.until(() -> hot3.getAdapter().getCount() > 0, 5000));
         assertEquals(10, hot3.getAdapter().getCount());
-        assertEquals(10, db.getSearchHistoryList(0).size());
+        assertEquals(DatabaseHelper.MAX_SEARCH_HISTORYS, db.getSearchHistoryList(0).size());
     }
 
     /** A keyword the server has nothing for shows the empty view. */

@@ -24,7 +24,7 @@ public class FlatGallery extends HorizontalScrollView {
     private int mPostion;
     private Context mContext;
     private boolean mDataChanged = false;
-    private boolean flag=false;
+    private boolean mChildTouched=false;
     
     private LinearLayout mLayout;
     private int mMeasuredWidth;
@@ -278,10 +278,10 @@ public class FlatGallery extends HorizontalScrollView {
 						             int action = event.getAction();
 						             switch(action){
 						             case MotionEvent.ACTION_DOWN:
-						            	 flag=true;
+						            	 mChildTouched=true;
 						            	 break;
 						             case MotionEvent.ACTION_CANCEL:
-						            	 flag=true;
+						            	 mChildTouched=true;
 						            	 break;
 						             }
 						             // Returning false leaves the event to the child's click
@@ -307,8 +307,8 @@ public class FlatGallery extends HorizontalScrollView {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         // Reports a click for the last touched child only after a down or cancel
-                        // on a child has set flag.
-                        if(event.getAction()==MotionEvent.ACTION_UP && flag){
+                        // on a child has set mChildTouched.
+                        if(event.getAction()==MotionEvent.ACTION_UP && mChildTouched){
                         	Integer position = mPostion;
                         	if(position!=null
 	                            	&&position instanceof Integer 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
  */
 public class WallpaperView extends HorizontalScrollView {
 
-    private ImageView mLayout;
+    private ImageView mImageView;
 
     private int mImageWidth, mImageHeight;
     private int mScreenWidth, mScreenHeight;
@@ -53,19 +53,19 @@ public class WallpaperView extends HorizontalScrollView {
         FrameLayout.LayoutParams LP_WW = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         LP_WW.gravity = Gravity.CENTER;
-        mLayout = new ImageView(mContext);
-        mLayout.setScaleType(ImageView.ScaleType.FIT_XY);
-        mLayout.setLayoutParams(LP_WW);
+        mImageView = new ImageView(mContext);
+        mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        mImageView.setLayoutParams(LP_WW);
         Rect rect = DeviceUtil.getScreenRect(mContext);
         // The screen rect's right and bottom are taken as width and height, which assumes the rect
         // starts at 0,0.
         mScreenWidth = rect.right;
         mScreenHeight = rect.bottom;
-        addView(mLayout);
+        addView(mImageView);
     }
 
     public void setWallpaperDrawable(Drawable d) {
-        mLayout.setBackgroundDrawable(d);
+        mImageView.setBackgroundDrawable(d);
 
        int w =  d.getIntrinsicWidth();
        int h = d.getIntrinsicHeight();
@@ -75,13 +75,13 @@ public class WallpaperView extends HorizontalScrollView {
        mImageWidth=(int) (w*wScale);
        mImageHeight=(int) (h*wScale);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(mImageWidth, mImageHeight);
-        mLayout.setLayoutParams(layoutParams);
-        mLayout.setMinimumWidth(mImageWidth);
+        mImageView.setLayoutParams(layoutParams);
+        mImageView.setMinimumWidth(mImageWidth);
 
-        mLayout.setScaleType(ImageView.ScaleType.FIT_XY);
+        mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
         // Removes the view as the drawable's callback, so later invalidations from the drawable no
-        // longer redraw mLayout.
+        // longer redraw mImageView.
         d.setCallback(null);
         requestLayout();
     }
@@ -124,7 +124,7 @@ public class WallpaperView extends HorizontalScrollView {
                 mLastMotionX = ev.getX();
                 // When the image is no wider than the view, both edges count as reached. The touch
                 // is consumed, so any long swipe switches wallpaper.
-                if (mLayout.getMeasuredWidth() <= getMeasuredWidth()) {
+                if (mImageView.getMeasuredWidth() <= getMeasuredWidth()) {
                     mReachLeft = true;
                     mReachRight = true;
                     return true;
@@ -133,7 +133,7 @@ public class WallpaperView extends HorizontalScrollView {
                 if (getScrollX() <= 2) {
                     mReachLeft = true;
                     mReachRight = false;
-                } else if (getScrollX() + getMeasuredWidth() >= mLayout.getMeasuredWidth() - 2) {
+                } else if (getScrollX() + getMeasuredWidth() >= mImageView.getMeasuredWidth() - 2) {
                     mReachLeft = false;
                     mReachRight = true;
                 } else {
@@ -155,7 +155,7 @@ public class WallpaperView extends HorizontalScrollView {
                         mReachLeft = false;
                         mReachRight = false;
                     } else {
-                        if (getScrollX() + getMeasuredWidth() >= mLayout.getMeasuredWidth() - 2) {
+                        if (getScrollX() + getMeasuredWidth() >= mImageView.getMeasuredWidth() - 2) {
                             mReachLeft = false;
                             mReachRight = true;
                         }

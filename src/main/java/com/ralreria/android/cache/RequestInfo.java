@@ -7,8 +7,8 @@ import org.apache.http.util.LangUtils;
 
 public class RequestInfo {
 	/**
-	 * The three negative values are markers that setExpires turns into a lifetime in milliseconds.
-	 * Any other value is stored as it is.
+	 * Markers for setExpires: -1 and -3 are turned into a lifetime in milliseconds; -2 is stored as
+	 * it is, and CacheFiles treats it as never expiring. Any other value is stored as it is.
 	 */
 	public static final int EXPIRES_DEFAULT		= -1;
 	public static final int EXPIRES_NO_LIMIT	= -2;

@@ -2,11 +2,13 @@ package com.ralreria.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.liqu.market.model.App;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,6 +144,21 @@ public class DetailTest {
         AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertTrue(Waits.until(detail::isFinishing, 15000));
         assertEquals(detail.getString(R.string.toast_app_not_exists), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A link hands its id on to a new detail screen and closes; a link without an id only closes. */
+    @Test
+    public void linkOpensOneDetail() {
+        for (Class<? extends Activity> type : java.util.Arrays.asList(AppDetailActivity.class, AppDetailActivity2.class, AppDetailActivity3.class)) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=1006&name=x"));
+            Activity linked = Robolectric.buildActivity(type, link.setClass(RuntimeEnvironment.getApplication(), type)).create().get();
+            assertTrue(type.getSimpleName(), linked.isFinishing());
+            assertEquals(1006L, shadowOf(linked).getNextStartedActivity().getLongExtra("extra_id", 0));
+            Intent bare = new Intent(Intent.ACTION_VIEW).setClass(RuntimeEnvironment.getApplication(), type);
+            Activity closed = Robolectric.buildActivity(type, bare).create().get();
+            assertTrue(type.getSimpleName(), closed.isFinishing());
+            assertNull(shadowOf(closed).getNextStartedActivity());
+        }
     }
 
     /** The comments tab lists the server's comments; a comment posted from its bottom bar is listed after reload

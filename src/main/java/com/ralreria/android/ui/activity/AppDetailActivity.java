@@ -104,15 +104,19 @@ public class AppDetailActivity extends BaseSingleActivity {
         super.onCreate(savedInstanceState);
 
         Intent intent =  getIntent();
-        // A view intent from a link is passed on as a new launch by id; a missing or non-numeric
-        // id makes parseLong throw, and a missing data URI throws before that.
+        // A view intent from a link is passed on as a new launch by id and this instance closes;
+        // a link without a numeric id only closes it.
         if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
             Uri uri = intent.getData();
-            String id = uri.getQueryParameter("id");
-            String name = uri.getQueryParameter("name");
-            // This instance still goes on to set up its views, so the link opens two detail
-            // screens.
-            launch(this, Long.parseLong(id), name, VIEW_TYPE_APP);
+            String id = uri == null ? null : uri.getQueryParameter("id");
+            String name = uri == null ? null : uri.getQueryParameter("name");
+            try {
+                launch(this, Long.parseLong(id), name, VIEW_TYPE_APP);
+            } catch (NumberFormatException e) {
+                // no app to open
+            }
+            finish();
+            return;
         }
 
         setupViews();

@@ -98,13 +98,19 @@ public class AppDetailActivity2 extends BaseSingleActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         // When opened by a VIEW deep link, the query's id and name are forwarded to a new launch
-        // of this same activity. A missing or non-numeric id makes parseLong throw. This instance
-        // still goes on to set up its views.
+        // of this same activity and this instance closes; a link without a numeric id only
+        // closes it.
         if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
             Uri uri = intent.getData();
-            String id = uri.getQueryParameter("id");
-            String name = uri.getQueryParameter("name");
-            launch(this, Long.parseLong(id), name, VIEW_TYPE_APP);
+            String id = uri == null ? null : uri.getQueryParameter("id");
+            String name = uri == null ? null : uri.getQueryParameter("name");
+            try {
+                launch(this, Long.parseLong(id), name, VIEW_TYPE_APP);
+            } catch (NumberFormatException e) {
+                // no app to open
+            }
+            finish();
+            return;
         }
 
         this.setupViews();

@@ -101,14 +101,19 @@ public class AppDetailActivity3 extends BaseSingleActivity {
         super.onCreate(savedInstanceState);
 
         Intent intent =  getIntent();
-        // A link intent is relaunched by id; a missing data URI or a missing or non-numeric id
-        // throws.
+        // A link intent is relaunched by id and this screen closes; a link without a numeric id
+        // only closes it.
         if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
             Uri uri = intent.getData();
-            String id = uri.getQueryParameter("id");
-            String name = uri.getQueryParameter("name");
-            // Setup still runs below, so a link opens two screens.
-            launch(this, Long.parseLong(id), name, VIEW_TYPE_APP);
+            String id = uri == null ? null : uri.getQueryParameter("id");
+            String name = uri == null ? null : uri.getQueryParameter("name");
+            try {
+                launch(this, Long.parseLong(id), name, VIEW_TYPE_APP);
+            } catch (NumberFormatException e) {
+                // no app to open
+            }
+            finish();
+            return;
         }
 
         setupViews();

@@ -106,6 +106,12 @@ public class MarketApplication extends Application {
 		mDownloadingCountBusiness.register(listener);
 	}
 
+	public void unregisterDownloadingCountChangeListener(DownloadCountBusiness.OnDownloadCountChangeListener listener) {
+		if (mDownloadingCountBusiness != null) {
+			mDownloadingCountBusiness.unregister(listener);
+		}
+	}
+
 	public void registerDownloadCountChangeListener(DownloadCountBusiness.OnDownloadCountChangeListener listener) {
 		if (mDownloadCountBusiness == null) {
 			mDownloadCountBusiness = new DownloadCountBusiness(this);

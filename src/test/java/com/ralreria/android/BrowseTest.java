@@ -14,6 +14,7 @@ import android.liqu.market.model.AppTag;
 import android.liqucn.market.model.ChannelItem;
 import android.liqucn.market.view.FlowLayout;
 import android.liqucn.util.PreferenceManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ralreria.android.database.SQLHelper;
+import com.ralreria.android.provider.PackageInfos;
 import com.ralreria.android.ui.activity.AppListActivity;
 import com.ralreria.android.ui.activity.BaseActivity;
 import com.ralreria.android.ui.activity.CategoryActivity;
@@ -43,8 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 /** Channel tabs, essentials, categories, tag lists, orphan lists; the other main tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +134,32 @@ public class BrowseTest {
         tabs.getChildAt(1).performClick(); // 游戏
         assertEquals(1, ((ViewPager) cats.findViewById(R.id.category_view_pager)).getCurrentItem());
         assertTrue(shows(cats, "休闲益智", 20000));
+    }
+
+    /** A closed list is let go: the download count no longer reaches it, nor its rows' download progress. */
+    @Test
+    public void closedListLetGo() {
+        MainActivity main = main();
+        ((ViewGroup) main.findViewById(R.id.mRadioGroup_content)).getChildAt(0).performClick();
+        Intent toList = shadowOf(main).getNextStartedActivity();
+        ActivityController<AppListActivity> closed = Robolectric.buildActivity(AppListActivity.class, toList).setup();
+        View closedBar = closed.get().findViewById(R.id.progress_bar);
+        assertEquals(View.INVISIBLE, closedBar.getVisibility());
+        closed.pause().stop().destroy();
+        ActivityController<AppListActivity> list = Robolectric.buildActivity(AppListActivity.class, toList).setup();
+        ListView lv = shownList(list.get(), R.id.list);
+        lv.getChildAt(0).findViewById(R.id.download_button).performClick();
+        View bar = list.get().findViewById(R.id.progress_bar);
+        assertTrue(Waits.until(() -> bar.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.INVISIBLE, closedBar.getVisibility());
+        Uri download = PackageInfos.getPackageInfo(list.get().getContentResolver(),
+                ((App) lv.getAdapter().getItem(0)).mPackageName).getDownloadUri();
+        ShadowContentResolver resolver = shadowOf(list.get().getContentResolver());
+        Supplier<Boolean> rowWatches = () -> resolver.getContentObservers(download).stream()
+                .anyMatch(o -> o.getClass().getSimpleName().equals("DownloadProgressObserver"));
+        assertTrue(Waits.until(rowWatches::get, 5000));
+        list.pause().stop().destroy();
+        assertFalse(rowWatches.get());
     }
 
     /** A tag on an app row opens the tag's list, whose first page offers more tags that open their lists too. */

@@ -131,8 +131,30 @@ public class GridDownloadButtonBusiness{
 		
 		if(mDownloadButton != null){
 			mDownloadButton.setOnClickListener(mOnDownloadClickListener);
+			mDownloadButton.addOnAttachStateChangeListener(mOnAttachStateChangeListener);
 		}
 	}
+
+	/**
+	 * The content resolver holds the observer, and through it this object and the screen, so it is
+	 * let go while the button is off the window (its screen closed) and taken up again when the
+	 * button comes back.
+	 */
+	private final View.OnAttachStateChangeListener mOnAttachStateChangeListener = new View.OnAttachStateChangeListener() {
+		@Override
+		public void onViewAttachedToWindow(View v) {
+			if (mDownloadObserver != null) {
+				mDownloadObserver.register();
+			}
+		}
+
+		@Override
+		public void onViewDetachedFromWindow(View v) {
+			if (mDownloadObserver != null) {
+				mDownloadObserver.unregister();
+			}
+		}
+	};
 	
 	/**
 	 * Binds one list item to the button. Because a recycled view can now show a different item,

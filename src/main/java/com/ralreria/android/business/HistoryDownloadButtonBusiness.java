@@ -107,8 +107,30 @@ public class HistoryDownloadButtonBusiness {
         this.mDownloadButton = downloadButton;
         if (downloadButton != null) {
             downloadButton.setOnClickListener(mOnDownloadClickListener);
+            downloadButton.addOnAttachStateChangeListener(mOnAttachStateChangeListener);
         }
     }
+
+    /**
+     * The content resolver holds the observer, and through it this object and the screen, so it is
+     * let go while the button is off the window (its screen closed) and taken up again when the
+     * button comes back.
+     */
+    private final View.OnAttachStateChangeListener mOnAttachStateChangeListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (mDownloadObserver != null) {
+                mDownloadObserver.register();
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            if (mDownloadObserver != null) {
+                mDownloadObserver.unregister();
+            }
+        }
+    };
 
     /**
      * The old observer is dropped before the views are rebuilt, because a recycled row may now

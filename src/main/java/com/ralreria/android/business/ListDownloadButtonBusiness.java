@@ -103,8 +103,30 @@ public class ListDownloadButtonBusiness {
 		this.mDownloadButton = button;
 		if (mDownloadButton != null) {
 			mDownloadButton.setOnClickListener(mOnDownloadClickListener);
+			mDownloadButton.addOnAttachStateChangeListener(mOnAttachStateChangeListener);
 		}
 	}
+
+	/**
+	 * The content resolver holds the observer, and through it this object and the screen, so it is
+	 * let go while the button is off the window (its screen closed) and taken up again when the
+	 * button comes back.
+	 */
+	private final View.OnAttachStateChangeListener mOnAttachStateChangeListener = new View.OnAttachStateChangeListener() {
+		@Override
+		public void onViewAttachedToWindow(View v) {
+			if (mDownloadObserver != null) {
+				mDownloadObserver.register();
+			}
+		}
+
+		@Override
+		public void onViewDetachedFromWindow(View v) {
+			if (mDownloadObserver != null) {
+				mDownloadObserver.unregister();
+			}
+		}
+	};
 
 	public void setData(BaseAdapter<IItem> adapter, PackageInfos packageInfos, IItem item, int myVersionCode) {
 		mItem = item;

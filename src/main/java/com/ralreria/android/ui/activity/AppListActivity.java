@@ -72,6 +72,12 @@ public class AppListActivity extends BaseSinglePaneActivity implements DownloadC
     }
 
     @Override
+    protected void onDestroy() {
+        ((MarketApplication) getApplication()).unregisterDownloadingCountChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected Fragment onCreatePane() {
         // The type defaults to 0 when absent, giving the plain app list.
         int appListType = getIntent().getIntExtra("extra_applist_type", 0);

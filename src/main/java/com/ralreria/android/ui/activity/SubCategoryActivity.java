@@ -61,6 +61,12 @@ public class SubCategoryActivity extends BaseSinglePaneActivity implements Downl
     }
 
     @Override
+    protected void onDestroy() {
+        ((MarketApplication) getApplication()).unregisterDownloadingCountChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected Fragment onCreatePane() {
         SubCategoryFragment subCategoryFragment = new SubCategoryFragment();
         subCategoryFragment.setArguments(intentToFragmentArguments(getIntent()));

@@ -199,6 +199,7 @@ public class ZhuanTiDetailActivity extends BaseActivity implements View.OnClickL
 
 		super.onDestroy();
 		unregisterIntentReceivers();
+		((MarketApplication) getApplication()).unregisterDownloadingCountChangeListener(this);
 	}
 
 	private void registerIntentReceivers() {

@@ -157,6 +157,7 @@ public class AppDetailMainFragment extends BaseFragment implements
         if (mDownloadHelper != null) {
             mDownloadHelper.unregisterDownloadObserver();
         }
+        MarketApplication.getInstance().unregisterDownloadingCountChangeListener(this);
     }
 
     @Override

@@ -317,6 +317,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         unregisterIntentReceivers();
+        MarketApplication.getInstance().unregisterDownloadingCountChangeListener(this);
     }
 
     private BroadcastReceiver mBaseAppListReceiver = new BroadcastReceiver() {
@@ -684,7 +685,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     }
                     break;
                 default:
-                    onCacheSuccess(requestType, requestInfo, obj);
+                    HomePageFragment.this.onCacheSuccess(requestType, requestInfo, obj);
                     break;
             }
         }

@@ -402,6 +402,12 @@ public class MyManagerFragment extends BaseFragment implements View.OnClickListe
         MobclickAgent.onPageEnd(getClass().getSimpleName());
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MarketApplication.getInstance().unregisterDownloadCountChangeListener(this);
+    }
+
     public void setThemeChangeListener(ThemeChange themeChangeListener) {
         this.themeChange = themeChangeListener;
     }

@@ -15,6 +15,7 @@ import android.liqucn.market.model.ChannelItem;
 import android.liqucn.market.view.FlowLayout;
 import android.liqucn.util.PreferenceManager;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -205,6 +206,14 @@ public class BrowseTest {
         CategoryActivity cat = Robolectric.buildActivity(CategoryActivity.class, toCat).setup().get();
         GridView user = cat.findViewById(R.id.userGridView);
         assertTrue(Waits.until(() -> user.getChildCount() == user.getAdapter().getCount(), 5000));
+        // the 添加栏目 cell dragged onto a channel moves nothing
+        List<String> order = Waits.texts(user);
+        int add = user.getAdapter().getCount() - 1;
+        user.getOnItemLongClickListener().onItemLongClick(user, user.getChildAt(add), add, add);
+        View target = user.getChildAt(3);
+        user.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, target.getLeft() + target.getWidth() / 2f,
+                target.getTop() + target.getHeight() / 2f, 0));
+        assertEquals(order, Waits.texts(user));
         clickItem(user, user.getAdapter().getCount() - 1); // 添加栏目
         Intent toOther = shadowOf(cat).getNextStartedActivityForResult().intent;
         OtherCategoryActivity other = Robolectric.buildActivity(OtherCategoryActivity.class, toOther).setup().get();

@@ -129,11 +129,11 @@ public class DragAdapter extends BaseAdapter {
      * 数据拖动时交换位置
      */
     public void exchange(int dragPostion, int dropPostion) {
-        ChannelItem dragItem = getItem(dragPostion);
         Log.d(DragAdapter.TAG, "startPostion=" + dragPostion + ";endPosition=" + dropPostion);
         // Indices 0 to 2 and the trailing "add" cell are never moved, and neither is anything
         // dropped onto them. Both positions must lie in 3 to size-1.
         if (dragPostion > 2 && dropPostion > 2 && dropPostion < getCount() - 1 && dragPostion < getCount() - 1) {
+            ChannelItem dragItem = getItem(dragPostion);
             if (dragPostion < dropPostion) {
                 // When moving down, the item is inserted one past the target so that removing the
                 // original shifts it into place. For example, dragging 3 to 5 inserts at 6, then

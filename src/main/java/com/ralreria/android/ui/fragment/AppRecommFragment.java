@@ -280,9 +280,8 @@ public class AppRecommFragment extends BaseListFragment {
 					changeLoadingViewState(true);
 				}
 			} else {
-				// Other request ids call this same method with the same arguments, which recurses
-				// without end.
-				onCacheSuccess(requestId, requestInfo, response);
+				// Other request ids go to the fragment's own handler.
+				AppRecommFragment.this.onCacheSuccess(requestId, requestInfo, response);
 			}
 		}
 
@@ -297,8 +296,7 @@ public class AppRecommFragment extends BaseListFragment {
 					getEmptyView();
 				}
 			} else {
-				// The same self-call as in onCacheSuccess applies here.
-				onCacheFailed(requestId, requestInfo, exception);
+				AppRecommFragment.this.onCacheFailed(requestId, requestInfo, exception);
 			}
 		}
 	};

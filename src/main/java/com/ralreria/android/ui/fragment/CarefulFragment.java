@@ -116,9 +116,8 @@ public class CarefulFragment extends BaseFragment {
 						}
 					}
 				} else {
-					// This calls the same listener again with the same arguments, so any id other
-					// than 256 recurses until the stack overflows.
-					onCacheSuccess(id, info, data);
+					// Other ids go to the fragment's own handler.
+					CarefulFragment.this.onCacheSuccess(id, info, data);
 				}
 			}
 
@@ -132,9 +131,7 @@ public class CarefulFragment extends BaseFragment {
 					}
 
 				} else {
-					// Same self-call as in onCacheSuccess: an id other than 256 recurses without
-					// end.
-					onCacheFailed(id, info, e);
+					CarefulFragment.this.onCacheFailed(id, info, e);
 				}
 			}
 		};

@@ -216,9 +216,8 @@ import java.util.List;
                     }
                     break;
                 default:
-                    // Any other request id calls this same method again with the same arguments,
-                    // so it never returns; only id 256 may be registered with this listener.
-                    onCacheSuccess(requestId, requestInfo, result);
+                    // Other request ids go to the fragment's own handler.
+                    NecessaryFragment.this.onCacheSuccess(requestId, requestInfo, result);
                     break;
             }
         }
@@ -235,9 +234,7 @@ import java.util.List;
                     }
                     break;
                 default:
-                    // Same as in onCacheSuccess: an id other than 256 calls this method again
-                    // without end.
-                    onCacheFailed(requestId, requestInfo, excepton);
+                    NecessaryFragment.this.onCacheFailed(requestId, requestInfo, excepton);
                     break;
             }
         }

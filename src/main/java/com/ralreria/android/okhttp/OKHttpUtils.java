@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.CertificatePinner;
+import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -94,22 +95,23 @@ public class OKHttpUtils {
     public void donwloadFile(final String destFileDir, RequestPacket requestPacket,final String destFileName, final DonwloadResponseListener responseListener) {
         // The URL is built again for the log line. Both calls give the same string only if the
         // arguments are unchanged in between.
-        Request request = new Request.Builder().url(appendUrl(requestPacket)).build();
+        Request request = new Request.Builder().url(appendUrl(requestPacket))
+                .headers(Headers.of(requestPacket.headers)).build();
         Log.d("下载文件的路径",appendUrl(requestPacket));
         //请求要下载的文件
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                responseListener.onfailure();
             }
 
-            // Any status other than 200 returns without calling the listener, so the caller gets
-            // no failure callback.
+            // Any status other than 200 is reported to the listener as a failure.
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if(response.code()!=200){
                 //请求失败则返回
                     response.close();
+                    responseListener.onfailure();
                     return;
                 }
                 InputStream is = null;
@@ -130,14 +132,21 @@ public class OKHttpUtils {
                 }
 
                 fos = new FileOutputStream(file);  //创建一个流，参数是file创建的
-                while ((len = is.read(buf)) != -1) {
-                    //开始读取字节buf，然后写入到fos
-                    fos.write(buf, 0, len);
+                try {
+                    while ((len = is.read(buf)) != -1) {
+                        //开始读取字节buf，然后写入到fos
+                        fos.write(buf, 0, len);
+                    }
+                } catch (IOException e) {
+                    // A network error or timeout while reading fails the download.
+                    fos.close();
+                    is.close();
+                    responseListener.onfailure();
+                    return;
                 }
 
                 // The listener is called before flush and close, so the file may not be complete
-                // on disk at that moment. An IOException thrown while reading leaves both streams
-                // open.
+                // on disk at that moment.
                 responseListener.onSuccess(file);
                 fos.flush();
                 //关闭流

@@ -1,9 +1,11 @@
 package com.ralreria.android.util;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.liqucn.util.FileUtil;
 import android.liqucn.util.LQLog;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -90,9 +92,23 @@ public final class RingtoneUtil {
 		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, true);
 		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
 		Uri uri = MediaStore.Audio.Media.getContentUriForPath(tone);
-		// insert may return null, for example when a row for this path already exists. The null is
-		// then passed on as the new default.
+		// insert returns null when a row for this path already exists; that row becomes the new
+		// default, and with no row at all nothing is set.
 		Uri newUri = context.getContentResolver().insert(uri, values);
+		if (newUri == null) {
+			Cursor cursor = context.getContentResolver().query(uri,
+					new String[] { MediaStore.MediaColumns._ID },
+					MediaStore.MediaColumns.DATA + "=?", new String[] { tone }, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					newUri = ContentUris.withAppendedId(uri, cursor.getLong(0));
+				}
+				cursor.close();
+			}
+			if (newUri == null) {
+				return false;
+			}
+		}
 		try {
 			if (ringtoneOrNotification == TYPE_RINGTONE) {
 				RingtoneManager.setActualDefaultRingtoneUri(context,

@@ -82,8 +82,8 @@ public class Utils {
 	} 
 
 	/**
-	 * Checks run in order: system flag first, then updated-system flag, then installer; any lookup
-	 * failure yields Unknown.
+	 * Checks run in order: updated-system flag first (an updated system app carries the system flag
+	 * too), then system flag, then installer; any lookup failure yields Unknown.
 	 */
 	public static String getSource(Context context, String appPackageName) {
 		String source = Utils.SOURCE_UNKNOWN;
@@ -91,10 +91,10 @@ public class Utils {
 
 		try {
 			ApplicationInfo info = mPm.getApplicationInfo(appPackageName, 0);
-			if (isPreloaded(info)) {
-				source = Utils.SOURCE_PRELOADED;
-			} else if (isPreloadedUpdate(info)) {
+			if (isPreloadedUpdate(info)) {
 				source = Utils.SOURCE_PRELOADED_UPDATE;
+			} else if (isPreloaded(info)) {
+				source = Utils.SOURCE_PRELOADED;
 			} else {
 				if (isGooglePlay(context, appPackageName)) {
 					source = Utils.SOURCE_GOOGLE_PLAYSTORE;

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -53,6 +54,7 @@ import java.net.URL;
 
 /** Articles, questions and answers, my messages. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AccountTest.NumericHostsOnly.class)
 public class ArticleTest {
 
     /**

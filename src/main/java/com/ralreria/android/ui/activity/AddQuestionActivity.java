@@ -111,7 +111,7 @@ public class AddQuestionActivity extends BaseActivity implements
 	};
 	public static final int REQUEST_ID_ADD_COMMENT = 5;
 	private OSS oss;
-	private static final String endpoint = "http://oss-cn-beijing.aliyuncs.com"; // 节点名称，比如http://oss-cn-hangzhou.aliyuncs.com
+	private static final String endpoint = "https://oss-cn-beijing.aliyuncs.com"; // 节点名称，比如http://oss-cn-hangzhou.aliyuncs.com
 	private static String accessKeyId; // 账号
 	private static String accessKeySecret; // 密码
 	private static final String Bucket = "ralreria-lunbo"; // 待上传的空间Bucket，如xxxx-xxxx-xxxx
